@@ -1,0 +1,181 @@
+package app.billing;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.Optional;
+import java.util.Timer;
+
+import app.protocol.BusEvent;
+import app.protocol.BusMessage;
+import core.ConnectionState;
+import core.FrameQueueCountTask;
+import app.protocol.FrameQueueCounter;
+import app.protocol.KeepAliveMonitor;
+import app.protocol.KeepAliveTask;
+import app.protocol.ProtocolType;
+import events.EventBus;
+import logging.Logger;
+import session.AppState;
+import socket.FrameBuffers;
+import socket.SocketManager;
+import app.net.SocketThread;
+import stream.StreamHub;
+
+/**
+ * 소켓 연결/종료 감지시 브로드 캐스트 이벤트 받는 리시버
+ * ***/
+public final class CoreStateReceiver extends BroadcastReceiver {
+	/**
+	 * Handles socket connect and disconnect broadcasts by updating AppState, starting or stopping
+	 * timers and restarting the dropped transport.
+	 */
+	@Override
+	public void onReceive(Context context , Intent intent ){
+		String action = intent.getAction();
+		// A broadcast with no action is ignored before any extras are read.
+		if (action == null){
+			Logger.warn("null Action. ignore it");
+			return;
+		}
+
+		// The optional IOException extra is logged for any action and is also forwarded on the bus
+		// when both transports are down.
+		final IOException e = (IOException) Optional.ofNullable(intent.getExtras())
+				.map(bundle -> bundle.get("IOException"))
+				.orElse(null);
+		if (e != null) {
+			Throwable t = e.getCause();
+			Logger.error("[ %s ] %s", e.getMessage(), (t != null) ? t.getMessage() : "N/A");
+		}
+
+		if(0 == action.compareTo("com.jalvalio.bypd.CORE_STATE")) {
+			// Missing extras fall back to ProtocolType.ALL, ConnectionState.NONE and
+			// DisconnectReason.NONE.
+			ProtocolType type = (ProtocolType) Optional.ofNullable(intent.getExtras())
+					.map(bundle -> bundle.get("CONNECT_TYPE"))
+					.orElse(ProtocolType.ALL);
+			ConnectionState state = (ConnectionState) Optional.ofNullable(intent.getExtras())
+					.map(bundle -> bundle.get("STATE"))
+					.orElse(ConnectionState.NONE);
+			state.disconnectReason = (ConnectionState.DisconnectReason)
+					Optional.ofNullable(intent.getExtras())
+							.map(bundle -> bundle.get("SUB_STATE"))
+							.orElse(ConnectionState.DisconnectReason.NONE);
+
+			// USB updates only usbState and WIFI only wifiState; any other type, such as ALL,
+			// updates both.
+			if (type == ProtocolType.USB_PROTOCOL)
+				AppState.usbState = state;
+			else {
+				if (type != ProtocolType.WIFI_PROTOCOL)
+					AppState.usbState = state;
+				AppState.wifiState = state;
+			}
+			Logger.debug("Connect Type : %s, enter id : %s", type, state);
+			// Branches on the enum ordinal, so reordering ConnectionState constants changes which
+			// case runs; other ordinals do nothing.
+			switch (state.ordinal()) {
+				case 2:{ // connected
+					// A keep-alive monitor is created once per transport, registered in the stream
+					// hub, and reused on later connects.
+					KeepAliveMonitor m = null;
+					if (type == ProtocolType.USB_PROTOCOL) {
+						if (AppState.usbKeepAliveMonitor == null) {
+							KeepAliveMonitor created = new KeepAliveMonitor(type);
+							AppState.usbKeepAliveMonitor = created;
+							StreamHub hub = AppState.streams;
+							if (type == ProtocolType.USB_PROTOCOL)
+								hub.usbKeepAlive = created;
+							else
+								hub.wifiKeepAlive = created;
+						}
+						m = AppState.usbKeepAliveMonitor;
+					} else if (type == ProtocolType.WIFI_PROTOCOL) {
+						if (AppState.wifiKeepAliveMonitor == null) {
+							KeepAliveMonitor created = new KeepAliveMonitor(type);
+							AppState.wifiKeepAliveMonitor = created;
+							StreamHub hub = AppState.streams;
+							if (type == ProtocolType.USB_PROTOCOL)
+								hub.usbKeepAlive = created;
+							else
+								hub.wifiKeepAlive = created;
+						}
+						m = AppState.wifiKeepAliveMonitor;
+					}
+					m.timer = new Timer();
+					// The keep-alive task first runs after one interval, then every interval.
+					m.timer.schedule(new KeepAliveTask(m), m.interval, m.interval);
+					// The frame counter starts and the connect event is posted unless both
+					// transports are already SOCKET_CONNECT_COMPLETE.
+					if((AppState.usbState != ConnectionState.SOCKET_CONNECT_COMPLETE) ||
+							(AppState.wifiState != ConnectionState.SOCKET_CONNECT_COMPLETE)) {
+						FrameQueueCounter m_q = AppState.frameQueueCounter;
+						Logger.debug("FrameQueueCountTimer started >>");
+						m_q.timer = new Timer();
+						m_q.timer.scheduleAtFixedRate(new FrameQueueCountTask(m_q), m_q.period, m_q.period);
+						EventBus.getDefault().post(new BusMessage(BusEvent.EVENT_BUS_SOCKET_CONNECT_COMPLETE));
+					}
+					break;
+				}
+				case 1:{ // disconnected
+					Logger.error("Rcv socket ( %s ) disconnected Intent (sub state : %s )", type, state.disconnectReason);
+					AppState.releaseKeepAliveMonitor(type);
+
+					// Only when neither transport is complete is everything torn down; otherwise
+					// just the dropped transport's control socket is rebuilt.
+					if(((AppState.usbState != ConnectionState.SOCKET_CONNECT_COMPLETE) &&
+							(AppState.wifiState != ConnectionState.SOCKET_CONNECT_COMPLETE))) {
+						Logger.debug("all socket restart");
+						FrameQueueCounter m_q = AppState.frameQueueCounter;
+						if (m_q != null) m_q.stop();
+						EventBus.getDefault().post(new BusMessage(e));
+
+						// drop every recycled buffer
+						while ((ByteBuffer) FrameBuffers.recycled.poll() != null) {}
+					} else {
+						if(type == ProtocolType.USB_PROTOCOL) {
+							Logger.debug("usb socket restart");
+							final SocketManager ConnMgr = AppState.socketManager;
+							if(ConnMgr.usbControl != null) {
+								ConnMgr.usbControl.fin();
+								Logger.error("usbSocketRestart(), control.fin(), status : %s", ConnMgr.usbControl.status);
+							}
+							if(ConnMgr.usbData != null){
+								ConnMgr.usbData.fin();
+								Logger.error("usbSocketRestart(), data.fin(), status : %s", ConnMgr.usbData.status);
+							}
+							// Stream slots are cleared before the new control thread is stored, so
+							// the hub never holds the finished threads.
+							ConnMgr.streams.usbIn = null;
+							ConnMgr.streams.usbOut = null;
+							// The new control thread gets its listener and receiver before
+							// start(), so it never runs unwired.
+							ConnMgr.usbControl = new SocketThread(ConnMgr.usbControlPort, SocketThread.Channel.CONTROL);
+							ConnMgr.usbControl.listener = ConnMgr.usbListener;
+							ConnMgr.usbControl.receiver = ConnMgr.streams.getReceiver();
+							ConnMgr.streams.usbIn = ConnMgr.usbControl;
+							ConnMgr.usbControl.start();
+						} else if(type == ProtocolType.WIFI_PROTOCOL){
+							Logger.debug("wifi socket restart");
+							final SocketManager ConnMgr = AppState.socketManager;
+							if(ConnMgr.wifiControl != null ) ConnMgr.wifiControl.fin();
+							if(ConnMgr.wifiData != null) ConnMgr.wifiData.fin();
+							ConnMgr.streams.wifiIn = null;
+							ConnMgr.streams.wifiOut = null;
+							ConnMgr.wifiControl = new SocketThread(ConnMgr.wifiControlPort, SocketThread.Channel.NET_CONTROL);
+							ConnMgr.wifiControl.listener = ConnMgr.wifiListener;
+							ConnMgr.wifiControl.receiver = ConnMgr.streams.getReceiver();
+							ConnMgr.streams.wifiIn = ConnMgr.wifiControl;
+							ConnMgr.wifiControl.start();
+						}
+					}
+					break;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,81 @@
+package app.billing;
+
+import android.os.Handler;
+
+import com.jalvalio.bypd.MainActivity;
+import app.protocol.CheckTask;
+import app.protocol.TrialCheckTask;
+import app.billing2.IabManager;
+import app.logging.Logger2;
+import app.core.AppContext;
+
+/**
+ * One object serves three callbacks. onCheckFinished handles the result of the online purchase
+ * check. run() handles action 0 (network off) and any other action (confirmation needed).
+ */
+public final class PurchaseCheckCallback implements CheckTask.CheckCallback, IabManager.IabListener, TrialCheckTask.Action {
+    public final int action;
+    public final MainActivity activity;
+    public final MainActivity callbackActivity;
+
+    public PurchaseCheckCallback(MainActivity mainActivity, MainActivity callbackActivity, int action) {
+        this.action = action;
+        this.activity = mainActivity;
+        this.callbackActivity = callbackActivity;
+    }
+
+    @Override // app.protocol.CheckTask.CheckCallback
+    public final void onCheckFinished() {
+        MainActivity mainActivity = this.activity;
+        // Purchased: mark CONFIRMED and persist both the flag and the purchase time in
+        // preferences. Then register the NSD service and power receiver, the same steps the
+        // offline path takes.
+        if (mainActivity.billingController.purchased) {
+            Logger2.d("purchase status is true!!");
+            mainActivity.states.purchaseState = MainActivity.ConfirmStates.ConfirmState.CONFIRMED;
+            AppContext.overrideConfig.preferences.edit().putBoolean("IAB_PURCHASE", true).apply();
+            AppContext.overrideConfig.preferences.edit().putLong("IAB_PURCHASETIME", mainActivity.billingController.purchaseTime).apply();
+            mainActivity.registerNsdService();
+            MainActivity callbackActivity = this.callbackActivity;
+            mainActivity.registerPowerReceiver(callbackActivity);
+            return;
+        }
+        Logger2.d("checkPurchase = not Purchased. status : %s", mainActivity.states.purchaseState);
+        // Not purchased: fall back to the offline trial check, passing the same callback activity.
+        mainActivity.checkOfflineTrial(this.callbackActivity);
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int action = this.action;
+        MainActivity mainActivity = this.activity;
+        MainActivity callbackActivity = this.callbackActivity;
+        switch (action) {
+            case 0:
+                // Offline, the stored purchase flag alone decides. The purchase time is only
+                // logged here and is never compared with the current time.
+                if (AppContext.overrideConfig.iapPurchased) {
+                    Logger2.d("Network is off, but already purchased");
+                    StringBuilder sb = new StringBuilder("store purchase time. current unixTime = ");
+                    sb.append(System.currentTimeMillis());
+                    sb.append("  purchaseTime = ");
+                    sb.append(AppContext.overrideConfig.iapPurchaseTime);
+                    Logger2.d(sb.toString());
+                    Logger2.d("check purchase success!!");
+                    mainActivity.states.purchaseState = MainActivity.ConfirmStates.ConfirmState.CONFIRMED;
+                    mainActivity.registerNsdService();
+                    mainActivity.registerPowerReceiver(callbackActivity);
+                    return;
+                }
+                Logger2.d("Network is off, and not licensed yet");
+                mainActivity.checkOfflineTrial(callbackActivity);
+                return;
+            default:
+                // Any other action: require confirmation and post task 4 on the callback
+                // activity's main looper.
+                mainActivity.states.purchaseState = MainActivity.ConfirmStates.ConfirmState.NEED_CONFIRM;
+                new Handler(callbackActivity.getMainLooper()).post(new MainActivityTask(4, mainActivity));
+                return;
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package app.message;
+
+import device.DeviceMode;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.Charset;
+
+public final class BillingController {
+    public final Integer version;
+    public final Integer flags;
+    public final Integer vendorId;
+    public final Integer productId;
+    public final char[] productName = new char[256];
+    public final char[] manufacturer = new char[256];
+    public final DisplayRotation rotation;
+    public final Integer width;
+    public final Integer height;
+    public final Integer dpi;
+    public final Integer refreshRate;
+    public final Integer bufferSize;
+    public final DeviceMode[] modes = new DeviceMode[5];
+    
+    public BillingController(byte[] p) {
+        // wrap packet in a byte buffer
+        final ByteBuffer buf = ByteBuffer.wrap(p).order(ByteOrder.LITTLE_ENDIAN);
+        
+        version = (int)buf.getInt();
+        flags = (int)buf.getInt();
+        vendorId = (int)buf.getInt();
+        productId = (int)buf.getInt();
+        
+        // skipped field
+        buf.getInt();
+        
+        final short displayRotationKey = (short)buf.getShort();
+        rotation = DisplayRotation.ROTATIONS_BY_CODE.get(displayRotationKey);
+        
+        width = (int)buf.getInt();
+        height = (int)buf.getInt();
+        
+        // skipped fields
+        buf.getInt();
+        buf.getInt();
+        
+        dpi = (int)buf.getInt();
+        refreshRate = (int)buf.getInt();
+        
+        // interpret product name as UTF-16 characters in a byte array
+        final byte[] productName = new byte[512];
+        buf.get(productName);
+        final char[] productNameChars =
+                Charset.forName("UTF-16LE").decode(ByteBuffer.wrap(productName)).array();
+        final int productNameLen = productNameChars.length < this.productName.length ?
+                        productNameChars.length : this.productName.length;
+        System.arraycopy(productNameChars, 0, this.productName, 0, productNameLen);
+        
+        // skipped field
+        buf.getInt();
+        
+        // interpret manufacturer as UTF-16 characters in a byte array
+        final byte[] manufacturer = new byte[512];
+        buf.get(manufacturer);
+        final char[] manufacturerChars =
+                Charset.forName("UTF-16LE").decode(ByteBuffer.wrap(manufacturer)).array();
+        final int manufacturerLen = manufacturerChars.length < this.manufacturer.length ?
+                            manufacturerChars.length : this.manufacturer.length;
+        System.arraycopy(manufacturerChars, 0, this.manufacturer, 0, manufacturerLen);
+        
+        bufferSize = (int)buf.getInt();
+        
+        // skipped fields
+        buf.getInt();
+        buf.getLong();
+        buf.getInt();
+        
+        for (int i = 0; i < 5; i++) {
+            this.modes[i] = new DeviceMode();
+            
+            // mode values are read but not kept
+            buf.getInt();
+            buf.getInt();
+            buf.getInt();
+            buf.getInt();
+            buf.getInt();
+            buf.getShort();
+            buf.getShort();
+            buf.getInt();
+        }
+        
+        // skipped trailing fields
+        buf.getInt();
+        buf.getFloat();
+    }
+    
+    public BillingController() {
+        version = 0;
+        flags = 0;
+        vendorId = 0;
+        productId = 0;
+        rotation = DisplayRotation.BYPD_DISPLAY_ROTATION_0;
+        width = 0;
+        height = 0;
+        dpi = 0;
+        refreshRate = 0;
+        bufferSize = 0;
+    }
+}

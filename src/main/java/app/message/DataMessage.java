@@ -1,0 +1,17 @@
+package app.message;
+
+import java.nio.ByteBuffer;
+
+/**
+ * When built for sending, the type is fixed to DATA. The ByteBuffer form takes the type from the
+ * header.
+ */
+public final class DataMessage extends Message2 {
+    public DataMessage(ByteBuffer header) {
+        super(header);
+    }
+
+    public DataMessage(MessageId messageId, Integer requestId) {
+        super(messageId, MessageType.BYPD_MESSAGE_TYPE_DATA, requestId);
+    }
+}

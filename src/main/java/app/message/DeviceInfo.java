@@ -1,0 +1,44 @@
+package app.message;
+
+import android.os.Build;
+
+import app.override.OverrideConfig;
+import state.AppContext;
+
+/**
+ * Fixed-size buffers. Chars past the copied text remain '\0'.
+ */
+public final class DeviceInfo {
+    public final char[] UUID  = new char[128];
+    public final char[] MODEL = new char[256];
+
+    public final Integer MODEL_LEN;
+
+    public final ClientAppType CLIENT_APP_TYPE = ClientAppType.BYPD_CLIENT_APP_TYPE_EASYCANVAS;
+
+    public DeviceInfo() {
+        OverrideConfig oc = AppContext.config;
+
+        // The generated id is saved under "UUID" so later instances reuse it.
+        if(oc.uuid == null) {
+            oc.uuid = java.util.UUID.randomUUID().toString();
+            oc.preferences.edit().putString("UUID", oc.uuid).apply();
+        }
+
+        String id = oc.uuid;
+        // Longer values are cut to the buffer size; only the model length is recorded.
+        if(id.length() > 128) {
+            id = id.substring(0, 128);
+        }
+        System.arraycopy(id.toCharArray(), 0, UUID, 0, id.length());
+
+
+        String model = Build.MODEL;
+        if(model.length() > 256) {
+            model = model.substring(0, 256);
+        }
+        System.arraycopy(model.toCharArray(), 0, MODEL, 0, model.length());
+
+        MODEL_LEN = model.length();
+    }
+}

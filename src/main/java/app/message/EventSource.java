@@ -1,0 +1,12 @@
+package app.message;
+
+/**
+ * Exposes a TouchPhase payload, a flags byte and an integer event type.
+ */
+public interface EventSource {
+    void setPayload(TouchPhase payload);
+    TouchPhase getPayload();
+    byte getFlags();
+    void reset();
+    int getEventType();
+}

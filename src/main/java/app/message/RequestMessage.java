@@ -1,0 +1,18 @@
+package app.message;
+
+import java.nio.ByteBuffer;
+
+public final class RequestMessage extends Message2 {
+    public RequestMessage(ByteBuffer header) {
+        super(header);
+    }
+
+    public RequestMessage(MessageId messageId, Integer requestId) {
+        super(messageId, MessageType.BYPD_MESSAGE_TYPE_REQUEST, requestId);
+    }
+
+    @Override
+    public final ByteBuffer toBuffer() {
+        return super.toBuffer();
+    }
+}
