@@ -25,7 +25,7 @@ import local.TargetCache;
 import local.TargetData;
 import local.TargetRemover;
 import local.TargetSequenceConsumer;
-import logging.Logger;
+import app.log.Logger2;
 import remote.CallProvider;
 import rpc.Channel;
 import rpc.ClientCall;
@@ -186,7 +186,7 @@ final public class BackgroundTask implements CheckTask.Listener, Supplier, Conti
 
         MainActivity activity = ((MainActivity) source);
         MainActivity.LicenseCallback licenseCallback = (MainActivity.LicenseCallback) target;
-        Logger.debug("network is on");
+        Logger2.debug("network is on");
         LicenseChecker checker = activity.licenseChecker;
         // Holding the checker lock serializes this with other license checks that touch the policy
         // and pending queue.

@@ -9,7 +9,7 @@ import billing.BillingController;
 import app.protocol.CheckTask;
 import app.protocol.TrialCheckTask;
 import guard.SynchronizationGuard;
-import logging.Logger;
+import app.log.Logger2;
 import runtime.TransportContext;
 import scheduling.EventUploader;
 
@@ -38,7 +38,7 @@ final public class BillingStateTask implements CheckTask.Listener, TrialCheckTas
         switch (kind) {
             case 0:
                 MainActivity m = ((MainActivity) peer);
-                Logger.debug("network is on");
+                Logger2.debug("network is on");
                 BillingController billingController = a.billingController;
                 BillingController.ConnectionState status = billingController.connectionStatus;
 
@@ -47,7 +47,7 @@ final public class BillingStateTask implements CheckTask.Listener, TrialCheckTas
                 if (status == BillingController.ConnectionState.connected) {
                     billingController.queryPurchases(new PurchaseQueryTask(a, m, 1));
                 } else {
-                    Logger.info("billing service is not connected yet. status : %s", status);
+                    Logger2.info("billing service is not connected yet. status : %s", status);
                     if(!a.states.isPurchaseConfirmed())
                         (new Handler(m.getMainLooper())).post(new ActivityTask(a, 2));
                 }

@@ -3,7 +3,7 @@ package app.billing;
 import android.view.View;
 
 import com.jalvalio.bypd.MainActivity;
-import app.logging.Logger2;
+import app.log.Logger2;
 import app.core.AppContext;
 
 import java.io.IOException;
@@ -28,7 +28,7 @@ public final class ConnectRetryClickListener implements View.OnClickListener {
         if (mainActivity.states.allRequirementsMet()) {
             try {
                 AppContext.connectionManager.start();
-                Logger2.e("connection manager started");
+                Logger2.info("connection manager started");
             } catch (IOException e) {
                 Logger2.exception(e, "failed to start connection manager");
             }

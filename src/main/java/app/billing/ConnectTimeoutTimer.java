@@ -5,7 +5,7 @@ import android.os.CountDownTimer;
 import com.jalvalio.bypd.MainActivity;
 import app.protocol.FrameQueueCounter;
 import app.protocol.ProtocolType;
-import app.logging.Logger2;
+import app.log.Logger2;
 import app.core.AppContext;
 
 /**
@@ -22,11 +22,11 @@ public final class ConnectTimeoutTimer extends CountDownTimer {
 
     @Override // android.os.CountDownTimer
     public final void onFinish() {
-        Logger2.d("connect timeout, will show connection failure alert");
+        Logger2.debug("connect timeout, will show connection failure alert");
         // Tear down in order: disconnect all protocols, stop the frame timer if present, stop the
         // manager, and cancel the timeout. Only then show the generic failure dialog, the same one
         // TaskRunnable shows.
-        AppContext.disconnect(ProtocolType.ALL);
+        AppContext.releaseKeepAliveMonitor(ProtocolType.ALL);
         FrameQueueCounter frameQueueCounter = AppContext.frameQueueCounter;
         if (frameQueueCounter != null) {
             frameQueueCounter.stopTimer();
@@ -34,11 +34,11 @@ public final class ConnectTimeoutTimer extends CountDownTimer {
         AppContext.connectionManager.stop();
         MainActivity mainActivity = this.activity;
         mainActivity.cancelConnectTimeout();
-        mainActivity.showDialog(AppContext.getText("EC0096"), AppContext.getText("EC0099"), AppContext.getText("EC0009"), AppContext.getText("EC0003"));
+        mainActivity.showDialog(AppContext.getString("EC0096"), AppContext.getString("EC0099"), AppContext.getString("EC0009"), AppContext.getString("EC0003"));
     }
 
     @Override // android.os.CountDownTimer
     public final void onTick(long millisUntilFinished) {
-        Logger2.e("ticking");
+        Logger2.info("ticking");
     }
 }

@@ -17,9 +17,9 @@ import app.protocol.FrameQueueCounter;
 import app.protocol.KeepAliveMonitor;
 import app.protocol.KeepAliveTask;
 import app.protocol.ProtocolType;
-import events.EventBus;
-import logging.Logger;
-import session.AppState;
+import org.greenrobot.eventbus.EventBus;
+import app.log.Logger2;
+import app.core.AppContext;
 import socket.FrameBuffers;
 import socket.SocketManager;
 import app.net.SocketThread;
@@ -38,7 +38,7 @@ public final class CoreStateReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		// A broadcast with no action is ignored before any extras are read.
 		if (action == null){
-			Logger.warn("null Action. ignore it");
+			Logger2.warn("null Action. ignore it");
 			return;
 		}
 
@@ -49,7 +49,7 @@ public final class CoreStateReceiver extends BroadcastReceiver {
 				.orElse(null);
 		if (e != null) {
 			Throwable t = e.getCause();
-			Logger.error("[ %s ] %s", e.getMessage(), (t != null) ? t.getMessage() : "N/A");
+			Logger2.error("[ %s ] %s", e.getMessage(), (t != null) ? t.getMessage() : "N/A");
 		}
 
 		if(0 == action.compareTo("com.jalvalio.bypd.CORE_STATE")) {
@@ -69,13 +69,13 @@ public final class CoreStateReceiver extends BroadcastReceiver {
 			// USB updates only usbState and WIFI only wifiState; any other type, such as ALL,
 			// updates both.
 			if (type == ProtocolType.USB_PROTOCOL)
-				AppState.usbState = state;
+				AppContext.usbState = state;
 			else {
 				if (type != ProtocolType.WIFI_PROTOCOL)
-					AppState.usbState = state;
-				AppState.wifiState = state;
+					AppContext.usbState = state;
+				AppContext.wifiState = state;
 			}
-			Logger.debug("Connect Type : %s, enter id : %s", type, state);
+			Logger2.debug("Connect Type : %s, enter id : %s", type, state);
 			// Branches on the enum ordinal, so reordering ConnectionState constants changes which
 			// case runs; other ordinals do nothing.
 			switch (state.ordinal()) {
@@ -84,37 +84,37 @@ public final class CoreStateReceiver extends BroadcastReceiver {
 					// hub, and reused on later connects.
 					KeepAliveMonitor m = null;
 					if (type == ProtocolType.USB_PROTOCOL) {
-						if (AppState.usbKeepAliveMonitor == null) {
+						if (AppContext.usbMonitor == null) {
 							KeepAliveMonitor created = new KeepAliveMonitor(type);
-							AppState.usbKeepAliveMonitor = created;
-							StreamHub hub = AppState.streams;
+							AppContext.usbMonitor = created;
+							StreamHub hub = AppContext.dataCore;
 							if (type == ProtocolType.USB_PROTOCOL)
 								hub.usbKeepAlive = created;
 							else
 								hub.wifiKeepAlive = created;
 						}
-						m = AppState.usbKeepAliveMonitor;
+						m = AppContext.usbMonitor;
 					} else if (type == ProtocolType.WIFI_PROTOCOL) {
-						if (AppState.wifiKeepAliveMonitor == null) {
+						if (AppContext.wifiMonitor == null) {
 							KeepAliveMonitor created = new KeepAliveMonitor(type);
-							AppState.wifiKeepAliveMonitor = created;
-							StreamHub hub = AppState.streams;
+							AppContext.wifiMonitor = created;
+							StreamHub hub = AppContext.dataCore;
 							if (type == ProtocolType.USB_PROTOCOL)
 								hub.usbKeepAlive = created;
 							else
 								hub.wifiKeepAlive = created;
 						}
-						m = AppState.wifiKeepAliveMonitor;
+						m = AppContext.wifiMonitor;
 					}
 					m.timer = new Timer();
 					// The keep-alive task first runs after one interval, then every interval.
 					m.timer.schedule(new KeepAliveTask(m), m.interval, m.interval);
 					// The frame counter starts and the connect event is posted unless both
 					// transports are already SOCKET_CONNECT_COMPLETE.
-					if((AppState.usbState != ConnectionState.SOCKET_CONNECT_COMPLETE) ||
-							(AppState.wifiState != ConnectionState.SOCKET_CONNECT_COMPLETE)) {
-						FrameQueueCounter m_q = AppState.frameQueueCounter;
-						Logger.debug("FrameQueueCountTimer started >>");
+					if((AppContext.usbState != ConnectionState.SOCKET_CONNECT_COMPLETE) ||
+							(AppContext.wifiState != ConnectionState.SOCKET_CONNECT_COMPLETE)) {
+						FrameQueueCounter m_q = AppContext.frameQueueCounter;
+						Logger2.debug("FrameQueueCountTimer started >>");
 						m_q.timer = new Timer();
 						m_q.timer.scheduleAtFixedRate(new FrameQueueCountTask(m_q), m_q.period, m_q.period);
 						EventBus.getDefault().post(new BusMessage(BusEvent.EVENT_BUS_SOCKET_CONNECT_COMPLETE));
@@ -122,15 +122,15 @@ public final class CoreStateReceiver extends BroadcastReceiver {
 					break;
 				}
 				case 1:{ // disconnected
-					Logger.error("Rcv socket ( %s ) disconnected Intent (sub state : %s )", type, state.disconnectReason);
-					AppState.releaseKeepAliveMonitor(type);
+					Logger2.error("Rcv socket ( %s ) disconnected Intent (sub state : %s )", type, state.disconnectReason);
+					AppContext.releaseKeepAliveMonitor(type);
 
 					// Only when neither transport is complete is everything torn down; otherwise
 					// just the dropped transport's control socket is rebuilt.
-					if(((AppState.usbState != ConnectionState.SOCKET_CONNECT_COMPLETE) &&
-							(AppState.wifiState != ConnectionState.SOCKET_CONNECT_COMPLETE))) {
-						Logger.debug("all socket restart");
-						FrameQueueCounter m_q = AppState.frameQueueCounter;
+					if(((AppContext.usbState != ConnectionState.SOCKET_CONNECT_COMPLETE) &&
+							(AppContext.wifiState != ConnectionState.SOCKET_CONNECT_COMPLETE))) {
+						Logger2.debug("all socket restart");
+						FrameQueueCounter m_q = AppContext.frameQueueCounter;
 						if (m_q != null) m_q.stop();
 						EventBus.getDefault().post(new BusMessage(e));
 
@@ -138,15 +138,15 @@ public final class CoreStateReceiver extends BroadcastReceiver {
 						while ((ByteBuffer) FrameBuffers.recycled.poll() != null) {}
 					} else {
 						if(type == ProtocolType.USB_PROTOCOL) {
-							Logger.debug("usb socket restart");
-							final SocketManager ConnMgr = AppState.socketManager;
+							Logger2.debug("usb socket restart");
+							final SocketManager ConnMgr = AppContext.connectionManager;
 							if(ConnMgr.usbControl != null) {
 								ConnMgr.usbControl.fin();
-								Logger.error("usbSocketRestart(), control.fin(), status : %s", ConnMgr.usbControl.status);
+								Logger2.error("usbSocketRestart(), control.fin(), status : %s", ConnMgr.usbControl.status);
 							}
 							if(ConnMgr.usbData != null){
 								ConnMgr.usbData.fin();
-								Logger.error("usbSocketRestart(), data.fin(), status : %s", ConnMgr.usbData.status);
+								Logger2.error("usbSocketRestart(), data.fin(), status : %s", ConnMgr.usbData.status);
 							}
 							// Stream slots are cleared before the new control thread is stored, so
 							// the hub never holds the finished threads.
@@ -160,8 +160,8 @@ public final class CoreStateReceiver extends BroadcastReceiver {
 							ConnMgr.streams.usbIn = ConnMgr.usbControl;
 							ConnMgr.usbControl.start();
 						} else if(type == ProtocolType.WIFI_PROTOCOL){
-							Logger.debug("wifi socket restart");
-							final SocketManager ConnMgr = AppState.socketManager;
+							Logger2.debug("wifi socket restart");
+							final SocketManager ConnMgr = AppContext.connectionManager;
 							if(ConnMgr.wifiControl != null ) ConnMgr.wifiControl.fin();
 							if(ConnMgr.wifiData != null) ConnMgr.wifiData.fin();
 							ConnMgr.streams.wifiIn = null;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.jalvalio.bypd.R;
 
-import logging.Logger2;
+import app.log.Logger2;
 
 /**
  * Full-screen translucent dialog with one or two buttons. Which layout is used depends on which

@@ -34,7 +34,7 @@ public final class DialogActionClickListener implements View.OnClickListener {
                 mainActivity.connectionDialog.dismiss();
                 mainActivity.updateLastDialogTime();
                 mainActivity.states.updateUiCount(false);
-                mainActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppContext.getText("EC0100"))));
+                mainActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppContext.getString("EC0100"))));
                 mainActivity.quitApp();
                 return;
             default:

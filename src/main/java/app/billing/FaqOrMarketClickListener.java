@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.jalvalio.bypd.MainActivity;
-import app.logging.Logger2;
+import app.log.Logger2;
 import app.core.AppContext;
 
 /**
@@ -40,7 +40,7 @@ public final class FaqOrMarketClickListener implements View.OnClickListener {
                 // adbState is reset to NEED_CONFIRM before the FAQ page opens. Unlike the market
                 // path, the app keeps running here.
                 mainActivity.states.adbState = MainActivity.ConfirmStates.ConfirmState.NEED_CONFIRM;
-                mainActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppContext.getText("EC0098"))));
+                mainActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppContext.getString("EC0098"))));
                 return;
             default:
                 mainActivity.connectionDialog.dismiss();

@@ -23,7 +23,7 @@ import app.protocol.TrialCheckTask;
 import firestore.FieldValues;
 import firestore.UserDataReader;
 import firestore.WriteOptions;
-import logging.Logger;
+import app.log.Logger2;
 import model.DocumentKey;
 import model.FieldPath;
 import model.ObjectValue;
@@ -34,7 +34,7 @@ import mutation.PatchMutation;
 import mutation.Precondition;
 import mutation.SetMutation;
 import parsing.ParseAccumulator;
-import session.AppState;
+import app.core.AppContext;
 import shared.AppUpdateInfo;
 import support.AppUpdateInfoListener;
 import support.ParseContext;
@@ -68,7 +68,7 @@ final public class FirestoreWriteTask implements AppUpdateInfoListener, CheckTas
         switch (kind) {
             case 1: {
                 Context a1 = (MainActivity) target;
-                Logger.debug("network is off");
+                Logger2.debug("network is off");
                 Looper mainLooper = a1.getMainLooper();
                 new Handler(mainLooper).post(new MainThreadTask(1, a1));
                 break;
@@ -79,7 +79,7 @@ final public class FirestoreWriteTask implements AppUpdateInfoListener, CheckTas
                 // The server-timestamp sentinel is sent instead of a local time, so the stored
                 // value comes from the server clock.
                 timestamp.put("timestamp", FieldValues.SERVER_TIMESTAMP);
-                DocumentReference reference = a1.firestore.getCollection().document(AppState.config.documentId);
+                DocumentReference reference = a1.firestore.getCollection().document(AppContext.config.documentId);
                 WriteOptions options = WriteOptions.DEFAULT;
                 Preconditions.checkNotNull(options, "Provided options must not be null.");
                 androidx.fragment.app.g0_2 parsed;
@@ -185,7 +185,7 @@ final public class FirestoreWriteTask implements AppUpdateInfoListener, CheckTas
                 a1.appUpdateManager.startUpdateFlow(appUpdateInfo, a1);
             } catch (IntentSender.SendIntentException e) {
                 // A failure to start the flow is only logged, not rethrown.
-                Logger.error("Start Update Flow Falied : %s", e.getMessage());
+                Logger2.error("Start Update Flow Falied : %s", e.getMessage());
             }
         }
     }

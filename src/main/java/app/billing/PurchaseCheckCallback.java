@@ -6,7 +6,7 @@ import com.jalvalio.bypd.MainActivity;
 import app.protocol.CheckTask;
 import app.protocol.TrialCheckTask;
 import app.billing2.IabManager;
-import app.logging.Logger2;
+import app.log.Logger2;
 import app.core.AppContext;
 
 /**
@@ -31,16 +31,16 @@ public final class PurchaseCheckCallback implements CheckTask.CheckCallback, Iab
         // preferences. Then register the NSD service and power receiver, the same steps the
         // offline path takes.
         if (mainActivity.billingController.purchased) {
-            Logger2.d("purchase status is true!!");
+            Logger2.debug("purchase status is true!!");
             mainActivity.states.purchaseState = MainActivity.ConfirmStates.ConfirmState.CONFIRMED;
-            AppContext.overrideConfig.preferences.edit().putBoolean("IAB_PURCHASE", true).apply();
-            AppContext.overrideConfig.preferences.edit().putLong("IAB_PURCHASETIME", mainActivity.billingController.purchaseTime).apply();
+            AppContext.config.preferences.edit().putBoolean("IAB_PURCHASE", true).apply();
+            AppContext.config.preferences.edit().putLong("IAB_PURCHASETIME", mainActivity.billingController.purchaseTime).apply();
             mainActivity.registerNsdService();
             MainActivity callbackActivity = this.callbackActivity;
             mainActivity.registerPowerReceiver(callbackActivity);
             return;
         }
-        Logger2.d("checkPurchase = not Purchased. status : %s", mainActivity.states.purchaseState);
+        Logger2.debug("checkPurchase = not Purchased. status : %s", mainActivity.states.purchaseState);
         // Not purchased: fall back to the offline trial check, passing the same callback activity.
         mainActivity.checkOfflineTrial(this.callbackActivity);
     }
@@ -54,20 +54,20 @@ public final class PurchaseCheckCallback implements CheckTask.CheckCallback, Iab
             case 0:
                 // Offline, the stored purchase flag alone decides. The purchase time is only
                 // logged here and is never compared with the current time.
-                if (AppContext.overrideConfig.iapPurchased) {
-                    Logger2.d("Network is off, but already purchased");
+                if (AppContext.config.iapPurchased) {
+                    Logger2.debug("Network is off, but already purchased");
                     StringBuilder sb = new StringBuilder("store purchase time. current unixTime = ");
                     sb.append(System.currentTimeMillis());
                     sb.append("  purchaseTime = ");
-                    sb.append(AppContext.overrideConfig.iapPurchaseTime);
-                    Logger2.d(sb.toString());
-                    Logger2.d("check purchase success!!");
+                    sb.append(AppContext.config.iapPurchaseTime);
+                    Logger2.debug(sb.toString());
+                    Logger2.debug("check purchase success!!");
                     mainActivity.states.purchaseState = MainActivity.ConfirmStates.ConfirmState.CONFIRMED;
                     mainActivity.registerNsdService();
                     mainActivity.registerPowerReceiver(callbackActivity);
                     return;
                 }
-                Logger2.d("Network is off, and not licensed yet");
+                Logger2.debug("Network is off, and not licensed yet");
                 mainActivity.checkOfflineTrial(callbackActivity);
                 return;
             default:

@@ -33,8 +33,8 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import core.AppContext;
-import logging.Logger2;
+import app.core.AppContext;
+import app.log.Logger2;
 import org.json.JSONObject;
 import time.TimeStamp;
 
@@ -69,22 +69,22 @@ public final class PurchaseLauncher implements CheckTask.Callback, TrialCheckTas
         final OverrideConfig refreshedConfig = AppContext.config;
         refreshedConfig.refresh_Values_from_pref(refreshedConfig.state);
         
-        Logger2.d("---------- Firestore Trial Value ----------");
-        Logger2.d("Purchase Trial Information, Account Name: %s",AppContext.config.trialAppInfo);
-        Logger2.d("Purchase Trial Information, Stored Time: %s",
-                new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault()).format(new Date(AppContext.config.trialStoredTime * 1000L)));
-        Logger2.d("Purchase Trial Information, Offline Auth Count: %d",AppContext.config.trialAuthTryCount);
+        Logger2.debug("---------- Firestore Trial Value ----------");
+        Logger2.debug("Purchase Trial Information, Account Name: %s",AppContext.config.trialAccount);
+        Logger2.debug("Purchase Trial Information, Stored Time: %s",
+                new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault()).format(new Date(AppContext.config.trialPurchaseTime * 1000L)));
+        Logger2.debug("Purchase Trial Information, Offline Auth Count: %d",AppContext.config.trialOfflineValidCount);
         
         // Check for purchase time
         final long currentTimeSec = now.seconds;
         // Purchase time should not be later than current time
         // Difference should not exceed the trial maximum time
         if (currentTimeSec >= firebaseExpireTime &&
-                (currentTimeSec - firebaseExpireTime) <= AppContext.config.trialMaxTime) {
+                (currentTimeSec - firebaseExpireTime) <= AppContext.config.trialMaxSeconds) {
             // Reached only when the stored time is not in the future and is at most trialMaxTime
             // seconds old. Both bounds are inclusive: with trialMaxTime 604800, a time stored
             // 604800 s ago passes and one stored 604801 s ago does not.
-            Logger2.d("---------- Trial inspired  ----------");
+            Logger2.debug("---------- Trial inspired  ----------");
             // This branch calls into the activity directly on the callback's thread. The expired
             // branch instead posts to the main looper.
             activity.states.purchaseState = MainActivity.ConfirmStates.ConfirmState.CONFIRMED;
@@ -93,7 +93,7 @@ public final class PurchaseLauncher implements CheckTask.Callback, TrialCheckTas
             activity.registerPowerReceiver(activity);
         }
         else {
-            Logger2.d("---------- Trial expired  ----------");
+            Logger2.debug("---------- Trial expired  ----------");
             // Posted to the main looper so the activity action runs on the UI thread, whatever
             // thread delivered the result.
             new Handler(activity.getMainLooper()).post(new ActivityTask(activity, 3));
@@ -110,12 +110,12 @@ public final class PurchaseLauncher implements CheckTask.Callback, TrialCheckTas
     public final void run() {
         switch (mode) {
             case 0: {
-                Logger2.d("Purchase Trial, network is off");
+                Logger2.debug("Purchase Trial, network is off");
                 new Handler(activity.getMainLooper()).post(new ActivityAction(2, activity));
                 break;
             }
             default: {
-                Logger2.d("network is on");
+                Logger2.debug("network is on");
                 final IabManager controller = activity.billingController;
                 final SkuDetails skuDetails = controller.skuDetails;
                 // The list always holds exactly one entry. It is null when controller.skuDetails

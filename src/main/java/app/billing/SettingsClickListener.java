@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.jalvalio.bypd.MainActivity;
-import app.logging.Logger2;
+import app.log.Logger2;
 
 /**
  * Opens the system settings from the init-error dialog. The result comes back to resultActivity's

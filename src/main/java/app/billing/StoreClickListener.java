@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.jalvalio.bypd.MainActivity;
-import app.logging.Logger2;
+import app.log.Logger2;
 import app.core.AppContext;
 
 import java.io.IOException;
@@ -38,7 +38,7 @@ public final class StoreClickListener implements View.OnClickListener {
                 if (mainActivity.states.allRequirementsMet()) {
                     try {
                         AppContext.connectionManager.start();
-                        Logger2.e("connection manager started");
+                        Logger2.info("connection manager started");
                         return;
                     } catch (IOException e) {
                         Logger2.exception(e, "failed to start connection manager");

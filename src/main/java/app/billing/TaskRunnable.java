@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import com.jalvalio.bypd.MainActivity;
 import app.protocol.ConnectionState;
-import app.logging.Logger2;
+import app.log.Logger2;
 import app.core.AppContext;
 
 import java.io.IOException;
@@ -43,24 +43,24 @@ public final class TaskRunnable implements Runnable {
                 IOException error = (IOException) this.argument;
                 activity.cancelConnectTimeout();
                 AppContext.connectionManager.stop();
-                ConnectionState primaryState = AppContext.primaryConnectionState;
+                ConnectionState primaryState = AppContext.usbState;
                 ConnectionState complete = ConnectionState.SOCKET_CONNECT_COMPLETE;
                 // A failure only if neither connection reached SOCKET_CONNECT_COMPLETE. If either
                 // did, the manager is simply started again, and only in lifecycle state 2.
-                if (primaryState != complete && AppContext.secondaryConnectionState != complete) {
+                if (primaryState != complete && AppContext.wifiState != complete) {
                     if (error != null) {
                         Logger2.info("will show connection failure alert");
                         String localizedMessage = error.getLocalizedMessage();
-                        String messageB00034 = AppContext.getText("B00034");
-                        String messageB00035 = AppContext.getText("B00035");
-                        String messageB00106 = AppContext.getText("B00106");
+                        String messageB00034 = AppContext.getString("B00034");
+                        String messageB00035 = AppContext.getString("B00035");
+                        String messageB00106 = AppContext.getString("B00106");
                         // The error is classified by comparing its message, ignoring case, with
                         // the texts B00035, B00034 and B00106.
                         if (localizedMessage.compareToIgnoreCase(messageB00035) == 0) {
-                            String title = AppContext.getText("EC0106");
-                            String message = AppContext.getText("EC0108");
-                            String firstButton = AppContext.getText("EC0066");
-                            String secondButton = AppContext.getText("EC0106");
+                            String title = AppContext.getString("EC0106");
+                            String message = AppContext.getString("EC0108");
+                            String firstButton = AppContext.getString("EC0066");
+                            String secondButton = AppContext.getString("EC0106");
                             // Any earlier connection dialog is dismissed and cleared before
                             // deciding what to show.
                             Dialog dialog = activity.connectionDialog;
@@ -74,7 +74,7 @@ public final class TaskRunnable implements Runnable {
                                 if (activity.states.allRequirementsMet()) {
                                     try {
                                         AppContext.connectionManager.start();
-                                        Logger2.e("connection manager started");
+                                        Logger2.info("connection manager started");
                                     } catch (IOException e) {
                                         Logger2.exception(e, "failed to start connection manager");
                                     }
@@ -100,26 +100,26 @@ public final class TaskRunnable implements Runnable {
                             String title;
                             String messageKey;
                             if (localizedMessage.compareToIgnoreCase(messageB00034) == 0) {
-                                title = AppContext.getText("EC0106");
+                                title = AppContext.getString("EC0106");
                                 messageKey = "EC0107";
                             } else {
                                 if (localizedMessage.compareToIgnoreCase(messageB00106) != 0) {
                                     // Any other message gets the generic two-button failure
                                     // dialog, the same one the connect timeout shows.
-                                    activity.showDialog(AppContext.getText("EC0096"), AppContext.getText("EC0099"), AppContext.getText("EC0009"), AppContext.getText("EC0003"));
+                                    activity.showDialog(AppContext.getString("EC0096"), AppContext.getString("EC0099"), AppContext.getString("EC0009"), AppContext.getString("EC0003"));
                                     return;
                                 }
-                                title = AppContext.getText("EC0096");
+                                title = AppContext.getString("EC0096");
                                 messageKey = "EC0095";
                             }
                             // B00034 and B00106 get a single-button dialog; the second button text
                             // is null.
-                            activity.showDialog(title, AppContext.getText(messageKey), AppContext.getText("EC0003"), null);
+                            activity.showDialog(title, AppContext.getString(messageKey), AppContext.getString("EC0003"), null);
                         }
                     } else if (activity.lifecycleState == 2) {
                         try {
                             AppContext.connectionManager.start();
-                            Logger2.e("connection manager started");
+                            Logger2.info("connection manager started");
                         } catch (IOException e) {
                             Logger2.exception(e, "failed to start connection manager");
                         }
@@ -129,7 +129,7 @@ public final class TaskRunnable implements Runnable {
                 } else if (activity.lifecycleState == 2) {
                     try {
                         AppContext.connectionManager.start();
-                        Logger2.e("connection manager started");
+                        Logger2.info("connection manager started");
                     } catch (IOException e) {
                         Logger2.exception(e, "failed to start connection manager");
                     }

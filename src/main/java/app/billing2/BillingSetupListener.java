@@ -4,7 +4,7 @@ import billingcore.SetupListener;
 
 import com.jalvalio.bypd.MainActivity;
 
-import logging.Logger2;
+import app.log.Logger2;
 
 public final class BillingSetupListener implements SetupListener {
     public final IabManager manager;

@@ -24,7 +24,7 @@ import com.google.android.gms.internal.play_billing.f4_2;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger2;
+import app.log.Logger2;
 
 import oauth.TokenRequest;
 

@@ -22,7 +22,7 @@ import events.EventContext;
 import events.LogEvent;
 import events.SimpleEventContext;
 
-import logging.Logger2;
+import app.log.Logger2;
 
 import metrics.DroppedEvent;
 

@@ -31,7 +31,7 @@ import json.EncoderConfig;
 import json.JsonEncoder;
 import json.JsonEncoderContext;
 
-import logging.Logger2;
+import app.log.Logger2;
 
 import metrics.DroppedEvent;
 

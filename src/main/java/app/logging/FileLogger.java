@@ -4,9 +4,9 @@ import android.app.Application;
 import android.os.Process;
 import android.util.Log;
 
-import core.AppContext;
-import logs.Logger2;
-import tracing.EventTracer;
+import app.core.AppContext;
+import n8.a_2;
+import debug.EventTracer;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,7 +20,7 @@ import java.util.logging.Logger;
 /**
  * Writes log messages to rotating files in the app's external files directory
  */
-public final class FileLogger extends Logger2.FilteredSink {
+public final class FileLogger extends a_2.c_2 {
 	/**
 	 * Static and shared by all instances; logger stays null until a FileHandler opens, which log()
 	 * checks.
@@ -29,7 +29,7 @@ public final class FileLogger extends Logger2.FilteredSink {
 	public static FileHandler fileHandler;
 	public final int minLevel;
 	public final static Date now = new Date();
-	public final static SimpleDateFormat timestampFormat = new SimpleDateFormat("[yyyy-MM-dd hh:mm:ss.SSS]", Locale.getDefault());
+	public final static SimpleDateFormat timestampFormat = new SimpleDateFormat("[yyyy-MM-dd HH:mm:ss.SSS]", Locale.getDefault());
 	public static String logFileName;
 	/**
 	 * Constructs a new {@link FileLogger} that stores its files in the external files directory of the app and
@@ -39,9 +39,9 @@ public final class FileLogger extends Logger2.FilteredSink {
 	 */
 	public FileLogger(final Application appContext) {
 		final String filesDir = appContext.getExternalFilesDir(null).getAbsolutePath();
-		// AppContext.instance must be set before construction, since its logLevel is read next.
-		EventTracer.checkNotNull(AppContext.instance);
-		minLevel = AppContext.instance.logLevel;
+		// AppContext.config must be set before construction, since its logLevel is read next.
+		EventTracer.checkNotNull(AppContext.config);
+		minLevel = AppContext.config.defaultLogLevel;
 		{
 			// FileHandler replaces %g with the generation number; with a count of 2 the files end
 			// in -0 and -1.

@@ -4,9 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import logs.Logger2;
-
-public final class LogConfig extends Logger2.Sink {
+public final class LogConfig {
 	/**
 	 * Sentinel below every android.util.Log level, which run from 2 to 7.
 	 */

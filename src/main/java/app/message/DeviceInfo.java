@@ -3,7 +3,7 @@ package app.message;
 import android.os.Build;
 
 import app.override.OverrideConfig;
-import state.AppContext;
+import app.core.AppContext;
 
 /**
  * Fixed-size buffers. Chars past the copied text remain '\0'.

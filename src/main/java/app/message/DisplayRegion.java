@@ -5,9 +5,9 @@ import static java.nio.ByteOrder.LITTLE_ENDIAN;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
-import app.context.AppContext;
+import app.core.AppContext;
 import app.log.Logger2;
-import app.pool.ObjectPool;
+import pool.ObjectPool;
 
 public final class DisplayRegion {
     public static final ObjectPool<DisplayRegion> POOL = new ObjectPool<>(100);
@@ -48,8 +48,8 @@ public final class DisplayRegion {
         buffer.order(LITTLE_ENDIAN).putInt(right);
         buffer.order(LITTLE_ENDIAN).putInt(bottom);
 
-        // The full byte dump is logged only when fixedLevel is 1.
-        if (AppContext.overrideConfig.fixedLevel == 1) {
+        // The full byte dump is logged only when dpLevel is 1.
+        if (AppContext.config.dpLevel == 1) {
             Logger2.verbose("byte : %s", Arrays.toString(buffer.array()));
         }
 

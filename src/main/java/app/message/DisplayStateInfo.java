@@ -1,6 +1,7 @@
 package app.message;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 /**
  * Decodes a display-state payload. It always holds 10 display slots, and slots past
@@ -21,9 +22,9 @@ public final class DisplayStateInfo {
         }
         displays = new DisplayInfo[10];
 
-        // This read uses the buffer's current byte order, since no order is set here. An unknown
-        // state code gives a null displayState.
-        short stateCode = payload.getShort();
+        // The payload is little-endian like every other field. An unknown state code gives a null
+        // displayState.
+        short stateCode = payload.order(ByteOrder.LITTLE_ENDIAN).getShort();
         displayState = DisplayState.BY_CODE.get(stateCode);
 
         topologyMode = payload.get();

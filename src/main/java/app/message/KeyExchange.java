@@ -7,7 +7,7 @@ import java.util.Arrays;
 
 import app.callback.CallbackAdapter;
 import app.log.Logger2;
-import app.measure.Measurement;
+import app.measure.MeasurementClient;
 
 /**
  * Only the int-key constructor sets header and an int key, and toBytes relies on both.
@@ -17,7 +17,7 @@ public final class KeyExchange {
     public final Object keyId;
     public Object header;
 
-    public KeyExchange(final Measurement measurement) {
+    public KeyExchange(final MeasurementClient measurement) {
         this.clientAppType = measurement;
         this.keyId = new CallbackAdapter(1, this);
     }

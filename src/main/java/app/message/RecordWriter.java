@@ -4,13 +4,13 @@ package app.message;
  * Header length is 12 * 10 + 9 = 129 bytes, matching a full report.
  */
 public final class RecordWriter {
-    public final MessageContainer header;
+    public final RequestMessage header;
     public final StylusReport records;
     public int count = 0;
 
     public RecordWriter() {
         // 9-byte report header followed by ten 12-byte slots
-        header = new MessageContainer(
+        header = new RequestMessage(
                 MessageId.BYPD_MESSAGE_ID_SET_VIRTUAL_DISPLAY,
                 Integer.valueOf(12 * 10 + 9));
         records = new StylusReport();

@@ -1,7 +1,7 @@
 package app.message;
 
-import diagnostics.EventTracer;
-import logging.Logger2;
+import debug.EventTracer;
+import app.log.Logger2;
 import pool.ObjectPool;
 
 /**
@@ -46,7 +46,7 @@ public final class ShortcutEvent implements EventSource {
         ShortcutEvent sEvent = POOL.acquire();
         if (sEvent == null) {
             sEvent = new ShortcutEvent(type, data, extra);
-            Logger2.log("SHORTCUT EVENT allocated");
+            Logger2.debug("SHORTCUT EVENT allocated");
         } else {
             sEvent.type = type;
             sEvent.flags = (byte)0;

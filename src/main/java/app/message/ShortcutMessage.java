@@ -1,7 +1,7 @@
 package app.message;
 
 import debug.EventTracer;
-import logging.Logger;
+import app.log.Logger2;
 import pool.ObjectPool;
 import java.nio.ByteBuffer;
 
@@ -39,7 +39,7 @@ public final class ShortcutMessage {
         ShortcutMessage result = POOL.acquire();
         if (result == null) {
             result = new ShortcutMessage();
-            Logger.log("DATA_SHORTCUT_EVENT allocated");
+            Logger2.debug("DATA_SHORTCUT_EVENT allocated");
         }
         
         if (result.shortcut != null) {
@@ -51,7 +51,7 @@ public final class ShortcutMessage {
         ShortcutEvent copy = ShortcutEvent.POOL.acquire();
         if (copy == null) {
             copy = new ShortcutEvent(shortcut);
-            Logger.log("SHORTCUT EVENT allocated");
+            Logger2.debug("SHORTCUT EVENT allocated");
         }
         else {
             copy.type = shortcut.type;
@@ -60,7 +60,7 @@ public final class ShortcutMessage {
             copy.extra = shortcut.extra;
         }
         // a pooled event must not be referenced yet
-        EventTracer.record(0, copy.refCount);
+        EventTracer.checkEquals(0, copy.refCount);
         ++copy.refCount;
         
         result.shortcut = copy;
@@ -73,7 +73,7 @@ public final class ShortcutMessage {
     // convert data message into it's byte form that is ready to be sent
     public final byte[] toBytes() {        
         ByteBuffer buf = ByteBuffer.allocate(29)
-                .put(this.header.getMessageType());
+                .put(this.header.toBytes());
         
         // 9 byte shortcut packet
         ShortcutEvent shortcut = this.shortcut;

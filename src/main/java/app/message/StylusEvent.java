@@ -1,7 +1,7 @@
 package app.message;
 
 import debug.EventTracer;
-import logging.Logger;
+import app.log.Logger2;
 import pool.ObjectPool;
 
 public final class StylusEvent implements EventSource {    
@@ -65,7 +65,7 @@ public final class StylusEvent implements EventSource {
         StylusEvent copy = POOL.acquire();
         if (copy == null) {
             copy = new StylusEvent(org);
-            Logger.log("STYLUS_EVENT allocated");
+            Logger2.debug("STYLUS_EVENT allocated");
         }
         else {
             copy.phase = org.phase;
@@ -78,7 +78,7 @@ public final class StylusEvent implements EventSource {
             copy.yTilt = org.yTilt;
         }
         // a pooled event must not be referenced yet
-        EventTracer.record(0, copy.refCount);
+        EventTracer.checkEquals(0, copy.refCount);
         ++copy.refCount;
         
         return copy;
@@ -91,14 +91,14 @@ public final class StylusEvent implements EventSource {
         if (event == null) {
             event = new StylusEvent(phase, attr, xPos, yPos, pressure, xTilt, yTilt);
                     
-            Logger.log("STYLUS EVENT allocated");
+            Logger2.debug("STYLUS EVENT allocated");
         }
         else {
             event.set(phase, attr, xPos, yPos, pressure, xTilt, yTilt);
         }
         
         // a pooled event must not be referenced yet
-        EventTracer.record(0, event.refCount);
+        EventTracer.checkEquals(0, event.refCount);
         ++event.refCount;
         
         return event;
@@ -122,7 +122,7 @@ public final class StylusEvent implements EventSource {
         
         switch (phase) {
             case BYPD_TOUCH_UNKNOWN:
-                Logger.warn("stylus phase is UNKNOWN");
+                Logger2.warn("stylus phase is UNKNOWN");
                 break;
                 
             case BYPD_TOUCH_BEGAN:

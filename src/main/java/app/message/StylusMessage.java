@@ -1,6 +1,6 @@
 package app.message;
 
-import logging.Logger;
+import app.log.Logger2;
 import pool.ObjectPool;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -15,7 +15,7 @@ public final class StylusMessage {
         StylusMessage result = POOL.acquire();
         if (result == null) {
             result = new StylusMessage();
-            Logger.log("DATA_STYLUS_EVENT allocated");
+            Logger2.debug("DATA_STYLUS_EVENT allocated");
         }
         
         // only stylus events (type 2) replace the stored event
@@ -41,7 +41,7 @@ public final class StylusMessage {
     
     public final byte[] toBytes() {
         ByteBuffer buf = ByteBuffer.allocate(33)
-                .put(this.header.getMessageType());
+                .put(this.header.toBytes());
         
         // stylus packet
         StylusEvent stylus = this.stylus;

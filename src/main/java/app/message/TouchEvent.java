@@ -1,7 +1,7 @@
 package app.message;
 
 import debug.EventTracer;
-import logging.Logger;
+import app.log.Logger2;
 import pool.ObjectPool;
 
 public final class TouchEvent implements EventSource {    
@@ -63,7 +63,7 @@ public final class TouchEvent implements EventSource {
         TouchEvent copy = POOL.acquire();
         if (copy == null) {
             copy = new TouchEvent(org);
-            Logger.log("TOUCH_EVENT allocated");
+            Logger2.debug("TOUCH_EVENT allocated");
         }
         else {
             copy.phase = org.phase;
@@ -73,7 +73,7 @@ public final class TouchEvent implements EventSource {
             copy.yPos = org.yPos;
         }
         // a pooled event must not be referenced yet
-        EventTracer.record(0, copy.refCount);
+        EventTracer.checkEquals(0, copy.refCount);
         ++copy.refCount;
         
         return copy;
@@ -97,7 +97,7 @@ public final class TouchEvent implements EventSource {
         
         switch (phase) {
             case BYPD_TOUCH_UNKNOWN:
-                Logger.warn("touch phase is UNKNOWN");
+                Logger2.warn("touch phase is UNKNOWN");
                 break;
                 
             case BYPD_TOUCH_BEGAN: tmpAttrib = TouchEvent.attrBegan; break;

@@ -18,7 +18,7 @@ public final class TouchMessage {
     public final byte[] toBytes() {
         int totalSize = contacts.size() * 8 + 21;
         ByteBuffer buf = ByteBuffer.allocate(totalSize)
-                .put(this.header.getMessageType())
+                .put(this.header.toBytes())
                 .put((byte)contacts.size());
         
         for (TouchEvent contact : contacts) {

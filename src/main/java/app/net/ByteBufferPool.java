@@ -2,7 +2,7 @@ package app.net;
 
 import java.nio.ByteBuffer;
 
-import app.util.ObjectPool;
+import pool.ObjectPool;
 
 import app.log.Logger2;
 

@@ -51,9 +51,9 @@ public final class ConnectionManager {
 						.putExtra("CONNECT_TYPE", ProtocolType.WIFI_PROTOCOL));
 				}
 
-				AppContext.protocolProcessor.sendToWifi(new NotificationMessage(MessageId.BYPD_MESSAGE_ID_CONNECT_COMPLETE, 0).toBytes());
+				AppContext.dataCore.sendToWifi(new NotificationMessage(MessageId.BYPD_MESSAGE_ID_CONNECT_COMPLETE, 0).toBytes());
 			} else {
-				AppContext.protocolProcessor.sendMessage(new ErrorMessage(2, 0).toBytes());
+				AppContext.dataCore.sendMessage(new ErrorMessage(2, 0).toBytes());
 			}
 		}
 	};
@@ -82,9 +82,9 @@ public final class ConnectionManager {
 						.putExtra("CONNECT_TYPE", ProtocolType.USB_PROTOCOL));
 				}
 
-				AppContext.protocolProcessor.sendToUsb(new NotificationMessage(MessageId.BYPD_MESSAGE_ID_CONNECT_COMPLETE, 0).toBytes());
+				AppContext.dataCore.sendToUsb(new NotificationMessage(MessageId.BYPD_MESSAGE_ID_CONNECT_COMPLETE, 0).toBytes());
 			} else {
-				AppContext.protocolProcessor.sendMessage(new ErrorMessage(2, 0).toBytes());
+				AppContext.dataCore.sendMessage(new ErrorMessage(2, 0).toBytes());
 			}
 		}
 	};
@@ -160,7 +160,7 @@ public final class ConnectionManager {
 			throw new IOException("PROTOCOL_PARSER_IS_NOT_REGISTERED_YET > protocol parser is not registered yet!");
 		}
 
-		AppContext.frameHandler.resetDelayedFrameCount();
+		AppContext.ffmpeg.resetDelayedFrameCount();
 		controlSocket = new SocketThread(controlPort, SocketThread.Role.CONTROL);
 		controlSocket.acceptor = controlHandler;
 		controlSocket.readHandler = protocolProcessor.getReadHandler();

@@ -14,6 +14,6 @@ public final class ControlSocketHandler implements ConnectionManager.SocketCallb
 	public final void onConnected(DataOutputStream stream) throws IOException {
 		Logger2.debug("CTRL Socket connection established");
 		// On connect, sends a key exchange with the stored matching key, or 0 when none is saved.
-		stream.write(new KeyExchange(AppContext.settings.preferences.getInt("WIFI_MATCHING_KEY", 0)).toBytes());
+		stream.write(new KeyExchange(AppContext.config.preferences.getInt("WIFI_MATCHING_KEY", 0)).toBytes());
 	}
 }

@@ -15,6 +15,6 @@ public final class NetControlSocketHandler implements ConnectionManager.SocketCa
 		Logger2.debug("Net CTRL Socket connection established");
 		// This is the same key exchange as on the USB control socket, using the same stored
 		// matching key.
-		stream.write(new KeyExchange(AppContext.settings.preferences.getInt("WIFI_MATCHING_KEY", 0)).toBytes());
+		stream.write(new KeyExchange(AppContext.config.preferences.getInt("WIFI_MATCHING_KEY", 0)).toBytes());
 	}
 }

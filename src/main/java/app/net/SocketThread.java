@@ -26,8 +26,8 @@ import app.message.TouchMessage;
 import app.message.DisplayRegion;
 import app.protocol.ConnectionState;
 import app.protocol.ProtocolType;
-import r1.AppContext;
-import n8.Logger;
+import app.core.AppContext;
+import app.log.Logger2;
 import v1.MessageCodec;
 import v1.ReaderThread;
 
@@ -95,7 +95,7 @@ public final class SocketThread extends Thread {
                     this.connectedSocket.close();
                 }
             } catch (IOException e) {
-                Logger.exception(e, "failed to close connectedSocket");
+                Logger2.exception(e, "failed to close connectedSocket");
             } finally {
                 this.connectedSocket = null;
             }
@@ -107,7 +107,7 @@ public final class SocketThread extends Thread {
                     this.listenerSocket.close();
                 }
             } catch (IOException e) {
-                Logger.exception(e, "failed to close listenerSocket");
+                Logger2.exception(e, "failed to close listenerSocket");
             } finally {
                 this.listenerSocket = null;
             }
@@ -139,7 +139,7 @@ public final class SocketThread extends Thread {
         if (this.acceptor != null) {
             this.acceptor.onConnected(this.output);
         } else {
-            Logger.warn("acceptor object is not exist. on %s .", this.role);
+            Logger2.warn("acceptor object is not exist. on %s .", this.role);
         }
     }
 
@@ -157,7 +157,7 @@ public final class SocketThread extends Thread {
             try {
                 this.writeHandler.removeCallbacksAndMessages(null);
             } catch (NullPointerException e) {
-                Logger.error("RemoveCallbacksAndMessage called by Null object");
+                Logger2.error("RemoveCallbacksAndMessage called by Null object");
             }
             return false;
         }
@@ -193,11 +193,11 @@ public final class SocketThread extends Thread {
             this.listenerSocket.setReceiveBufferSize(1024 * 1024);
             this.listenerSocket.bind(new InetSocketAddress(this.port));
 
-            Logger.info("(%s) Socket Listening Start", this.role);
+            Logger2.info("(%s) Socket Listening Start", this.role);
 
             this.connectedSocket = this.listenerSocket.accept();
 
-            Logger.info("(%s) Socket Connect", this.role);
+            Logger2.info("(%s) Socket Connect", this.role);
 
             // Zero means reads block indefinitely, and only closing the socket unblocks them.
             this.connectedSocket.setSoTimeout(0);
@@ -253,30 +253,30 @@ public final class SocketThread extends Thread {
                 // whole buffer. More pending bytes than receiveBuff can hold ends the connection.
                 receiveLength = this.input.available();
                 if (receiveBuff.length < receiveLength) {
-                    Logger.error("Read buffer is insufficient : %d", receiveBuff.length);
+                    Logger2.error("Read buffer is insufficient : %d", receiveBuff.length);
                     break;
                 }
                 try {
                     receiveLength = this.input.read(receiveBuff, 0, (receiveLength != 0) ? receiveLength : receiveBuff.length);
                 } catch (NullPointerException | IndexOutOfBoundsException | IOException ne) {
-                    Logger.error("DataStream Exception occurred %s", ne.toString());
+                    Logger2.error("DataStream Exception occurred %s", ne.toString());
                     break;
                 }
 
                 // A negative length is end of stream from the peer.
                 if (receiveLength < 0) {
-                    Logger.error("ROLE : %s, read_len: %d", this.role, receiveLength);
+                    Logger2.error("ROLE : %s, read_len: %d", this.role, receiveLength);
                     break;
                 }
 
                 // The new bytes must fit after the unparsed ones, or the connection ends.
                 if (messageByteBuffer.remaining() < receiveLength) {
-                    Logger.error("Buffer remaining is insufficient : %d", messageByteBuffer.remaining());
+                    Logger2.error("Buffer remaining is insufficient : %d", messageByteBuffer.remaining());
                     break;
                 }
 
                 if (messageByteBuffer.array().length < receiveLength) {
-                    Logger.error("Buffer array is insufficient : %d", messageByteBuffer.array().length);
+                    Logger2.error("Buffer array is insufficient : %d", messageByteBuffer.array().length);
                     break;
                 }
 
@@ -304,7 +304,7 @@ public final class SocketThread extends Thread {
                             try {
                                 readMessage.obj = (MessageCodec.decode(headerMessage.toBuffer(), null));
                             } catch (NullPointerException | IllegalArgumentException e) {
-                                Logger.error("Header message invalid");
+                                Logger2.error("Header message invalid");
                                 headerMessage = null;
                                 break;
                             }
@@ -318,7 +318,7 @@ public final class SocketThread extends Thread {
                         // accumulation buffer could never be completed, so the whole read loop
                         // ends.
                         if (headerMessage.getRequestId() < 0 || headerMessage.getRequestId() > messageByteBuffer.capacity()) {
-                            Logger.error("Message body size is invalid : %d", headerMessage.getRequestId());
+                            Logger2.error("Message body size is invalid : %d", headerMessage.getRequestId());
                             headerMessage = null;
                             break readLoop;
                         }
@@ -344,7 +344,7 @@ public final class SocketThread extends Thread {
                         // for the next read.
                         bodyBuffer = ByteBufferPool.obtain(recvSize);
                     } catch (IllegalArgumentException e) {
-                        Logger.error("Exception : " + e.toString());
+                        Logger2.error("Exception : " + e.toString());
                         headerParsed = false;
                         headerMessage = null;
                         break;
@@ -352,7 +352,7 @@ public final class SocketThread extends Thread {
 
                     byte[] bodyByteBuffer = bodyBuffer.array();
                     if (bodyByteBuffer.length < 0) {
-                        Logger.error("message_body_byte_buffer length insufficient : %d", bodyByteBuffer.length);
+                        Logger2.error("message_body_byte_buffer length insufficient : %d", bodyByteBuffer.length);
                         break;
                     }
                     messageByteBuffer.flip();
@@ -363,7 +363,7 @@ public final class SocketThread extends Thread {
                     try {
                         readMessage.obj = (MessageCodec.decode(headerMessage.toBuffer(), bodyBuffer));
                     } catch (NullPointerException | IllegalArgumentException e) {
-                        Logger.error("Invalid Message header : " + e.toString());
+                        Logger2.error("Invalid Message header : " + e.toString());
                         // On a decode failure the pooled body buffer is returned here, and that
                         // message's bytes are already consumed.
                         ByteBufferPool.release(bodyBuffer);
@@ -376,10 +376,10 @@ public final class SocketThread extends Thread {
                     // Screen events go to readerThread instead of readHandler. Only DATA and
                     // NET_DATA create one, so on other roles these are not forwarded.
                     if (headerMessage.getMessageId() == MessageId.BYPD_MESSAGE_ID_SCREEN_EVENT) {
-                        AppContext.getFrameRateMonitor().onFrame();
+                        AppContext.fpsMonitor.onFrame();
                         long systemTime = SystemClock.elapsedRealtime();
                         AppContext.getLatencyTracker().onBodyReceived(headerMessage.getSequence(), headerMessage.getRequestId(), systemTime);
-                        AppContext.getFrameCounter().increaseDelayedFrameCount();
+                        AppContext.ffmpeg.increaseDelayedFrameCount();
                         if (readerThread != null) {
                             readerThread.enqueue(readMessage);
                         }
@@ -392,9 +392,9 @@ public final class SocketThread extends Thread {
                 }
             }
         } catch (IOException | NullPointerException | IllegalArgumentException | SecurityException e) {
-            Logger.exception(e, "MSG : %s on ( %s )", e.getLocalizedMessage(), this.role);
+            Logger2.exception(e, "MSG : %s on ( %s )", e.getLocalizedMessage(), this.role);
             // This is attached only when one of the caught exceptions ended the loop.
-            socketStateIntent.putExtra("IOException", new IOException(AppContext.getErrorMessage("B00031"), e.getCause()));
+            socketStateIntent.putExtra("IOException", new IOException(AppContext.getString("B00031"), e.getCause()));
         } finally {
             // Teardown order: mark DISCONNECTING, stop the reader, drop queued writes, quit the
             // writer, then close the sockets.
@@ -407,7 +407,7 @@ public final class SocketThread extends Thread {
             try {
                 this.writeHandler.removeCallbacksAndMessages(null);
             } catch (NullPointerException e) {
-                Logger.error("RemoveCallbacksAndMessage called by Null object");
+                Logger2.error("RemoveCallbacksAndMessage called by Null object");
             }
 
             writerThread.quitSafely();
@@ -423,9 +423,9 @@ public final class SocketThread extends Thread {
                                 .putExtra("STATE", ConnectionState.SOCKET_DISCONNECTED)
                                 .putExtra("SUB_STATE", ConnectionState.DisconnectReason.SOCKET_CLOSED)
                                 .putExtra("CONNECT_TYPE", connectType);
-                        AppContext.getBroadcastManager().sendBroadcast(socketStateIntent);
+                        AppContext.broadcaster.sendBroadcast(socketStateIntent);
                     } catch (NoSuchElementException nse) {
-                        Logger.root.error(nse, "failed to get LocalBroadcastManager instance", new Object[0]);
+                        Logger2.exception(nse, "failed to get LocalBroadcastManager instance", new Object[0]);
                     }
                 }
             }
@@ -434,7 +434,7 @@ public final class SocketThread extends Thread {
         // stopSocket() polls for this value.
         this.status = ConnectionStatus.STATUS_DISCONNECTED;
 
-        Logger.debug("( %s ) socket run stop", this.role);
+        Logger2.debug("( %s ) socket run stop", this.role);
     }
 
     private class WriteHandler extends Handler {
@@ -489,7 +489,7 @@ public final class SocketThread extends Thread {
                     }
                 }
             } catch (IOException e) {
-                Logger.exception(e, "failed to write ( %s ) socket", role);
+                Logger2.exception(e, "failed to write ( %s ) socket", role);
             }
         }
     }

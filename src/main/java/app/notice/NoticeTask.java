@@ -35,8 +35,8 @@ import app.billing.ActivityRestartRunnable;
 import app.billing.NoticeDoNotShowListener;
 import app.billing.NoticeWebViewClient;
 import app.billing.PopupDismissListener;
-import config.AppContext;
-import logging.Logger2;
+import app.core.AppContext;
+import app.log.Logger2;
 
 /**
  * Downloads the notice list and shows the first matching notice in a popup.
@@ -49,7 +49,7 @@ public final class NoticeTask extends AsyncTask<MainActivity, Void, MainActivity
 
     @Override
     public final MainActivity doInBackground(MainActivity... activity) {
-        final String url = AppContext.instance.getNoticeUrl();
+        final String url = AppContext.config.getNoticeUrl();
         HttpURLConnection connection = null;
 
         try {
@@ -75,11 +75,11 @@ public final class NoticeTask extends AsyncTask<MainActivity, Void, MainActivity
             notice = noticeParser.parseNotices(input);
             return activity[0];
         } catch (MalformedURLException e) {
-            Logger2.error(e, "failed to open NOTICE_URL");
+            Logger2.exception(e, "failed to open NOTICE_URL");
         } catch (IOException e) {
-            Logger2.error(e, "failed to open NOTICE_URL");
+            Logger2.exception(e, "failed to open NOTICE_URL");
         } catch (XmlPullParserException e) {
-            Logger2.error(e, "failed to open NOTICE_URL");
+            Logger2.exception(e, "failed to open NOTICE_URL");
         } finally {
             if (connection != null) {
                 connection.disconnect();
@@ -101,9 +101,9 @@ public final class NoticeTask extends AsyncTask<MainActivity, Void, MainActivity
             return;
         }
 
-        final String dismissedMessageIDs = AppContext.instance.preferences.getString("DISMISSED_NOTICES", null);
+        final String dismissedMessageIDs = AppContext.config.preferences.getString("DISMISSED_NOTICES", null);
         final String[] dismissedIDs = dismissedMessageIDs != null ? dismissedMessageIDs.split(",") : null;
-        final String languageSetting = AppContext.instance.locale.getLanguage();
+        final String languageSetting = AppContext.config.locale.getLanguage();
         final Date now = new Date();
 
         NoticeParser.Notice localized = null;
@@ -131,8 +131,8 @@ public final class NoticeTask extends AsyncTask<MainActivity, Void, MainActivity
             final TextView closeButton = (TextView) view.findViewById(R.id.noticeCloseButton);
             closeButton.setOnClickListener(new PopupDismissListener(activity, popupWindow, 0));
 
-            doNotShowButton.setText(AppContext.getLocalizedString("EC0117"));
-            closeButton.setText(AppContext.getLocalizedString("EC0118"));
+            doNotShowButton.setText(AppContext.getString("EC0117"));
+            closeButton.setText(AppContext.getString("EC0118"));
 
             popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
             popupWindow.setFocusable(true);
@@ -178,7 +178,7 @@ public final class NoticeTask extends AsyncTask<MainActivity, Void, MainActivity
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
-                    Logger2.error(e, "failed to convert notice start/end string to date");
+                    Logger2.exception(e, "failed to convert notice start/end string to date");
                 }
             }
 

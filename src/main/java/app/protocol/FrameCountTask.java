@@ -22,7 +22,7 @@ public final class FrameCountTask extends TimerTask {
 
     @Override
     public void run() {
-        SocketThread session = AppContext.socketHolder.get();
+        SocketThread session = AppContext.connectionManager.getActiveSocket();
 
         // The session is stored even when it is null or disconnected, and later log lines read it
         // from here.
@@ -33,8 +33,8 @@ public final class FrameCountTask extends TimerTask {
             return;
         }
         
-        int delayedFrame = AppContext.frameStats.getDelayedFrameCount();
-        int delayedRender = AppContext.frameStats.getDelayedRenderCount();
+        int delayedFrame = AppContext.ffmpeg.getDelayedFrameCount();
+        int delayedRender = AppContext.ffmpeg.getDelayedRenderCount();
 
         int avgDelayedFrame = 0;
         // Skipped when there are no samples, which avoids a division by zero; integer division

@@ -2,7 +2,7 @@ package app.protocol;
 
 import app.core.AppContext;
 import app.override.OverrideConfig;
-import app.util.EventTracer;
+import debug.EventTracer;
 
 import java.util.Timer;
 

@@ -2,7 +2,7 @@ package app.protocol;
 
 import android.content.Intent;
 
-import app.broadcast.BroadcastSender;
+import broadcast.BroadcastHelper;
 import app.core.AppContext;
 import app.log.Logger2;
 
@@ -28,18 +28,18 @@ public final class KeepAliveTask extends TimerTask {
         }
 
         if (monitor.missedCount < monitor.maxMissed) {
-            Logger2.warnCount("number of missing keep alive packet : %d", ++monitor.missedCount);
+            Logger2.warn("number of missing keep alive packet : %d", ++monitor.missedCount);
             return;
         }
 
-        BroadcastSender broadcaster = AppContext.broadcaster;
+        BroadcastHelper broadcaster = AppContext.broadcaster;
         if (broadcaster != null) {
             // The broadcast carries the state, the reason and the monitor's transport type.
             Intent intent = new Intent("com.jalvalio.bypd.CORE_STATE")
                 .putExtra("STATE", ConnectionState.SOCKET_DISCONNECTED)
                 .putExtra("SUB_STATE", ConnectionState.DisconnectReason.KEEPALIVE_TIMEOUT)
                 .putExtra("CONNECT_TYPE", monitor.listener);
-            broadcaster.send(intent);
+            broadcaster.sendBroadcast(intent);
         }
         // Runs even with no broadcaster; it cancels the timer, so no further ticks follow.
         monitor.reset();

@@ -3,7 +3,7 @@ package app.protocol;
 import android.app.Activity;
 import android.os.AsyncTask;
 
-import app.util.EventTracer;
+import debug.EventTracer;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;

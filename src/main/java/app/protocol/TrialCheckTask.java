@@ -25,7 +25,7 @@ import app.tasks.Executor;
 import app.tasks.TaskExecutors;
 import app.tasks.TaskImpl;
 import app.tasks.TaskSource;
-import app.util.EventTracer;
+import debug.EventTracer;
 
 /**
  * Looks up the configured account's document in Firestore. An existing trial goes to

@@ -10,8 +10,8 @@ import android.view.SurfaceView;
 
 import com.jalvalio.bypd.jni.FFmpeg;
 
-import app.AppContext;
-import logging.Logger2;
+import app.core.AppContext;
+import app.log.Logger2;
 
 /**
  * Draws each frame into a new bitmap and copies it to the surface on its own thread, paced to
@@ -77,7 +77,7 @@ public final class BitmapRenderView extends SurfaceView implements SurfaceHolder
             try {
                 // When no render is pending, the frame queue is told to skip this frame.
                 if(AppContext.ffmpeg.getDelayedRenderCount() != 0) {
-                    AppContext.frameQueue.prepare();
+                    AppContext.fpsMonitor.onFrame();
                     // render frame
                     Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
                     // render to bitmap
@@ -97,7 +97,7 @@ public final class BitmapRenderView extends SurfaceView implements SurfaceHolder
                     // frame.
                     bitmap.recycle();
                 }else{
-                    AppContext.frameQueue.skip();
+                    AppContext.fpsMonitor.onIdle();
                 }
             } finally {
                 // Sleeps for the rest of a 16.67 ms slot. A 5 ms frame sleeps 11 ms, and a 20 ms

@@ -18,11 +18,11 @@ public final class DisplayStateUpdater implements Runnable {
     @Override
     public void run() {
         // Without a selected display, no display start is requested.
-        if (AppContext.getSelectedDisplay() == null) {
+        if (AppContext.getDisplayInfo() == null) {
             Logger2.warn("selected not found, do not call requestStartDisplay");
             activity.rendererState = ScreenActivity.RendererState.RENDERER_STATE_DISPLAY_NOT_FOUND;
         } else {
-            AppContext.displayController.requestStartDisplay();
+            AppContext.dataCore.requestStartDisplay();
             activity.rendererState = ScreenActivity.RendererState.RENDERER_STATE_DISPLAY_FOUND_BUT_NOT_INITIALIZED;
         }
     }

@@ -41,7 +41,7 @@ public final class HwAccelView extends SurfaceView
 
     @Override
     public synchronized void stopRender() {
-        Logger2.trace("enter");
+        Logger2.verbose("enter");
         if (renderThread != null) {
             renderThread.interrupt();
             renderThread = null;
@@ -49,7 +49,7 @@ public final class HwAccelView extends SurfaceView
                 SystemClock.sleep(100);
             }
         }
-        Logger2.trace("exit");
+        Logger2.verbose("exit");
     }
 
     @Override
@@ -97,19 +97,19 @@ public final class HwAccelView extends SurfaceView
 
     @Override
     public void run() {
-        Logger2.trace("enter");
+        Logger2.verbose("enter");
 
         running = true;
         while (renderThread != null && !Thread.currentThread().isInterrupted()) {
             long frameStart = SystemClock.elapsedRealtime();
             try {
                 // A frame is drawn only when the connector reports a pending delayed render.
-                final boolean ok = AppContext.connector.getDelayedRenderCount() != 0;
+                final boolean ok = AppContext.ffmpeg.getDelayedRenderCount() != 0;
                 if (!ok) {
-                    AppContext.frameStats.onIdle();
+                    AppContext.fpsMonitor.onIdle();
                 } else {
-                    AppContext.frameStats.onFrame();
-                    AppContext.connector.drawSurface();
+                    AppContext.fpsMonitor.onFrame();
+                    AppContext.ffmpeg.drawSurface();
                 }
             } finally {
                 final float renderDuration = SystemClock.elapsedRealtime() - frameStart;
@@ -126,6 +126,6 @@ public final class HwAccelView extends SurfaceView
 
         running = false;
 
-        Logger2.trace("exit");
+        Logger2.verbose("exit");
     }
 }

@@ -81,7 +81,7 @@ public final class YuvGlView extends GLSurfaceView
         final YuvFrames x = yuvFrames;
         // Texture and buffer sizes follow the selected display. Changing them requires a new call
         // here, which also resets renderedOnce.
-        final DisplayInfo display = AppContext.getSelectedDisplay();
+        final DisplayInfo display = AppContext.getDisplayInfo();
         x.height = display.height;
         x.width = display.width;
         // Y is a full-resolution plane. U and V are half width by half height. For example,
@@ -112,7 +112,7 @@ public final class YuvGlView extends GLSurfaceView
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
             YuvFrames.checkGlError("glClear");
         } else {
-            AppContext.frameStats.beginDraw();
+            AppContext.fpsMonitor.beginDraw();
 
             // The sampler's unit (0) must match the active texture unit used for the Y upload
             // below.
@@ -195,7 +195,7 @@ public final class YuvGlView extends GLSurfaceView
             // flag.
             x.renderedOnce = true;
 
-            AppContext.frameStats.endDraw();
+            AppContext.fpsMonitor.endDraw();
         }
 
         drawing = false;
@@ -377,19 +377,19 @@ public final class YuvGlView extends GLSurfaceView
 
             final YuvFrames x = yuvFrames;
             // On success, the three plane buffers hold the new frame.
-            boolean ok = AppContext.connector.getYUV420(x.yBuf, x.uBuf, x.vBuf);
+            boolean ok = AppContext.ffmpeg.getYUV420(x.yBuf, x.uBuf, x.vBuf);
             if (ok) {
                 if (x.blank)
                     x.blank = false;
             }
             if (!ok) {
-                AppContext.frameStats.onIdle();
+                AppContext.fpsMonitor.onIdle();
                 // With no frame available, the loop polls again every 2 ms instead of spinning.
                 SystemClock.sleep(2);
                 continue;
             }
 
-            AppContext.frameStats.onFrame();
+            AppContext.fpsMonitor.onFrame();
             // Skips the request while onDrawFrame is running; the next frame will trigger a
             // redraw.
             if (!drawing)

@@ -52,9 +52,9 @@ import permissions.PermissionUtils;
 
 import permissionrequest.PermissionRequester;
 
-import logging.Logger2;
+import app.log.Logger2;
 
-import appstate.AppContext;
+import app.core.AppContext;
 
 import app.protocol.ConnectionState;
 
@@ -85,7 +85,7 @@ public class AboutActivity extends Activity implements PermissionUtils.Permissio
 
     @Override
     public final void onPermissionDenied(int i, List<String> list) {
-        Logger2.log("permission denied");
+        Logger2.debug("permission denied");
         // The same EC0160 message is shown when archiving fails in onActivityResult.
         Toast.makeText(this, AppContext.getString("EC0160"), Toast.LENGTH_SHORT).show();
     }
@@ -111,7 +111,7 @@ public class AboutActivity extends Activity implements PermissionUtils.Permissio
             // A null external files dir ends the export with only a log line. No dialog or toast
             // is shown.
             if (logDir == null) {
-                Logger2.log("failed to get external dir to archive logs");
+                Logger2.debug("failed to get external dir to archive logs");
             } else {
                 String fromPath = logDir.getAbsolutePath();
                 LogArchiver logArchiver = new LogArchiver();
@@ -232,7 +232,7 @@ public class AboutActivity extends Activity implements PermissionUtils.Permissio
                 boolean exportResult = false;
 
                 if (logDir == null) {
-                    Logger2.log("failed to get external dir to archive logs");
+                    Logger2.debug("failed to get external dir to archive logs");
                 } else {
                     try {
                         // "w" opens the user-chosen document for writing. LogArchiver writes the
@@ -325,7 +325,7 @@ public class AboutActivity extends Activity implements PermissionUtils.Permissio
         ((TextView) rootLayout.findViewById(R.id.aboutApp_title)).setText(AppContext.getString("EC0149"));
         ((TextView) rootLayout.findViewById(R.id.aboutApp_content_title)).setText(AppContext.getString("EC0001"));
         ((TextView) rootLayout.findViewById(R.id.aboutApp_content_text1)).setText(AppContext.getString("EC0151"));
-        ((TextView) rootLayout.findViewById(R.id.aboutApp_content_text1_1)).setText("V" + (AppContext.version == null ? "UKNOWN" : AppContext.version));
+        ((TextView) rootLayout.findViewById(R.id.aboutApp_content_text1_1)).setText("V" + (AppContext.appVersion == null ? "UKNOWN" : AppContext.appVersion));
         ((TextView) rootLayout.findViewById(R.id.aboutApp_content_text2)).setText(AppContext.getString("EC0152"));
         ((TextView) rootLayout.findViewById(R.id.aboutApp_content_text2_1)).setText(AppContext.getString("EC0153"));
         ((TextView) rootLayout.findViewById(R.id.aboutApp_content_text3)).setText(AppContext.getString("EC0154"));
@@ -379,7 +379,7 @@ public class AboutActivity extends Activity implements PermissionUtils.Permissio
         };
         // A "DialogClose" broadcast finishes this screen. The receiver stays registered until
         // onDestroy.
-        AppContext.broadcasts.register(closeReceiver, new IntentFilter("DialogClose"));
+        AppContext.broadcaster.registerReceiver(closeReceiver, new IntentFilter("DialogClose"));
     }
 
     @Override
@@ -387,7 +387,7 @@ public class AboutActivity extends Activity implements PermissionUtils.Permissio
     {
         super.onDestroy();
         // Pairs with the registration in onCreate.
-        AppContext.broadcasts.unregister(closeReceiver);
+        AppContext.broadcaster.unregisterReceiver(closeReceiver);
     }
 
     public boolean wasPaused = false;
@@ -407,8 +407,8 @@ public class AboutActivity extends Activity implements PermissionUtils.Permissio
         // screen closes unless the current or last connection state is SOCKET_CONNECT_COMPLETE.
         if(wasPaused
                 && Objects.equals(sourceActivity, "ScreenActivity")
-                && !(AppContext.connectionState == ConnectionState.SOCKET_CONNECT_COMPLETE
-                || AppContext.lastConnectionState == ConnectionState.SOCKET_CONNECT_COMPLETE
+                && !(AppContext.usbState == ConnectionState.SOCKET_CONNECT_COMPLETE
+                || AppContext.wifiState == ConnectionState.SOCKET_CONNECT_COMPLETE
         )) {
             this.finish();
         }

@@ -13,7 +13,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import context.AppContext;
+import app.core.AppContext;
 import app.override.OverrideConfig;
 
 public class GraphView extends View {
@@ -117,7 +117,7 @@ public class GraphView extends View {
      * resetPoints.
      */
     public static void savePoints() {
-        final OverrideConfig appContext = AppContext.instance;
+        final OverrideConfig appContext = AppContext.config;
 
         appContext.preferences.edit().putFloat("PEN_PRESSURE_GRAPH_POINT0_X_STATE", controlPoints[0].x).apply();
         appContext.preferences.edit().putFloat("PEN_PRESSURE_GRAPH_POINT0_Y_STATE", controlPoints[0].y).apply();

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import broadcast.LocalBroadcasts;
-import context.AppContext;
+import broadcast.BroadcastHelper;
+import app.core.AppContext;
 import app.override.OverrideConfig;
 
 /**
@@ -123,7 +123,7 @@ public class IconListActivity extends Activity {
             });
         }
 
-        final OverrideConfig appContext = AppContext.instance;
+        final OverrideConfig appContext = AppContext.config;
 
         closeReceiver = new BroadcastReceiver() {
 
@@ -135,15 +135,15 @@ public class IconListActivity extends Activity {
 
         // Any "PopupClose" local broadcast closes the popup. The receiver is unregistered in
         // onDestroy.
-        LocalBroadcasts.getInstance(this).registerReceiver(closeReceiver, new IntentFilter("PopupClose"));
+        BroadcastHelper.getInstance(this).registerReceiver(closeReceiver, new IntentFilter("PopupClose"));
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
 
-        final OverrideConfig appContext = AppContext.instance;
+        final OverrideConfig appContext = AppContext.config;
 
-        LocalBroadcasts.getInstance(this).unregisterReceiver(closeReceiver);
+        BroadcastHelper.getInstance(this).unregisterReceiver(closeReceiver);
     }
 }

@@ -126,7 +126,12 @@ import java.util.logging.Logger;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import broadcast.BroadcastHelper;
+import debug.EventTracer;
 
 import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
 
@@ -295,18 +300,18 @@ public class MainActivity extends e.d
         AppContext.coreStartMode = DEFAULT_VALUE;
         AppContext.config = null;
 
-        if (AppContext.frameCounter != null) {
-            AppContext.frameCounter.stopTimer();
-            AppContext.frameCounter = null;
+        if (AppContext.frameQueueCounter != null) {
+            AppContext.frameQueueCounter.stopTimer();
+            AppContext.frameQueueCounter = null;
         }
 
         AppContext.hostName = null;
         AppContext.userId = null;
         AppContext.sessionId = null;
 
-        if (AppContext.encoder != null) {
-            AppContext.encoder.reset();
-            AppContext.encoder = null;
+        if (AppContext.fpsMonitor != null) {
+            AppContext.fpsMonitor.reset();
+            AppContext.fpsMonitor = null;
         }
 
         AppContext.maxTextureSize = DEFAULT_VALUE;
@@ -347,12 +352,12 @@ public class MainActivity extends e.d
         AppContext.dataCore = new DataCore();
 
         // initialize broadcaster
-        AppContext.broadcaster = p0.a_2.a(this);
+        AppContext.broadcaster = BroadcastHelper.getInstance(this);
 
         // initialize nsd service registrar
         AppContext.serviceRegistrar = new ServiceRegistrar(this);
 
-        AppContext.frameCounter = new FrameQueueCounter();
+        AppContext.frameQueueCounter = new FrameQueueCounter();
 
         NTwomonApplication application = (NTwomonApplication) getApplication();
         synchronized (application) {
@@ -363,7 +368,7 @@ public class MainActivity extends e.d
 
         AppContext.assetReader = new AssetReader(getAssets());
         AppContext.analytics = FirebaseAnalytics.getInstance(this);
-        AppContext.encoder = AppContext.config.showFpsView ? new FpsEncoder() : new DefaultEncoder();
+        AppContext.fpsMonitor = AppContext.config.showFpsView ? new FpsEncoder() : new DefaultEncoder();
 
         n8.a_2.d("enter");
 
@@ -395,11 +400,11 @@ public class MainActivity extends e.d
         n8.a_2.d("Version Code: %s", android.os.Build.VERSION.RELEASE);
 
         n8.a_2.d("OVERRIDE VALUES=========================================================\n%s",
-                AppContext.config.overrideValues.toString());
+                AppContext.config.log.toString());
 
         n8.a_2.d("KEY INFORMATION<========================================================");
 
-        p0.a_2.a(this).b(coreStateReceiver,
+        BroadcastHelper.getInstance(this).registerReceiver(coreStateReceiver,
                 new IntentFilter("com.jalvalio.bypd.CORE_STATE"));
 
         TextView tv = findViewById(R.id.buttonTextTutorial);
@@ -417,7 +422,7 @@ public class MainActivity extends e.d
         String levelStr = "";
         // Depends on the enum declaration order: ordinal 0 shows " D", 1 shows " R", and any other
         // value shows " ?". For example, versionName "3.1" with ordinal 1 reads "V 3.1 R".
-        switch(AppContext.config.fixedLevel.ordinal()) {
+        switch(AppContext.config.dpLevel) {
             case 0:
                 levelStr = " D";
                 break;
@@ -585,7 +590,7 @@ public class MainActivity extends e.d
 
         @Override // no purchasing
         public final void onPurchaseDenied() {
-            i8.a_2.e(Looper.myLooper() == Looper.getMainLooper());
+            EventTracer.check(Looper.myLooper() == Looper.getMainLooper());
             n8.a_2.c("dontPurchaseAllow handleFailureResult - google play pay failed!!");
         }
 
@@ -824,7 +829,7 @@ public class MainActivity extends e.d
                 // enter only once
                 states.lvlState = confirming;
 
-                i8.a_2.d(AppContext.config);
+                EventTracer.checkNotNull(AppContext.config);
                 n8.a_2.a("enter");
 
                 if (states.lvlState == confirmed) {
@@ -859,7 +864,7 @@ public class MainActivity extends e.d
                 // enter only once
                 states.adbState = confirming;
 
-                i8.a_2.e(Looper.myLooper() == Looper.getMainLooper());
+                EventTracer.check(Looper.myLooper() == Looper.getMainLooper());
                 n8.a_2.a("enter");
 
                 if (initErrorDialog != null) {
@@ -1253,7 +1258,7 @@ public class MainActivity extends e.d
         // The timer is cancelled before the close broadcast and finish, so no timeout alert fires
         // after quitting.
         cancelConnectTimeout();
-        p0.a_2.a(getApplicationContext()).c(new Intent("DialogClose"));
+        BroadcastHelper.getInstance(getApplicationContext()).sendBroadcast(new Intent("DialogClose"));
         finish();
     }
 
@@ -1264,7 +1269,7 @@ public class MainActivity extends e.d
      */
     public final boolean canShowDialog() {
 
-        i8.a_2.e((Looper.myLooper() == Looper.getMainLooper()));
+        EventTracer.check((Looper.myLooper() == Looper.getMainLooper()));
 
         if( isFinishing()) { // just in case
 
@@ -1545,7 +1550,7 @@ public class MainActivity extends e.d
         if (!states.allRequirementsMet()) return;
 
         AtomicInteger runningCount = AppContext.runningCount;
-        i8.a_2.a(0, runningCount.get());
+        EventTracer.checkEquals(0, runningCount.get());
         // Raised once per started core. The rollback below on a socket failure keeps the count
         // matched with the decrement in onDestroy.
         runningCount.incrementAndGet();
@@ -1602,7 +1607,7 @@ public class MainActivity extends e.d
         }
     }
 
-    @k8.i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BusMessage msg) {
 
         BusEvent type = msg.type;
@@ -1621,7 +1626,7 @@ public class MainActivity extends e.d
 
                 if (connected == false) { // if manager started with no connection
 
-                    i8.a_2.b(Looper.myLooper(), Looper.getMainLooper());
+                    EventTracer.checkThread(Looper.myLooper(), Looper.getMainLooper());
 
                     // Cancels any earlier timer first, so only one timeout runs at a time.
                     cancelConnectTimeout();
@@ -1656,7 +1661,7 @@ public class MainActivity extends e.d
                 cancelConnectTimeout();
 
                 // dismiss dialog
-                AppContext.broadcaster.c(new Intent("DialogClose"));
+                AppContext.broadcaster.sendBroadcast(new Intent("DialogClose"));
 
                 // show screen
                 Intent intent = new Intent(this, ScreenActivity.class);
@@ -1686,7 +1691,7 @@ public class MainActivity extends e.d
 
         n8.a_2.d("enter");
 
-        k8.b_2.b().i(this);
+        EventBus.getDefault().register(this);
 
         findViewById(R.id.imageTutorial).setClickable(true);
         findViewById(R.id.imageInfo).setClickable(true);
@@ -1722,7 +1727,7 @@ public class MainActivity extends e.d
         if (state1 == ConnectionState.SOCKET_DISCONNECTED && state1.disconnectReason == ConnectionState.DisconnectReason.TERMINATE_ASKED
                 || state2 == ConnectionState.SOCKET_DISCONNECTED && state2.disconnectReason == ConnectionState.DisconnectReason.TERMINATE_ASKED) {
 
-            p0.a_2.a(getApplicationContext()).c(new Intent("DialogClose"));
+            BroadcastHelper.getInstance(getApplicationContext()).sendBroadcast(new Intent("DialogClose"));
             finish();
 
         } else {
@@ -1785,7 +1790,7 @@ public class MainActivity extends e.d
 
         n8.a_2.d("enter");
 
-        k8.b_2.b().k(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -1862,7 +1867,7 @@ public class MainActivity extends e.d
 
         // unregister receiver
         if (coreStateReceiver != null) {
-            p0.a_2.a(this).d(coreStateReceiver);
+            BroadcastHelper.getInstance(this).unregisterReceiver(coreStateReceiver);
             coreStateReceiver = null;
         }
 
@@ -1886,21 +1891,21 @@ public class MainActivity extends e.d
                 AppContext.wifiMonitor = null;
             }
 
-            if (AppContext.frameCounter != null) {
+            if (AppContext.frameQueueCounter != null) {
 
-                AppContext.frameCounter.stopTimer();
-                AppContext.frameCounter = null;
+                AppContext.frameQueueCounter.stopTimer();
+                AppContext.frameQueueCounter = null;
             }
 
-            i8.a_2.d(AppContext.connectionManager);
-            i8.a_2.d(AppContext.dataCore);
+            EventTracer.checkNotNull(AppContext.connectionManager);
+            EventTracer.checkNotNull(AppContext.dataCore);
             AppContext.connectionManager.stopSockets();
             AppContext.serviceRegistrar.unregister();
             AppContext.dataCore.release();
-            i8.a_2.d(AppContext.ffmpeg);
+            EventTracer.checkNotNull(AppContext.ffmpeg);
             AppContext.ffmpeg.finale();
             AtomicInteger runningCount = AppContext.runningCount;
-            i8.a_2.a(1, runningCount.get());
+            EventTracer.checkEquals(1, runningCount.get());
             runningCount.decrementAndGet();
         } else {
 
@@ -1917,7 +1922,7 @@ public class MainActivity extends e.d
             n8.a_2.b = (n8.a_2.c_2[]) forest.toArray(new n8.a_2.c_2[forest.size()]);
         }
 
-        i8.a_2.d(logTree);
+        EventTracer.checkNotNull(logTree);
         FileHandler fileHandler = FileLogger.fileHandler;
         if (fileHandler != null) {
             Logger logger = FileLogger.logger;

@@ -1,6 +1,6 @@
 package com.jalvalio.bypd;
 
-import core.AppContext;
+import app.core.AppContext;
 
 /**
  * Posted 3000 ms after a first back press; restores idle flowState 1.

@@ -67,8 +67,8 @@ import e.d;
 
 import util.StackInfo;
 import debug.EventTracer;
-import log.Logger2;
-import core.AppContext;
+import app.log.Logger2;
+import app.core.AppContext;
 import core.ShortcutStore;
 
 import java.io.File;
@@ -81,7 +81,11 @@ import java.util.NoSuchElementException;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import broadcast.BroadcastHelper;
 
 /**
  * Full-screen activity that shows the remote display. It hosts the toolbox and shortcut buttons,
@@ -166,7 +170,7 @@ public class ScreenActivity
                     // combination.
                     String name = v.getResources()
                                    .getResourceEntryName(v.getId());
-                    Logger2.trace("onTouch id : %s, action : %s", name, event.getActionMasked());
+                    Logger2.verbose("onTouch id : %s, action : %s", name, event.getActionMasked());
                     //저장된 쇼트컷의 조합으로 키를 구성해서 전송한다.
                     ConcurrentHashMap<String, Object> value =
                             (ConcurrentHashMap<String, Object>) ShortcutStore.shortcuts.get(
@@ -187,7 +191,7 @@ public class ScreenActivity
                     // not looked at.
                     if (modifier == keyNone.value && keys[0] == keyNone.value)
                     {
-                        Logger2.trace("Null Shortcut, Shortcut Value is null");
+                        Logger2.verbose("Null Shortcut, Shortcut Value is null");
                         return false;
                     }
 
@@ -207,7 +211,7 @@ public class ScreenActivity
 
                     // create shortcut
                     ShortcutEvent evt = ShortcutEvent.obtain(modifier, keys, isUp);
-                    AppContext.bus.send(ShortcutMessage.obtain(evt));
+                    AppContext.dataCore.send(ShortcutMessage.obtain(evt));
 
                     // After any release a second, all-empty event (modifier 0, six zero keys, up
                     // flag 1) follows, then every shortcut button is enabled again.
@@ -216,7 +220,7 @@ public class ScreenActivity
                         ShortcutEvent evtSet = ShortcutEvent.obtain((byte) 0,
                                 new byte[6],
                                 (byte) 1);
-                        AppContext.bus.send(ShortcutMessage.obtain(evtSet));
+                        AppContext.dataCore.send(ShortcutMessage.obtain(evtSet));
 
                         for (View view : shortcutViews)
                         {
@@ -281,7 +285,7 @@ public class ScreenActivity
             // Bits are gathered in an int and narrowed to the single modifier byte the event
             // carries.
             byte modifier = (byte) tempModifier;
-            Logger2.trace("dispatchKeyEvent, keyCode : %d, isUp : %d, modifier : %d", keyCode, isUp, modifier);
+            Logger2.verbose("dispatchKeyEvent, keyCode : %d, isUp : %d, modifier : %d", keyCode, isUp, modifier);
 
             // Get current pressed key....
             byte thisKey = noneKey.value;
@@ -608,7 +612,7 @@ public class ScreenActivity
 
             // create shortcut event
             ShortcutEvent shortcutEvent = ShortcutEvent.obtain(modifier, keys, (byte) isUp);
-            AppContext.bus.send(ShortcutMessage.obtain(shortcutEvent));
+            AppContext.dataCore.send(ShortcutMessage.obtain(shortcutEvent));
             // After a key up an extra event with modifier 0, six zero keys and up flag 0 is sent;
             // the shortcut path sends its empty event with flag 1.
             if (isUp == 1)
@@ -616,7 +620,7 @@ public class ScreenActivity
                 ShortcutEvent shortcutEventNone = ShortcutEvent.obtain((byte) 0,
                         new byte[6],
                         (byte) 0);
-                AppContext.bus.send(ShortcutMessage.obtain(shortcutEventNone));
+                AppContext.dataCore.send(ShortcutMessage.obtain(shortcutEventNone));
             }
         }
         return true;
@@ -707,7 +711,7 @@ public class ScreenActivity
             {
                 // A failed broadcast is only logged; flowState still becomes 3, so later presses
                 // are ignored either way.
-                AppContext.broadcaster.c(
+                AppContext.broadcaster.sendBroadcast(
                         new Intent("com.jalvalio.bypd.CORE_STATE").putExtra("STATE",
                                 ConnectionState.SOCKET_DISCONNECTED)
                                 .putExtra("SUB_STATE",
@@ -721,7 +725,7 @@ public class ScreenActivity
         }
         else
         {
-            Toast.makeText(this, AppContext.translate("EC0187"), Toast.LENGTH_SHORT)
+            Toast.makeText(this, AppContext.getString("EC0187"), Toast.LENGTH_SHORT)
                  .show();
             AppContext.flowState = 2;
 
@@ -926,7 +930,7 @@ public class ScreenActivity
                        });
 
         final Button resetExpandButton = findViewById(R.id.reset_expand);
-        resetExpandButton.setText(AppContext.translate("EC0179"));
+        resetExpandButton.setText(AppContext.getString("EC0179"));
         surfaceFrame = findViewById(R.id.surfaceFrame);
         // Touches pass through the frame until a renderer starts; the display-found branch turns
         // this off.
@@ -1486,7 +1490,7 @@ public class ScreenActivity
      * the main one. Cases switch on the ordinal of msg.type, so reordering that enum's constants
      * changes which branch runs.
      */
-    @k8.i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(final BusMessage msg)
     {
         switch (msg.type.ordinal())
@@ -1504,8 +1508,8 @@ public class ScreenActivity
                         != ConnectionState.SOCKET_CONNECT_COMPLETE)
                 {
                     Intent dialogCloseIntent = new Intent("DialogClose");
-                    p0.a_2.a(getApplicationContext())
-                          .c(dialogCloseIntent);
+                    BroadcastHelper.getInstance(getApplicationContext())
+                          .sendBroadcast(dialogCloseIntent);
                     finish();
                 }
                 break;
@@ -1519,7 +1523,7 @@ public class ScreenActivity
 
                 int encodeMode = AppContext.encodeMode;
 
-                int max = AppContext.swMaxDimension;
+                int max = AppContext.maxTextureSize;
                 // Both sides must fit swMaxDimension: with 4096, 3840x2160 fits and 5120x2880 does
                 // not.
                 boolean canUseGpu = height <= max && width <= max;
@@ -1639,12 +1643,12 @@ public class ScreenActivity
                     // whose cause records the decode mode, size and GPU flag.
                     Logger2.warn("initialize ffmpeg with HW / SW decoding failure.");
 
-                    String errorMessage = AppContext.translate("B00031");
+                    String errorMessage = AppContext.getString("B00031");
                     String stackInfo = StackInfo.prefix(8) + " > encode mode : " + encodeMode + ", actual width : " + width + ", actual height : " + height + ", use gpu : " + canUseGpu + ", hw accel : false, sw decode : false";
                     Throwable throwable = new Throwable(stackInfo);
                     IOException exception = new IOException(errorMessage, throwable);
 
-                    AppContext.broadcaster.c(new Intent(
+                    AppContext.broadcaster.sendBroadcast(new Intent(
                             "com.jalvalio.bypd.CORE_STATE").putExtra("STATE",
                             ConnectionState.SOCKET_DISCONNECTED)
                             .putExtra("SUB_STATE",
@@ -1924,7 +1928,7 @@ public class ScreenActivity
                 else
                 {
                     // With no selected display the frame goes black and passes touches through.
-                    if (!AppContext.isDisplaySelected())
+                    if (!(AppContext.getDisplayInfo() != null))
                     {
                         Logger2.debug(
                                 "selected not found, render blank frame");
@@ -1962,7 +1966,7 @@ public class ScreenActivity
                                     updateLayoutSize(disp.width, disp.height);
                                 }
 
-                                AppContext.bus.resume();
+                                AppContext.dataCore.resume();
 
                                 surfaceFrame.setForeground(null);
                             }
@@ -2000,7 +2004,7 @@ public class ScreenActivity
         {
             Intent dialogCloseIntent = new Intent("DialogClose");
 
-            AppContext.broadcaster.c(dialogCloseIntent);
+            AppContext.broadcaster.sendBroadcast(dialogCloseIntent);
             finish();
         }
         else
@@ -2017,15 +2021,15 @@ public class ScreenActivity
         Logger2.debug("enter");
 
         // Paired with the k call at the end of onStop.
-        k8.b_2.b()
-              .i(this);
+        EventBus.getDefault()
+              .register(this);
 
         // onStop leaves the initialized state in place, so returning resumes the bus, clears the
         // black cover and rebuilds the overlays that onStop removed.
         if (rendererState
                 == RendererState.RENDERER_STATE_DISPLAY_FOUND_AND_INITIALIZED)
         {
-            AppContext.bus.resume();
+            AppContext.dataCore.resume();
             surfaceFrame.setForeground(null);
             setupFpsView();
             ensureFrameView();
@@ -2115,10 +2119,10 @@ public class ScreenActivity
                 fpsView = null;
             }
 
-            AppContext.bus.stopped = true;
+            AppContext.dataCore.stopped = true;
 
             //디스플레이 중지.
-            AppContext.bus.request(new RequestMessage(MessageId.BYPD_MESSAGE_ID_STOP_DISPLAY, 0), null);
+            AppContext.dataCore.request(new RequestMessage(MessageId.BYPD_MESSAGE_ID_STOP_DISPLAY, 0), null);
 
             ((RenderSurface) this.rendererView).stopRender();
 
@@ -2135,8 +2139,8 @@ public class ScreenActivity
         System.currentTimeMillis();
 
         // Undoes the registration made in onStart.
-        k8.b_2.b()
-              .k(this);
+        EventBus.getDefault()
+              .unregister(this);
     }
 
     /**
@@ -2234,7 +2238,7 @@ public class ScreenActivity
         fpsView = new TextView(this);
         fpsView.setPadding(10, 10, 10, 10);
         fpsView.setTextIsSelectable(false);
-        int dimen = AppContext.screenSize.y / 100;
+        int dimen = AppContext.realSize.y / 100;
         fpsView.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimen);
         fpsView.setBackgroundResource(R.color.black_overlay);
         fpsView.setTextColor(Color.RED);

@@ -17,7 +17,7 @@ import androidx.fragment.app.n_2;
 
 import broadcast.BroadcastHelper;
 
-import common.AppContext;
+import app.core.AppContext;
 import common.ShortcutStore;
 
 import java.io.File;
@@ -304,7 +304,7 @@ public class ToolBoxSettingActivity extends Activity {
         // Only when opened from ScreenActivity and coming back from a pause: the screen closes
         // unless at least one connection has completed.
         if (paused && Objects.equals(fromActivity, "ScreenActivity")) {
-            if (!(AppContext.connectionState == ConnectionState.SOCKET_CONNECT_COMPLETE) && !(AppContext.secondaryConnectionState == ConnectionState.SOCKET_CONNECT_COMPLETE)) {
+            if (!(AppContext.usbState == ConnectionState.SOCKET_CONNECT_COMPLETE) && !(AppContext.wifiState == ConnectionState.SOCKET_CONNECT_COMPLETE)) {
                 finish();
             }
         }

@@ -17,7 +17,7 @@ import com.jalvalio.bypd.R;
 
 import app.protocol.ConnectionState;
 import pager.TutorialPagerAdapter;
-import core.AppContext;
+import app.core.AppContext;
 
 import java.util.Objects;
 
@@ -48,7 +48,7 @@ public class TutorialActivity extends FragmentActivity {
 
         {
             TextView title = findViewById(R.id.tutorial_title);
-            title.setText(AppContext.localize("EC0120"));
+            title.setText(AppContext.getString("EC0120"));
         }
 
         currentNavButton = findViewById(R.id.tutorial_navi1);
@@ -102,7 +102,7 @@ public class TutorialActivity extends FragmentActivity {
             }
         };
         // Registered here and unregistered in onDestroy.
-        AppContext.broadcasts.register(dialogCloseReceiver, new IntentFilter("DialogClose"));
+        AppContext.broadcaster.registerReceiver(dialogCloseReceiver, new IntentFilter("DialogClose"));
         // The indicators swallow all touches, so their checked state changes only through page
         // selection.
         TouchConsumer consumer = new TouchConsumer();
@@ -125,7 +125,7 @@ public class TutorialActivity extends FragmentActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        AppContext.broadcasts.unregister(dialogCloseReceiver);
+        AppContext.broadcaster.unregisterReceiver(dialogCloseReceiver);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class TutorialActivity extends FragmentActivity {
         // wasPaused skips the first resume. When opened from ScreenActivity, coming back closes
         // the tutorial unless the connection or the transport state is SOCKET_CONNECT_COMPLETE.
         if (wasPaused && Objects.equals(fromActivity, "ScreenActivity")) {
-            if (AppContext.connectionState != ConnectionState.SOCKET_CONNECT_COMPLETE && AppContext.transportState != ConnectionState.SOCKET_CONNECT_COMPLETE) {
+            if (AppContext.usbState != ConnectionState.SOCKET_CONNECT_COMPLETE && AppContext.wifiState != ConnectionState.SOCKET_CONNECT_COMPLETE) {
                 finish();
             }
         }

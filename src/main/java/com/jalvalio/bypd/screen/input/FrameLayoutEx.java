@@ -11,20 +11,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import check.Checks;
+import checks.Preconditions;
 
 import com.jalvalio.bypd.GraphView;
 
-import core.AppContext;
+import app.core.AppContext;
 
-import d0.d;
+import pool.ObjectPool;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import log.Logger;
+import app.log.Logger2;
 
 import app.message.EventSource;
 import message.MessageHeader;
@@ -41,7 +41,7 @@ import sender.SendHandler;
 
 import socket.SocketPair;
 
-import trace.EventTracer;
+import debug.EventTracer;
 
 import util.MathUtils;
 
@@ -129,7 +129,7 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
             // it non-negative.
             changePressureValue = changePressureValue / changePressureAreaHeight;
 
-            Logger.logf("inputPressurevalue: %f, convertPressureValue : %f, changePressureValue : %f",
+            Logger2.debug("inputPressurevalue: %f, convertPressureValue : %f, changePressureValue : %f",
                     inputPressureValue, convertPressureValue, changePressureValue);
 
             inputPressureValue = Math.abs(changePressureValue);
@@ -137,14 +137,14 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
 
         mappedMaxPressure *= inputPressureValue;
 
-        Logger.logf("inputPressure : %f, changePressure : %f, max : %d", pressure, mappedMaxPressure, pressure_max);
+        Logger2.debug("inputPressure : %f, changePressure : %f, max : %d", pressure, mappedMaxPressure, pressure_max);
         // The float-to-int cast truncates toward zero, so 249.9 becomes 249.
         return (short) (int) mappedMaxPressure;
     }
 
     public final void enablePassThrough() {
         passThrough = true;
-        Logger.log(" enter");
+        Logger2.debug(" enter");
     }
 
     /**
@@ -155,10 +155,10 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
      */
     public final short toNormalizedX(float pixelX) {
         ViewGroup.LayoutParams params = getLayoutParams();
-        Checks.checkState(params.height != LayoutParams.MATCH_PARENT);
-        Checks.checkState(params.height != LayoutParams.WRAP_CONTENT);
-        Checks.checkState(params.width != LayoutParams.MATCH_PARENT);
-        Checks.checkState(params.width != LayoutParams.WRAP_CONTENT);
+        Preconditions.checkState(params.height != LayoutParams.MATCH_PARENT);
+        Preconditions.checkState(params.height != LayoutParams.WRAP_CONTENT);
+        Preconditions.checkState(params.width != LayoutParams.MATCH_PARENT);
+        Preconditions.checkState(params.width != LayoutParams.WRAP_CONTENT);
         final short maxX = AppContext.touchLimits.maxCoordinate;
         final int normalized = Math.round(pixelX) * maxX / params.width;
         if (normalized < 0) {
@@ -175,10 +175,10 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
      */
     public final short toNormalizedY(float pixelY) {
         ViewGroup.LayoutParams params = getLayoutParams();
-        Checks.checkState(params.height != LayoutParams.MATCH_PARENT);
-        Checks.checkState(params.height != LayoutParams.WRAP_CONTENT);
-        Checks.checkState(params.width != LayoutParams.MATCH_PARENT);
-        Checks.checkState(params.width != LayoutParams.WRAP_CONTENT);
+        Preconditions.checkState(params.height != LayoutParams.MATCH_PARENT);
+        Preconditions.checkState(params.height != LayoutParams.WRAP_CONTENT);
+        Preconditions.checkState(params.width != LayoutParams.MATCH_PARENT);
+        Preconditions.checkState(params.width != LayoutParams.WRAP_CONTENT);
         final short maxY = AppContext.touchLimits.maxCoordinate;
         final int normalized = Math.round(pixelY) * maxY / params.height;
         if (normalized < 0) {
@@ -224,17 +224,17 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
             }
             pendingCount = pendingEvents.size();
             if (pendingCount != 0) {
-                final SocketPair socketPair = AppContext.socketPair;
+                final SocketPair socketPair = AppContext.dataCore;
                 final ArrayList<EventSource> eventList = pendingEvents;
                 final byte batchSize = batchLimit;
 
                 // Collect at most batchSize touch events into one pooled message
-                final d<TouchMessage> payloadPool = TouchMessage.POOL;
-                TouchMessage nextPayload = payloadPool.a();
+                final ObjectPool<TouchMessage> payloadPool = TouchMessage.POOL;
+                TouchMessage nextPayload = payloadPool.acquire();
                 final boolean fromPool = nextPayload != null;
                 if (nextPayload == null) {
                     nextPayload = new TouchMessage();
-                    Logger.log("DATA_TOUCH_EVENT allocated");
+                    Logger2.debug("DATA_TOUCH_EVENT allocated");
                 }
                 for (final EventSource pending : eventList) {
                     // Stops at batchSize, so the remaining contacts are not in this tick's
@@ -251,7 +251,7 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                 // skipped.
                 if (nextPayload.events.size() == 0) {
                     if (fromPool) {
-                        payloadPool.b(nextPayload);
+                        payloadPool.release(nextPayload);
                     }
                     nextPayload = null;
                 }
@@ -278,8 +278,8 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                         sendSocket = null;
                     }
                     if(sendSocket != null) {
-                        Logger.logf("Touch Event sendSocket : %s ", role);
-                        Logger.logf(nextPayload.toString());
+                        Logger2.debug("Touch Event sendSocket : %s ", role);
+                        Logger2.debug(nextPayload.toString());
                         boolean sent = true;
                         // While disconnected, every queued callback and message on the socket's
                         // handler is dropped, and this message is recycled instead of queued. A
@@ -288,7 +288,7 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                             try {
                                 sendSocket.handler.removeCallbacksAndMessages(null);
                             } catch (NullPointerException e) {
-                                Logger.logError("RemoveCallbacksAndMessage called by Null object");
+                                Logger2.error("RemoveCallbacksAndMessage called by Null object");
                             }
                             sent = false;
                         }
@@ -305,7 +305,7 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                             nextPayload.recycle();
                         }
                     }else{
-                        Logger.logWarning("data socket is not initialized. (or already de-initialized)");
+                        Logger2.warn("data socket is not initialized. (or already de-initialized)");
                         nextPayload.recycle();
                     }
                 }
@@ -448,7 +448,7 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
             }
             case MotionEvent.ACTION_POINTER_UP: {
 
-                Logger.log(" ACTION_UP CID %d", event.getPointerId(actionIndex) + 1);
+                Logger2.debug(" ACTION_UP CID %d", event.getPointerId(actionIndex) + 1);
 
                 synchronized (touchLock) {
                     // Tool type 2 is TOOL_TYPE_STYLUS. Stylus samples bypass activePointers and
@@ -473,7 +473,7 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                                 convertPressure(inputPressure),
                                 computeTilt(whitePenAngle, whitePenDirection),
                                 computeOrientation(whitePenAngle, whitePenDirection)));
-                        Checks.checkNotNull(sendHandler);
+                        Preconditions.checkNotNull(sendHandler);
                         sendHandler.sendMessage(stylusEventMessage);
                         return true;
                     } else {
@@ -512,7 +512,7 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
             case MotionEvent.ACTION_DOWN: {
             }
             case MotionEvent.ACTION_POINTER_DOWN: {
-                Logger.log(" ACTION_DOWN CID %d", event.getPointerId(actionIndex) + 1);
+                Logger2.debug(" ACTION_DOWN CID %d", event.getPointerId(actionIndex) + 1);
                 synchronized (touchLock) {
                     final int actionPtrIdx = event.getActionIndex();
                     final int tooltype = event.getToolType(actionPtrIdx);
@@ -534,7 +534,7 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                                 convertPressure(inputPressure),
                                 computeTilt(whitePenAngle, whitePenDirection),
                                 computeOrientation(whitePenAngle, whitePenDirection)));
-                        Checks.checkNotNull(sendHandler);
+                        Preconditions.checkNotNull(sendHandler);
                         sendHandler.sendMessage(stylusEventMessage);
                         return true;
                     } else {
@@ -553,17 +553,17 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                             final short normalizedY = toNormalizedY(event.getY(actionPtrIdx));
 
                             final TouchEvent pointer;
-                            final d<TouchEvent> pool = TouchEvent.POOL;
-                            TouchEvent _touchEvent = pool.a();
+                            final ObjectPool<TouchEvent> pool = TouchEvent.POOL;
+                            TouchEvent _touchEvent = pool.acquire();
                             if (_touchEvent == null) {
                                 _touchEvent = new TouchEvent(phase, contactId, normalizedX, normalizedY);
-                                Logger.log("TOUCH EVENT allocated");
+                                Logger2.debug("TOUCH EVENT allocated");
                             } else {
                                 _touchEvent.set(phase, contactId, normalizedX, normalizedY);
                             }
                             pointer = _touchEvent;
                             // The trace records the count before this reference is added.
-                            EventTracer.record(0, pointer.refCount);
+                            EventTracer.checkEquals(0, pointer.refCount);
                             pointer.refCount += 1;
                             // A down for a pointer id that is already tracked replaces its entry.
                             map.put(id, pointer);
@@ -602,7 +602,7 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                                     convertPressure(inputPressure),
                                     computeTilt(whitePenAngle, whitePenDirection),
                                     computeOrientation(whitePenAngle, whitePenDirection)));
-                            Checks.checkNotNull(sendHandler);
+                            Preconditions.checkNotNull(sendHandler);
                             sendHandler.sendMessage(stylusEventMessage);
                         }
                         Message stylusEventMessage = Message.obtain();
@@ -622,7 +622,7 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                                 convertPressure(inputPressure),
                                 computeTilt(whitePenAngle, whitePenDirection),
                                 computeOrientation(whitePenAngle, whitePenDirection)));
-                        Checks.checkNotNull(sendHandler);
+                        Preconditions.checkNotNull(sendHandler);
                         sendHandler.sendMessage(stylusEventMessage);
 
                     } else {

@@ -19,7 +19,7 @@ import com.jalvalio.bypd.ScreenActivity;
 
 import java.util.Map;
 
-import core.AppContext;
+import app.core.AppContext;
 import core.ButtonIcons;
 
 /**

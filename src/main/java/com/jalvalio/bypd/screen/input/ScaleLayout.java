@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import com.jalvalio.bypd.R;
 
-import logging.Logger2;
+import app.log.Logger2;
 
 /**
  * Pinch-zoom and pan of the child surfaceFrame. All touches are ignored while `locked`, which is
@@ -61,7 +61,7 @@ public class ScaleLayout extends FrameLayout implements ScaleGestureDetector.OnS
             return false;
         }
         float scaleFactor = detector.getScaleFactor();
-        Logger2.log("onScale : scaleFactor " + scaleFactor);
+        Logger2.debug("onScale : scaleFactor " + scaleFactor);
         scale *= scaleFactor;
         // For example, 4.8 × 1.1 = 5.28 clamps to 5.0.
         scale = Math.max(0.5f, Math.min(scale, 5.0f));
@@ -70,7 +70,7 @@ public class ScaleLayout extends FrameLayout implements ScaleGestureDetector.OnS
 
     @Override
     public final boolean onScaleBegin(ScaleGestureDetector detector) {
-        Logger2.log("onScaleBegin");
+        Logger2.debug("onScaleBegin");
         if (locked) {
             return false;
         }
@@ -101,7 +101,7 @@ public class ScaleLayout extends FrameLayout implements ScaleGestureDetector.OnS
 
     @Override
     public final void onScaleEnd(ScaleGestureDetector detector) {
-        Logger2.log("onScaleEnd");
+        Logger2.debug("onScaleEnd");
     }
 
     @Override

@@ -5,7 +5,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
 
-public final class BillingController {
+public final class DisplayInfo {
     public final Integer version;
     public final Integer flags;
     public final Integer vendorId;
@@ -20,7 +20,7 @@ public final class BillingController {
     public final Integer bufferSize;
     public final DeviceMode[] modes = new DeviceMode[5];
     
-    public BillingController(byte[] p) {
+    public DisplayInfo(byte[] p) {
         // wrap packet in a byte buffer
         final ByteBuffer buf = ByteBuffer.wrap(p).order(ByteOrder.LITTLE_ENDIAN);
         
@@ -92,7 +92,7 @@ public final class BillingController {
         buf.getFloat();
     }
     
-    public BillingController() {
+    public DisplayInfo() {
         version = 0;
         flags = 0;
         vendorId = 0;

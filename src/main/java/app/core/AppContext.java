@@ -1,0 +1,73 @@
+package app.core;
+
+import android.graphics.Point;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import app.message.DisplayInfo;
+import app.message.DisplayStateInfo;
+import app.override.OverrideConfig;
+import app.protocol.ConnectionState;
+import app.protocol.KeepAliveMonitor;
+import broadcast.BroadcastHelper;
+import com.jalvalio.bypd.jni.FFmpeg;
+
+/**
+ * Process-wide state shared by the activities, the sockets and the renderers. MainActivity resets
+ * and rebuilds it in onCreate.
+ */
+public final class AppContext {
+    public static OverrideConfig config;
+    public static AssetReader assetReader;
+    public static String appVersion;
+
+    public static ConnectionState usbState = ConnectionState.NONE;
+    public static ConnectionState wifiState = ConnectionState.NONE;
+
+    public static BroadcastHelper broadcaster;
+    public static FFmpeg ffmpeg;
+    public static KeepAliveMonitor usbMonitor;
+    public static KeepAliveMonitor wifiMonitor;
+
+    /** Started cores: registerNsdService raises it, MainActivity.onDestroy lowers it. */
+    public static final AtomicInteger runningCount = new AtomicInteger();
+
+    public static int maxTextureSize;
+    public static Point realSize;
+    public static int coreStartMode;
+    /** ScreenActivity's back-press state: 1 idle, 2 first press, 3 terminating. */
+    public static int flowState;
+    public static int encodeMode;
+    public static DisplayStateInfo displayStateInfo;
+    public static String hostName;
+    public static String userId;
+    public static String sessionId;
+
+    private AppContext() {
+    }
+
+    /**
+     * The text of a code-keyed string, or the key itself when the table has none.
+     */
+    public static String getString(String key) {
+        String text = assetReader == null ? null : assetReader.get(key);
+        return text != null ? text : key;
+    }
+
+    public static boolean isCoreStarted() {
+        return runningCount.get() > 0;
+    }
+
+    /**
+     * The desktop display the host marked as selected in the last display list, or null.
+     */
+    public static DisplayInfo getDisplayInfo() {
+        DisplayStateInfo info = displayStateInfo;
+        if (info == null) return null;
+        for (int i = 0; i < info.displayInfoCount && i < info.displays.length; i++) {
+            // The host's "selected" flag travels in the bufferSize slot.
+            if (info.displays[i].bufferSize == 1) return info.displays[i];
+        }
+        return null;
+    }
+}
