@@ -158,12 +158,12 @@ public enum KeyboardKey {
     KEYBOARD_MODIFIER_RIGHT_ALT         (0x40),
     ;
 
-    public final byte code;
+    public final byte value;
 
     KeyboardKey(int code) {
         // The narrowing cast makes codes above 0x7f negative: 0x80 becomes -128 and 0x90 becomes
         // -112. Map keys use these signed values.
-        this.code = (byte) code;
+        this.value = (byte) code;
     }
 
     public static final SparseArray<KeyboardKey> keyMap = new SparseArray<>();
@@ -175,7 +175,7 @@ public enum KeyboardKey {
             (
                 ((code == KEYBOARD_MODIFIER_LEFT_SHIFT) || (code == KEYBOARD_MODIFIER_WINDOW_KEY) || (code == KEYBOARD_MODIFIER_LEFT_CTRL) || (code == KEYBOARD_MODIFIER_LEFT_ALT) || (code == KEYBOARD_MODIFIER_RIGHT_ALT))
                 ? modifierMap : keyMap
-            ).append(code.code, code);
+            ).append(code.value, code);
         }
     }
 
@@ -278,16 +278,16 @@ public enum KeyboardKey {
 
         // All masks are below 0x80, so sign extension of a byte with the high bit set never
         // changes the tested bits.
-        if((modifiers & KEYBOARD_MODIFIER_LEFT_CTRL.code) == KEYBOARD_MODIFIER_LEFT_CTRL.code) keys.add("ctrl");
+        if((modifiers & KEYBOARD_MODIFIER_LEFT_CTRL.value) == KEYBOARD_MODIFIER_LEFT_CTRL.value) keys.add("ctrl");
 
-        if((modifiers & KEYBOARD_MODIFIER_LEFT_ALT.code) == KEYBOARD_MODIFIER_LEFT_ALT.code) keys.add("alt");
+        if((modifiers & KEYBOARD_MODIFIER_LEFT_ALT.value) == KEYBOARD_MODIFIER_LEFT_ALT.value) keys.add("alt");
 
-        if((modifiers & KEYBOARD_MODIFIER_LEFT_SHIFT.code) == KEYBOARD_MODIFIER_LEFT_SHIFT.code) keys.add("shift");
+        if((modifiers & KEYBOARD_MODIFIER_LEFT_SHIFT.value) == KEYBOARD_MODIFIER_LEFT_SHIFT.value) keys.add("shift");
 
-        if((modifiers & KEYBOARD_MODIFIER_WINDOW_KEY.code) == KEYBOARD_MODIFIER_WINDOW_KEY.code) keys.add("window");
+        if((modifiers & KEYBOARD_MODIFIER_WINDOW_KEY.value) == KEYBOARD_MODIFIER_WINDOW_KEY.value) keys.add("window");
 
         // Right Alt is shown as 한/영, never as "alt".
-        if((modifiers & KEYBOARD_MODIFIER_RIGHT_ALT.code) == KEYBOARD_MODIFIER_RIGHT_ALT.code) keys.add("한/영");
+        if((modifiers & KEYBOARD_MODIFIER_RIGHT_ALT.value) == KEYBOARD_MODIFIER_RIGHT_ALT.value) keys.add("한/영");
 
         String result = "";
         for(int i = 0; i < keys.size(); i++) {

@@ -97,7 +97,7 @@ public class WireFormatTest {
 
     @Test
     public void keyboardMessageSendsModifiersKeysAndState() {
-        ShortcutEvent event = ShortcutEvent.obtain((byte) 0x03, new byte[] {KeyboardKey.KEYBOARD_KEY_A.code}, (byte) 1);
+        ShortcutEvent event = ShortcutEvent.obtain((byte) 0x03, new byte[] {KeyboardKey.KEYBOARD_KEY_A.value}, (byte) 1);
         ByteBuffer buf = le(ShortcutMessage.obtain(event).toBytes());
         assertEquals(29, buf.capacity());
         assertHeader(buf, MessageId.BYPD_MESSAGE_ID_KEYBOARD_EVENT, MessageType.BYPD_MESSAGE_TYPE_DATA, 9);

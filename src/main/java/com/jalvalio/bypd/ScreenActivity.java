@@ -45,7 +45,7 @@ import app.message.ShortcutEvent;
 import app.message.ShortcutMessage;
 import app.protocol.BusMessage;
 import app.protocol.ConnectionState;
-import protocol.KeyboardKey;
+import app.protocol.KeyboardKey;
 import app.render.BitmapRenderView;
 import app.render.HwAccelView;
 import app.render.RenderSurface;
