@@ -53,6 +53,7 @@ public class IconListActivity extends Activity {
         resultIntent = new Intent();
         resultIntent.putExtra("shortcut_key", shortcutKey);
         resultIntent.putExtra("request_row_id", requestRowId);
+        setResult(RESULT_CANCELED, resultIntent);
 
         final ConstraintLayout rootLayout;
 

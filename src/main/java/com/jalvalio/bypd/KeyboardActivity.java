@@ -18,7 +18,7 @@ import broadcast.BroadcastHelper;
 
 import java.util.ArrayList;
 
-import model.KeyboardKey;
+import app.protocol.KeyboardKey;
 
 import strings.StringAppender;
 
@@ -137,13 +137,13 @@ public class KeyboardActivity extends Activity {
         if (k == KeyboardKey.KEYBOARD_MODIFIER_LEFT_SHIFT || k == KeyboardKey.KEYBOARD_MODIFIER_WINDOW_KEY || k == KeyboardKey.KEYBOARD_MODIFIER_LEFT_CTRL || k == KeyboardKey.KEYBOARD_MODIFIER_LEFT_ALT || k == KeyboardKey.KEYBOARD_MODIFIER_RIGHT_ALT) {
             // XOR toggles the modifier's bit, so a second press clears it, and several modifiers
             // can be combined.
-            modifier ^= k.code;
+            modifier ^= k.value;
         } else {
             boolean toAdd = true;
 
             Byte foundKey = null;
             for (Byte b : keys) {
-                if (b.equals(k.code)) {
+                if (b.equals(k.value)) {
                     foundKey = b;
                     toAdd = false;
                     break;
@@ -153,7 +153,7 @@ public class KeyboardActivity extends Activity {
             if (toAdd) {
                 // At most six keys are kept; a seventh distinct key is silently ignored.
                 if (keys.size() < 6) {
-                    keys.add(k.code);
+                    keys.add(k.value);
                 }
             } else {
                 // foundKey is a Byte, so this calls remove(Object) and removes by value, not by

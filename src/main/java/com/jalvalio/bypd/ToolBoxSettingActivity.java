@@ -18,7 +18,7 @@ import androidx.fragment.app.n_2;
 import broadcast.BroadcastHelper;
 
 import app.core.AppContext;
-import common.ShortcutStore;
+import core.ShortcutStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
