@@ -20,7 +20,6 @@ import java.util.ArrayList;
 
 import app.protocol.KeyboardKey;
 
-import strings.StringAppender;
 
 import text.TextConcat;
 
@@ -175,7 +174,7 @@ public class KeyboardActivity extends Activity {
         if (!result.equals("") && keysArr.length != 0) {
             result += " + ";
         }
-        result = StringAppender.append(result, keysStr);
+        result = TextConcat.concat(result, keysStr);
 
         // Live preview for the settings row with this id. Only the text is sent; the values return
         // on save.
