@@ -11,8 +11,8 @@ import java.util.Timer;
 
 import app.protocol.BusEvent;
 import app.protocol.BusMessage;
-import core.ConnectionState;
-import core.FrameQueueCountTask;
+import app.protocol.ConnectionState;
+import app.protocol.FrameCountTask;
 import app.protocol.FrameQueueCounter;
 import app.protocol.KeepAliveMonitor;
 import app.protocol.KeepAliveTask;
@@ -20,10 +20,10 @@ import app.protocol.ProtocolType;
 import org.greenrobot.eventbus.EventBus;
 import app.log.Logger2;
 import app.core.AppContext;
-import socket.FrameBuffers;
-import socket.SocketManager;
+import app.net.ByteBufferPool;
+import app.net.ConnectionManager;
 import app.net.SocketThread;
-import stream.StreamHub;
+import app.data.DataCore;
 
 /**
  * 소켓 연결/종료 감지시 브로드 캐스트 이벤트 받는 리시버
@@ -87,7 +87,7 @@ public final class CoreStateReceiver extends BroadcastReceiver {
 						if (AppContext.usbMonitor == null) {
 							KeepAliveMonitor created = new KeepAliveMonitor(type);
 							AppContext.usbMonitor = created;
-							StreamHub hub = AppContext.dataCore;
+							DataCore hub = AppContext.dataCore;
 							if (type == ProtocolType.USB_PROTOCOL)
 								hub.usbKeepAlive = created;
 							else
@@ -98,7 +98,7 @@ public final class CoreStateReceiver extends BroadcastReceiver {
 						if (AppContext.wifiMonitor == null) {
 							KeepAliveMonitor created = new KeepAliveMonitor(type);
 							AppContext.wifiMonitor = created;
-							StreamHub hub = AppContext.dataCore;
+							DataCore hub = AppContext.dataCore;
 							if (type == ProtocolType.USB_PROTOCOL)
 								hub.usbKeepAlive = created;
 							else
@@ -108,7 +108,7 @@ public final class CoreStateReceiver extends BroadcastReceiver {
 					}
 					m.timer = new Timer();
 					// The keep-alive task first runs after one interval, then every interval.
-					m.timer.schedule(new KeepAliveTask(m), m.interval, m.interval);
+					m.timer.schedule(new KeepAliveTask(m), m.timeoutMs, m.timeoutMs);
 					// The frame counter starts and the connect event is posted unless both
 					// transports are already SOCKET_CONNECT_COMPLETE.
 					if((AppContext.usbState != ConnectionState.SOCKET_CONNECT_COMPLETE) ||
@@ -116,7 +116,7 @@ public final class CoreStateReceiver extends BroadcastReceiver {
 						FrameQueueCounter m_q = AppContext.frameQueueCounter;
 						Logger2.debug("FrameQueueCountTimer started >>");
 						m_q.timer = new Timer();
-						m_q.timer.scheduleAtFixedRate(new FrameQueueCountTask(m_q), m_q.period, m_q.period);
+						m_q.timer.scheduleAtFixedRate(new FrameCountTask(m_q), m_q.queueSize, m_q.queueSize);
 						EventBus.getDefault().post(new BusMessage(BusEvent.EVENT_BUS_SOCKET_CONNECT_COMPLETE));
 					}
 					break;
@@ -131,46 +131,46 @@ public final class CoreStateReceiver extends BroadcastReceiver {
 							(AppContext.wifiState != ConnectionState.SOCKET_CONNECT_COMPLETE))) {
 						Logger2.debug("all socket restart");
 						FrameQueueCounter m_q = AppContext.frameQueueCounter;
-						if (m_q != null) m_q.stop();
+						if (m_q != null) m_q.stopTimer();
 						EventBus.getDefault().post(new BusMessage(e));
 
 						// drop every recycled buffer
-						while ((ByteBuffer) FrameBuffers.recycled.poll() != null) {}
+						while ((ByteBuffer) ByteBufferPool.POOL.acquire() != null) {}
 					} else {
 						if(type == ProtocolType.USB_PROTOCOL) {
 							Logger2.debug("usb socket restart");
-							final SocketManager ConnMgr = AppContext.connectionManager;
-							if(ConnMgr.usbControl != null) {
-								ConnMgr.usbControl.fin();
-								Logger2.error("usbSocketRestart(), control.fin(), status : %s", ConnMgr.usbControl.status);
+							final ConnectionManager ConnMgr = AppContext.connectionManager;
+							if(ConnMgr.controlSocket != null) {
+								ConnMgr.controlSocket.stopSocket();
+								Logger2.error("usbSocketRestart(), control.fin(), status : %s", ConnMgr.controlSocket.status);
 							}
-							if(ConnMgr.usbData != null){
-								ConnMgr.usbData.fin();
-								Logger2.error("usbSocketRestart(), data.fin(), status : %s", ConnMgr.usbData.status);
+							if(ConnMgr.dataSocket != null){
+								ConnMgr.dataSocket.stopSocket();
+								Logger2.error("usbSocketRestart(), data.fin(), status : %s", ConnMgr.dataSocket.status);
 							}
 							// Stream slots are cleared before the new control thread is stored, so
 							// the hub never holds the finished threads.
-							ConnMgr.streams.usbIn = null;
-							ConnMgr.streams.usbOut = null;
+							ConnMgr.protocolProcessor.controlSocket = null;
+							ConnMgr.protocolProcessor.dataSocket = null;
 							// The new control thread gets its listener and receiver before
 							// start(), so it never runs unwired.
-							ConnMgr.usbControl = new SocketThread(ConnMgr.usbControlPort, SocketThread.Channel.CONTROL);
-							ConnMgr.usbControl.listener = ConnMgr.usbListener;
-							ConnMgr.usbControl.receiver = ConnMgr.streams.getReceiver();
-							ConnMgr.streams.usbIn = ConnMgr.usbControl;
-							ConnMgr.usbControl.start();
+							ConnMgr.controlSocket = new SocketThread(ConnMgr.controlPort, SocketThread.Role.CONTROL);
+							ConnMgr.controlSocket.acceptor = ConnMgr.controlHandler;
+							ConnMgr.controlSocket.readHandler = ConnMgr.protocolProcessor.getReadHandler();
+							ConnMgr.protocolProcessor.controlSocket = ConnMgr.controlSocket;
+							ConnMgr.controlSocket.start();
 						} else if(type == ProtocolType.WIFI_PROTOCOL){
 							Logger2.debug("wifi socket restart");
-							final SocketManager ConnMgr = AppContext.connectionManager;
-							if(ConnMgr.wifiControl != null ) ConnMgr.wifiControl.fin();
-							if(ConnMgr.wifiData != null) ConnMgr.wifiData.fin();
-							ConnMgr.streams.wifiIn = null;
-							ConnMgr.streams.wifiOut = null;
-							ConnMgr.wifiControl = new SocketThread(ConnMgr.wifiControlPort, SocketThread.Channel.NET_CONTROL);
-							ConnMgr.wifiControl.listener = ConnMgr.wifiListener;
-							ConnMgr.wifiControl.receiver = ConnMgr.streams.getReceiver();
-							ConnMgr.streams.wifiIn = ConnMgr.wifiControl;
-							ConnMgr.wifiControl.start();
+							final ConnectionManager ConnMgr = AppContext.connectionManager;
+							if(ConnMgr.netControlSocket != null ) ConnMgr.netControlSocket.stopSocket();
+							if(ConnMgr.netDataSocket != null) ConnMgr.netDataSocket.stopSocket();
+							ConnMgr.protocolProcessor.netControlSocket = null;
+							ConnMgr.protocolProcessor.netDataSocket = null;
+							ConnMgr.netControlSocket = new SocketThread(ConnMgr.netControlPort, SocketThread.Role.NET_CONTROL);
+							ConnMgr.netControlSocket.acceptor = ConnMgr.netControlHandler;
+							ConnMgr.netControlSocket.readHandler = ConnMgr.protocolProcessor.getReadHandler();
+							ConnMgr.protocolProcessor.netControlSocket = ConnMgr.netControlSocket;
+							ConnMgr.netControlSocket.start();
 						}
 					}
 					break;

@@ -4,13 +4,22 @@ import android.graphics.Point;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import app.data.DataCore;
+import app.message.ContactRanges;
 import app.message.DisplayInfo;
 import app.message.DisplayStateInfo;
+import app.message.StylusAbsRanges;
+import app.net.ConnectionManager;
+import app.net.ServiceRegistrar;
 import app.override.OverrideConfig;
 import app.protocol.ConnectionState;
+import app.protocol.FrameQueueCounter;
 import app.protocol.KeepAliveMonitor;
+import app.protocol.ProtocolType;
 import broadcast.BroadcastHelper;
 import com.jalvalio.bypd.jni.FFmpeg;
+import monitor.FpsMonitor;
+import monitor.LatencyTracker;
 
 /**
  * Process-wide state shared by the activities, the sockets and the renderers. MainActivity resets
@@ -28,6 +37,17 @@ public final class AppContext {
     public static FFmpeg ffmpeg;
     public static KeepAliveMonitor usbMonitor;
     public static KeepAliveMonitor wifiMonitor;
+
+    public static ConnectionManager connectionManager;
+    /** The protocol processor: handshake, requests, dispatch of what the desktop sends. */
+    public static DataCore dataCore;
+    public static FrameQueueCounter frameQueueCounter;
+    public static FpsMonitor fpsMonitor;
+    public static ServiceRegistrar serviceRegistrar;
+    /** The desktop's touch and stylus ranges, from the handshake. */
+    public static ContactRanges touchLimits;
+    public static StylusAbsRanges pressureLimits;
+    private static final LatencyTracker latencyTracker = new LatencyTracker();
 
     /** Started cores: registerNsdService raises it, MainActivity.onDestroy lowers it. */
     public static final AtomicInteger runningCount = new AtomicInteger();
@@ -52,6 +72,27 @@ public final class AppContext {
     public static String getString(String key) {
         String text = assetReader == null ? null : assetReader.get(key);
         return text != null ? text : key;
+    }
+
+    /** Counts the screen frames the sockets receive and times their arrival. */
+    public static LatencyTracker getLatencyTracker() {
+        return latencyTracker;
+    }
+
+    /**
+     * Stops the keep-alive monitor of one transport (both for ALL) and forgets it.
+     */
+    public static void releaseKeepAliveMonitor(ProtocolType type) {
+        if (type != ProtocolType.WIFI_PROTOCOL && usbMonitor != null) {
+            usbMonitor.reset();
+            usbMonitor = null;
+            if (dataCore != null) dataCore.usbKeepAlive = null;
+        }
+        if (type != ProtocolType.USB_PROTOCOL && wifiMonitor != null) {
+            wifiMonitor.reset();
+            wifiMonitor = null;
+            if (dataCore != null) dataCore.wifiKeepAlive = null;
+        }
     }
 
     public static boolean isCoreStarted() {

@@ -13,6 +13,10 @@ public final class ContactRanges {
     public final Short yPosMax;
     public final byte activeCountMin;
     public final byte activeCountMax;
+    /** The touch coordinate range the input view scales to (0..xPosMax, used for both axes). */
+    public final short maxCoordinate;
+    /** Contacts sent in one touch message at most. */
+    public final byte defaultBatchSize;
     
     public ContactRanges(ByteBuffer buf) {
         if (buf.position() != 0) {
@@ -27,6 +31,8 @@ public final class ContactRanges {
         yPosMax = buf.order(ByteOrder.LITTLE_ENDIAN).getShort();
         activeCountMin = buf.order(ByteOrder.LITTLE_ENDIAN).get();
         activeCountMax = buf.order(ByteOrder.LITTLE_ENDIAN).get();
+        maxCoordinate = xPosMax;
+        defaultBatchSize = activeCountMax;
     }
     
     @Override

@@ -2,6 +2,9 @@ package app.message;
 
 import android.os.Build;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
 import app.override.OverrideConfig;
 import app.core.AppContext;
 
@@ -40,5 +43,18 @@ public final class DeviceInfo {
         System.arraycopy(model.toCharArray(), 0, MODEL, 0, model.length());
 
         MODEL_LEN = model.length();
+    }
+
+    /**
+     * The SET_CLIENT_INFO body, little-endian: UUID and MODEL as UTF-16 (256 and 512 bytes), int
+     * model length, short client app type; 774 bytes.
+     */
+    public final byte[] toBytes() {
+        ByteBuffer buffer = ByteBuffer.allocate(774).order(ByteOrder.LITTLE_ENDIAN);
+        for (char c : UUID) buffer.putChar(c);
+        for (char c : MODEL) buffer.putChar(c);
+        buffer.putInt(MODEL_LEN);
+        buffer.putShort(CLIENT_APP_TYPE.code);
+        return buffer.array();
     }
 }

@@ -15,6 +15,8 @@ public final class StylusAbsRanges {
     public final Short pressureMax;
     public final Short xTiltMax;
     public final Short yTiltMax;
+    /** The pressure the input view maps a full press to. */
+    public final short maxPressure;
     
     public StylusAbsRanges(ByteBuffer buf) {
         if (buf.position() != 0) {
@@ -31,6 +33,7 @@ public final class StylusAbsRanges {
         pressureMax = buf.order(ByteOrder.LITTLE_ENDIAN).getShort();
         xTiltMax = buf.order(ByteOrder.LITTLE_ENDIAN).getShort();
         yTiltMax = buf.order(ByteOrder.LITTLE_ENDIAN).getShort();
+        maxPressure = pressureMax;
     }
     
     @Override

@@ -16,7 +16,7 @@ import app.protocol.ProtocolType;
 import app.log.Logger2;
 
 import app.core.AppContext;
-import app.processor.ProtocolProcessor;
+import app.data.DataCore;
 
 /**
  * Owns the control and data sockets. The plain sockets pair with USB and the net ones with Wi-Fi,
@@ -31,9 +31,9 @@ public final class ConnectionManager {
 			// Reads the field once so the null check and isConnected see the same thread.
 			SocketThread netDataSocket = ConnectionManager.this.netDataSocket;
 			if (netDataSocket != null && netDataSocket.isConnected()) {
-				// This blocks the callback thread, polling every 500 ms until the USB side
-				// completes. An interrupt stops the wait and continues.
-				while (AppContext.usbState != ConnectionState.SOCKET_CONNECT_COMPLETE) {
+				// While the USB data socket is up but not yet complete, this waits for it, polling
+				// every 500 ms; the USB side reports first. An interrupt stops the wait.
+				while (dataSocket != null && dataSocket.isConnected() && AppContext.usbState != ConnectionState.SOCKET_CONNECT_COMPLETE) {
 					try {
 						Logger2.debug("USB Connecting... wait");
 						Thread.sleep(500);
@@ -64,17 +64,6 @@ public final class ConnectionManager {
 
 			SocketThread dataSocket = ConnectionManager.this.dataSocket;
 			if (dataSocket != null && dataSocket.isConnected()) {
-				// This mirrors the net callback: it waits for Wi-Fi, then reports USB.
-				while (AppContext.wifiState != ConnectionState.SOCKET_CONNECT_COMPLETE) {
-					try {
-						Logger2.debug("Wifi Connecting... wait");
-						Thread.sleep(500);
-					} catch (InterruptedException e) {
-						Logger2.error("Sleep error : " + e.getMessage());
-						break;
-					}
-				}
-
 				Logger2.error("DATA Socket Send Complete");
 				if (AppContext.usbState != ConnectionState.SOCKET_CONNECT_COMPLETE) {
 					AppContext.broadcaster.sendBroadcast(new Intent("com.jalvalio.bypd.CORE_STATE")
@@ -99,7 +88,7 @@ public final class ConnectionManager {
 	public SocketThread dataSocket;
 	public SocketThread netDataSocket;
 	public SocketThread netControlSocket;
-	public ProtocolProcessor protocolProcessor;
+	public DataCore protocolProcessor;
 
 	public interface SocketCallback {
 		void onConnected(DataOutputStream stream) throws IOException;
@@ -132,7 +121,7 @@ public final class ConnectionManager {
 
 		// if wifi control/data both connected then control use wifi
 		SocketThread managerDataSocket;
-		if (manager.netControlSocket.isConnected() && (managerDataSocket = manager.dataSocket) != null && managerDataSocket.isConnected()) {
+		if (manager.netControlSocket.isConnected() && (managerDataSocket = manager.netDataSocket) != null && managerDataSocket.isConnected()) {
 			return netControlSocket;
 		}
 
@@ -149,8 +138,8 @@ public final class ConnectionManager {
 	}
 
 	public final boolean isDataReady() {
-		// controlSocket must already exist; only netDataSocket may be null.
-		return controlSocket.isConnected() && netDataSocket != null && netDataSocket.isConnected();
+		// controlSocket must already exist; only dataSocket may be null.
+		return controlSocket.isConnected() && dataSocket != null && dataSocket.isConnected();
 	}
 
 	public final void startSockets() throws IOException {
@@ -183,22 +172,22 @@ public final class ConnectionManager {
 		SocketThread t;
 
 		if ((t = netDataSocket) != null) {
-			t.close();
+			t.stopSocket();
 		}
 
 		if ((t = controlSocket) != null) {
-			t.close();
+			t.stopSocket();
 		}
 
 		if ((t = dataSocket) != null) {
-			t.close();
+			t.stopSocket();
 		}
 
 		if ((t = netControlSocket) != null) {
-			t.close();
+			t.stopSocket();
 		}
 
-		ProtocolProcessor processor = protocolProcessor;
+		DataCore processor = protocolProcessor;
 		if (processor != null) {
 			processor.stop();
 		}

@@ -18,7 +18,7 @@ import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.NoSuchElementException;
 
-import app.message.MessageHeader;
+import app.message.Message2;
 import app.message.MessageId;
 import app.message.ShortcutMessage;
 import app.message.StylusMessage;
@@ -211,11 +211,10 @@ public final class SocketThread extends Thread {
             this.input = new DataInputStream(this.connectedSocket.getInputStream());
             this.output = new DataOutputStream(this.connectedSocket.getOutputStream());
 
-            // The acceptor is called before status becomes CONNECTED, so send() from inside the
-            // callback returns false. The callback gets the output stream directly.
-            notifyAcceptor();
-
             this.status = ConnectionStatus.STATUS_CONNECTED;
+            // The acceptor is called once status is CONNECTED, so it may test isConnected() and
+            // send(). The callback gets the output stream directly.
+            notifyAcceptor();
 
             if (this.role == Role.DATA || this.role == Role.NET_DATA) {
                 this.readerThread = new ReaderThread();
@@ -239,7 +238,7 @@ public final class SocketThread extends Thread {
                 headerByteBuffer = new byte[20];
             }
 
-            MessageHeader headerMessage = null;
+            Message2 headerMessage = null;
             // true while a parsed header is waiting for its body
             boolean headerParsed = false;
 
@@ -250,8 +249,8 @@ public final class SocketThread extends Thread {
                 }
 
                 // available() sets the read size. When it is zero, read() blocks for up to the
-                // whole buffer. More pending bytes than receiveBuff can hold ends the connection.
-                receiveLength = this.input.available();
+                // whole buffer. More pending bytes than receiveBuff holds are read in turns.
+                receiveLength = Math.min(this.input.available(), receiveBuff.length);
                 if (receiveBuff.length < receiveLength) {
                     Logger2.error("Read buffer is insufficient : %d", receiveBuff.length);
                     break;
@@ -295,7 +294,7 @@ public final class SocketThread extends Thread {
                         messageByteBuffer.flip();
                         messageByteBuffer.get(headerByteBuffer, 0, 20);
                         messageByteBuffer.compact();
-                        headerMessage = new MessageHeader(headerByteBuffer);
+                        headerMessage = new Message2(headerByteBuffer);
                         // A body length of zero means a header-only message. It is decoded with a
                         // null body, and parsing continues with the next header.
                         if (headerMessage.getRequestId() == 0) {
@@ -376,7 +375,7 @@ public final class SocketThread extends Thread {
                     // Screen events go to readerThread instead of readHandler. Only DATA and
                     // NET_DATA create one, so on other roles these are not forwarded.
                     if (headerMessage.getMessageId() == MessageId.BYPD_MESSAGE_ID_SCREEN_EVENT) {
-                        AppContext.fpsMonitor.onFrame();
+                        AppContext.getLatencyTracker().onFrame();
                         long systemTime = SystemClock.elapsedRealtime();
                         AppContext.getLatencyTracker().onBodyReceived(headerMessage.getSequence(), headerMessage.getRequestId(), systemTime);
                         AppContext.ffmpeg.increaseDelayedFrameCount();
@@ -437,7 +436,7 @@ public final class SocketThread extends Thread {
         Logger2.debug("( %s ) socket run stop", this.role);
     }
 
-    private class WriteHandler extends Handler {
+    public class WriteHandler extends Handler {
         private static final int SEND_BYTEARRAY = 0;
         private static final int SEND_JUSTDATA_MESSAGE = 1;
 
@@ -467,7 +466,7 @@ public final class SocketThread extends Thread {
                         case 23: {
                             final ShortcutMessage shortcutMessage = (ShortcutMessage) message.obj;
                             output.write(shortcutMessage.toBytes());
-                            shortcutMessage.shortcut.recycle();
+                            shortcutMessage.shortcut.reset();
                             shortcutMessage.shortcut = null;
                             ShortcutMessage.POOL.release(shortcutMessage);
                             break;
@@ -475,7 +474,7 @@ public final class SocketThread extends Thread {
                         case 20: {
                             final StylusMessage stylusMessage = (StylusMessage) message.obj;
                             output.write(stylusMessage.toBytes());
-                            stylusMessage.stylus.recycle();
+                            stylusMessage.stylus.reset();
                             stylusMessage.stylus = null;
                             StylusMessage.POOL.release(stylusMessage);
                             break;

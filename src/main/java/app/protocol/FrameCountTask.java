@@ -71,9 +71,9 @@ public final class FrameCountTask extends TimerTask {
         boolean sent;
         // When not connected, pending handler messages are dropped and the region goes back to the
         // pool.
-        if(target.status != SocketThread.Status.STATUS_CONNECTED) {
+        if(target.status != SocketThread.ConnectionStatus.STATUS_CONNECTED) {
             try {
-                target.handler.removeCallbacksAndMessages(null);
+                target.writeHandler.removeCallbacksAndMessages(null);
             } catch (NullPointerException e) {
                 Logger2.error("RemoveCallbacksAndMessage called by Null object");
             }
@@ -82,9 +82,9 @@ public final class FrameCountTask extends TimerTask {
         else {
             Message message = Message.obtain();
             message.what = 1;
-            message.arg1 = region.packet.command.code.shortValue();
+            message.arg1 = region.header.messageId.code;
             message.obj = region;
-            sent = target.handler.sendMessage(message);
+            sent = target.writeHandler.sendMessage(message);
         }
 
         // The region returns to the pool only if the handler did not take it; after a successful
