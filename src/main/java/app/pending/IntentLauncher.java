@@ -2,7 +2,7 @@ package app.pending;
 
 import android.content.IntentSender;
 
-import com.jalvalio.bypd.MainActivity;
+import android.app.Activity;
 
 import tasks.AsyncResult;
 
@@ -10,7 +10,7 @@ public interface IntentLauncher {
 	/**
 	 * Sending may fail with IntentSender.SendIntentException, which callers must handle.
 	 */
-	boolean launch(PendingActions action, MainActivity activity) throws IntentSender.SendIntentException;
+	boolean launch(PendingActions action, Activity activity) throws IntentSender.SendIntentException;
 
 	AsyncResult getTask();
 }

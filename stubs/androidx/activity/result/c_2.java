@@ -1,0 +1,31 @@
+/*
+ * Stand-in for Firestore's persistence (its shrunk name landed in this package): a mutation
+ * queue per user (w), the index manager (v), and transactions (K with a result, L without).
+ */
+package androidx.activity.result;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import util.Supplier;
+
+public final class c_2 {
+    private final Map<String, g6.y_2> queues = new HashMap<>();
+    private final g6.g_2 indexes = new g6.g_2();
+
+    public synchronized g6.y_2 w(e6.c_2 user) {
+        return queues.computeIfAbsent(String.valueOf(user.a), uid -> new g6.y_2());
+    }
+
+    public g6.g_2 v() {
+        return indexes;
+    }
+
+    public synchronized Object K(String action, Supplier job) {
+        return job.get();
+    }
+
+    public synchronized void L(Runnable job, String action) {
+        job.run();
+    }
+}

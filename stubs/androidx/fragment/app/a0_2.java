@@ -1,0 +1,19 @@
+/*
+ * Stand-in for AndroidX's FragmentManager: the added fragments by tag (D finds one) and the
+ * committed transactions waiting to run.
+ */
+package androidx.fragment.app;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class a0_2 {
+    final Map<String, o_2> added = new HashMap<>();
+    final List<a_2> pending = new ArrayList<>();
+
+    public o_2 D(String tag) {
+        return added.get(tag);
+    }
+}

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for AndroidX's BackStackRecord (a fragment transaction): f adds a fragment under a
+ * tag, d commits.
+ */
+package androidx.fragment.app;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class a_2 {
+    private final a0_2 manager;
+    final Map<String, o_2> adds = new LinkedHashMap<>();
+
+    public a_2(a0_2 manager) {
+        this.manager = manager;
+    }
+
+    public void f(int containerId, o_2 fragment, String tag, int op) {
+        adds.put(tag, fragment);
+    }
+
+    public int d(boolean allowStateLoss) {
+        manager.pending.add(this);
+        return 0;
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for App Center's AppCenterConsumer.
+ */
+package future;
+
+public interface ResultConsumer {
+    void accept(Object value);
+}

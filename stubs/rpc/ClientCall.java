@@ -1,0 +1,7 @@
+/*
+ * Stand-in for gRPC's ClientCall.
+ */
+package rpc;
+
+public interface ClientCall {
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Firestore's Supplier.
+ */
+package util;
+
+public interface Supplier {
+    Object get();
+}
