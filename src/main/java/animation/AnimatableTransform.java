@@ -7,8 +7,8 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import animatable.TransformData;
-import callback.ValueCallback;
-import layer.BaseLayer;
+import value.ValueCallback;
+import layers.BaseLayer;
 import property.LottieProperty;
 import value.Keyframe;
 import value.ScaleXY;

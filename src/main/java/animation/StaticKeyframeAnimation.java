@@ -2,7 +2,7 @@ package animation;
 
 import java.util.Collections;
 
-import callback.ValueCallback;
+import value.ValueCallback;
 import value.Keyframe;
 
 /**

@@ -7,21 +7,21 @@ import core.BoundClient;
 import core.ClientOptions;
 import core.ContextModule;
 import ipc.RequestTracker;
-import pipeline.StepResult;
-import pipeline.TaskStep;
+import tasks.Continuation;
+import tasks.Task;
 import support.InstanceProvider;
 
 /**
  * In apply, the fields hold a request tracker and a pair key. In get, they hold a context module
  * and an options provider.
  */
-public final class ClientFactory implements InstanceProvider, TaskStep {
+public final class ClientFactory implements InstanceProvider, Continuation {
 
     public final Object clientProvider;
     public final Object contextProvider;
 
     @Override
-    public final Object apply(StepResult result) {
+    public final Object then(Task result) {
         RequestTracker tracker = (RequestTracker) contextProvider;
         Pair pair = (Pair) clientProvider;
 

@@ -5,14 +5,14 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import app.files.FileCleaner;
-import app.task.FailureCallback;
-import app.task.SuccessCallback;
+import tasks.FailureListener;
+import tasks.SuccessListener;
 
 /**
  * kind selects the behavior: 1 prunes files through a FileCleaner, and 2 releases a
  * CountDownLatch.
  */
-public final class TaskCallback implements SuccessCallback, FailureCallback {
+public final class TaskCallback implements SuccessListener, FailureListener {
     public final int kind;
     public final Object state;
 

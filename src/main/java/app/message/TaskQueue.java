@@ -20,7 +20,7 @@ import app.measure.UploadPreferences;
 import app.measure.UploadStore;
 import app.measure.Uploader;
 
-import app.pending.AppModule;
+import app.pending.ModuleProvider;
 import app.pending.ServiceClient;
 import app.pending.ServiceConfig;
 
@@ -28,9 +28,9 @@ import ipc.BinderMessenger;
 import queue.QueueNode;
 import support.InstanceProvider;
 import support.TaskRegistry;
-import tasks.CompletionEntry;
+import tasks.TaskCompletionSource;
 import tasks.CompletionListener;
-import tasks.PendingTask;
+import tasks.Task;
 import util.DeviceMode;
 
 /**
@@ -73,7 +73,7 @@ public final class TaskQueue implements UploadCallback, InstanceProvider, Comple
                     uploader.scheduleNextUpload();
                     MeasurementLog log = container.log;
                     AppContainer.requireActive(log);
-                    log.verbose.logArgs("Successful upload. Got network response. code, size", code, body.length);
+                    log.verbose.logTwo("Successful upload. Got network response. code, size", code, body.length);
                     // All deletes share one transaction. An exception skips
                     // setTransactionSuccessful, so none of the batch is removed.
                     uploader.getStore().beginTransaction();
@@ -93,7 +93,7 @@ public final class TaskQueue implements UploadCallback, InstanceProvider, Comple
                                         throw new SQLiteException("Deleted fewer rows from queue than expected");
                                     }
                                 } catch (SQLiteException e) {
-                                    store.getLog().error.logArg("Failed to delete a bundle in a queue table", e);
+                                    store.getLog().error.logOne("Failed to delete a bundle in a queue table", e);
                                     throw e;
                                 }
                             } catch (SQLiteException e) {
@@ -125,19 +125,19 @@ public final class TaskQueue implements UploadCallback, InstanceProvider, Comple
                 } catch (SQLiteException e) {
                     MeasurementLog errorLog = container.log;
                     AppContainer.requireActive(errorLog);
-                    errorLog.error.logArg("Database error while trying to delete uploaded bundles", e);
+                    errorLog.error.logOne("Database error while trying to delete uploaded bundles", e);
                     // Records the elapsed-realtime moment uploads were disabled; a later success
                     // resets it to 0.
                     uploader.uploadDisabledAt = SystemClock.elapsedRealtime();
                     MeasurementLog disableLog = container.log;
                     AppContainer.requireActive(disableLog);
-                    disableLog.verbose.logArg("Disable upload, time", uploader.uploadDisabledAt);
+                    disableLog.verbose.logOne("Disable upload, time", uploader.uploadDisabledAt);
                 }
             } else {
                 MeasurementLog log = container.log;
                 UploadPreferences preferences = container.preferences;
                 AppContainer.requireActive(log);
-                log.verbose.logArgs("Network upload failed. Will retry later. code, error", code, error);
+                log.verbose.logTwo("Network upload failed. Will retry later. code, error", code, error);
                 AppContainer.requireReady(preferences);
                 preferences.lastUploadFailure.set(System.currentTimeMillis());
                 // 503 and 429 also record a server-busy time, in addition to the general failure
@@ -157,7 +157,7 @@ public final class TaskQueue implements UploadCallback, InstanceProvider, Comple
     @Override
     public final Object get() {
         // Requires head to hold an AppModule and tail a provider of the service config.
-        Context context = (Context) ((AppModule) this.head).contextHolder.context;
+        Context context = (Context) ((ModuleProvider) this.head).contextHolder.context;
         DeviceMode.checkNotNull(context);
         Object config = ((InstanceProvider) this.tail).get();
         return new ServiceClient(context, (ServiceConfig) config);
@@ -174,11 +174,11 @@ public final class TaskQueue implements UploadCallback, InstanceProvider, Comple
     }
 
     @Override
-    public final void onTaskDone(PendingTask task) {
+    public final void onTaskDone(Task task) {
         // head holds the registry and tail this listener's entry. Removal happens under the
         // registry lock.
         TaskRegistry registry = (TaskRegistry) this.head;
-        CompletionEntry entry = (CompletionEntry) this.tail;
+        TaskCompletionSource entry = (TaskCompletionSource) this.tail;
 
         synchronized (registry.lock) {
             registry.listeners.remove(entry);

@@ -1,21 +1,21 @@
 package app.pending;
 
 import assets.Providers;
-import assets.ValueProvider;
+import support.InstanceProvider;
 
 import app.message.TaskQueue;
 
 public final class ComponentHolder {
-	public final ValueProvider component;
+	public final InstanceProvider component;
 
 	public ComponentHolder(final UpdateModule billingController) {
 		// Each provider is built from those created before it; all share this ModuleProvider and
 		// are wrapped by Providers.cached.
 		ModuleProvider moduleProvider = new ModuleProvider(billingController);
-		ValueProvider eventListener = Providers.cached(new ModuleFactory(moduleProvider, 1));
-		ValueProvider taskQueue = Providers.cached(new TaskQueue(moduleProvider, eventListener));
-		ValueProvider eventQueue = Providers.cached(new ModuleFactory(moduleProvider, 0));
-		ValueProvider i = Providers.cached(new KeyboardKey(taskQueue,  eventQueue, moduleProvider, 0));
+		InstanceProvider eventListener = Providers.cached(new ModuleFactory(moduleProvider, 1));
+		InstanceProvider taskQueue = Providers.cached(new TaskQueue(moduleProvider, eventListener));
+		InstanceProvider eventQueue = Providers.cached(new ModuleFactory(moduleProvider, 0));
+		InstanceProvider i = Providers.cached(new KeyboardKey(taskQueue,  eventQueue, moduleProvider, 0));
 		this.component = Providers.cached(new ManagerFactory(i, 0));
 	}
 

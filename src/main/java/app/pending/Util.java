@@ -17,7 +17,7 @@ import assets.AssetServiceProxy;
 import assets.BinderConverter;
 import assets.InvalidFormatException;
 import assets.SourceSlice;
-import assets.ValueProvider;
+import support.InstanceProvider;
 
 import backend.Backend;
 import backend.DefaultBackend;
@@ -56,7 +56,7 @@ import patching.PackTracker;
 import patching.PatchOutput;
 import patching.PatchSource;
 
-public class Util implements JsonValueParser, ValueProvider, IntMapper, BinderConverter {
+public class Util implements JsonValueParser, InstanceProvider, IntMapper, BinderConverter {
 	public static final Util defaultInstance = new Util();
 	public static final Util dataInstance = new Util();
 	public static final Util patchInstance = new Util();
@@ -206,7 +206,7 @@ public class Util implements JsonValueParser, ValueProvider, IntMapper, BinderCo
 		final StringBuilder sb = new StringBuilder(bytes.size());
 		for (int i = 0; i < bytes.size(); ++i) {
 			String string = null;
-			int b = bytes.i(i);
+			int b = bytes.byteAt(i);
 			switch (b) {
 				case 34: {
 					string = "\\\"";

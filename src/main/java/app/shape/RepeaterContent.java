@@ -5,12 +5,12 @@ import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.RectF;
 
-import animatable.TransformModel;
+import animatable.TransformData;
 import animation.AnimatableTransform;
 import animation.BaseKeyframeAnimation;
 import animation.FloatKeyframeAnimation;
 import core.AnimatedDrawable;
-import core.AnimationProperty;
+import property.LottieProperty;
 import keypath.KeyPath;
 import layers.BaseLayer;
 import model.RepeaterModel;
@@ -52,7 +52,7 @@ public final class RepeaterContent implements DrawingContent, PathContent, Greed
         layer.addAnimation(offset);
         offset.addUpdateListener(this);
 
-        TransformModel transformModel = repeater.transform;
+        TransformData transformModel = repeater.transform;
         transform = new AnimatableTransform(transformModel);
         transform.addAnimationsToLayer(layer);
         transform.addUpdateListeners(this);
@@ -138,9 +138,9 @@ public final class RepeaterContent implements DrawingContent, PathContent, Greed
             return;
         }
 
-        if (property == AnimationProperty.REPEATER_COPIES) {
+        if (property == LottieProperty.REPEATER_COPIES) {
             copies.setValueCallback(callback);
-        } else if (property == AnimationProperty.REPEATER_OFFSET) {
+        } else if (property == LottieProperty.REPEATER_OFFSET) {
             offset.setValueCallback(callback);
         }
     }

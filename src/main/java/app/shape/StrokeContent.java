@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import animation.ColorKeyframeAnimation;
 import animation.StaticKeyframeAnimation;
 import core.AnimatedDrawable;
-import core.AnimationProperty;
+import property.LottieProperty;
 import layers.BaseLayer;
 import model.StrokeModel;
 import value.ValueCallback;
@@ -58,9 +58,9 @@ public final class StrokeContent extends BaseStrokeContent {
     public void addValueCallback(ValueCallback callback, Object property) {
         super.addValueCallback(callback, property);
 
-        if (property == AnimationProperty.STROKE_COLOR) {
+        if (property == LottieProperty.STROKE_COLOR) {
             color.setValueCallback(callback);
-        } else if (property == AnimationProperty.COLOR_FILTER) {
+        } else if (property == LottieProperty.COLOR_FILTER) {
             if (colorFilter != null) {
                 layer.removeAnimation(colorFilter);
             }

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Firebase measurement's flag supplier.
+ */
+package app.measure;
+
+public interface FlagSupplier {
+    Object value();
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Lottie animation library's DrawingContent: a content that draws itself.
+ */
+package app.shape;
+
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+
+public interface DrawingContent extends Content {
+    void draw(Canvas canvas, Matrix parentMatrix, int parentAlpha);
+
+    void getBounds(RectF outBounds, Matrix parentMatrix, boolean applyParents);
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for one of Firebase measurement's flag sets: a() reads the flag, off unless a
+ * configuration turned it on (none does here).
+ */
+package com.google.android.gms.internal.measurement;
+
+public final class t6_2 {
+    public boolean enabled;
+
+    public Object a() {
+        return enabled;
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Play Core's int mapping function.
+ */
+package patching;
+
+public interface IntMapper {
+    int map(int value);
+}
