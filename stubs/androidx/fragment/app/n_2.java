@@ -1,6 +1,6 @@
 /*
- * Stand-in for a string-concatenation helper that the code shrinker generated into the Fragment
- * library's package: h joins a text and a number.
+ * Stand-in for AndroidX's outlined string helpers (shrunk name n_2): h joins a text and a number,
+ * j starts a builder with a text.
  */
 package androidx.fragment.app;
 
@@ -10,5 +10,9 @@ public final class n_2 {
 
     public static String h(String text, int number) {
         return text + number;
+    }
+
+    public static StringBuilder j(String text) {
+        return new StringBuilder(text);
     }
 }
