@@ -17,6 +17,7 @@ import app.protocol.FrameQueueCounter;
 import app.protocol.KeepAliveMonitor;
 import app.protocol.ProtocolType;
 import broadcast.BroadcastHelper;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.jalvalio.bypd.jni.FFmpeg;
 import monitor.FpsMonitor;
 import monitor.LatencyTracker;
@@ -43,6 +44,7 @@ public final class AppContext {
     public static DataCore dataCore;
     public static FrameQueueCounter frameQueueCounter;
     public static FpsMonitor fpsMonitor;
+    public static FirebaseAnalytics analytics;
     public static ServiceRegistrar serviceRegistrar;
     /** The desktop's touch and stylus ranges, from the handshake. */
     public static ContactRanges touchLimits;

@@ -17,6 +17,17 @@ public final class PacketHeader {
     
     // ByteBuffer to store reference of payload data
     public ByteBuffer payload;
+
+    // The same header read as a cursor event: byte 0 is the visible flag, bytes 1 and 2 say
+    // whether a new shape comes and whether it is monochrome; values 1 to 4 are x, y, width and
+    // height.
+    public final byte visible;
+    public final byte shapeUpdated;
+    public final byte monochrome;
+    public final int x;
+    public final int y;
+    public final int width;
+    public final int height;
     
     // Methods
     
@@ -46,6 +57,14 @@ public final class PacketHeader {
         
         this.value6 = (packet[27] & 0xff) << 0 | (packet[28] & 0xff) << 8 
                         | (packet[29] & 0xff) << 16 | (packet[30] & 0xff) << 24;
+
+        this.visible = this.type;
+        this.shapeUpdated = reserved1;
+        this.monochrome = reserved2;
+        this.x = this.value1;
+        this.y = this.value2;
+        this.width = this.value3;
+        this.height = this.value4;
         
         if (payload_len > 0) {
             // get payload data

@@ -29,6 +29,9 @@ public final class TouchEvent implements EventSource {
     
     // main object pool
     public static final ObjectPool<TouchEvent> POOL = new ObjectPool<>(100);
+
+    // bytes of one contact on the wire: phase (2), attr, contact id, x (2), y (2)
+    public static final byte DATA_SIZE = 8;
     
     // attributes
     public byte attr;

@@ -799,12 +799,12 @@ public class ScreenActivity
                                // Written by the expand toggle when leaving expand mode; the
                                // defaults give an identity transform. The start translation equals
                                // the saved one so the next pan continues from it.
-                               rootLayout.translateX = rootLayout.startTranslateX =
+                               rootLayout.translateX = rootLayout.baseTranslateX =
                                        AppContext.config.preferences.getFloat("EXPAND_DX", 0.0F);
-                               rootLayout.translateY = rootLayout.startTranslateY =
+                               rootLayout.translateY = rootLayout.baseTranslateY =
                                        AppContext.config.preferences.getFloat("EXPAND_DY", 0.0F);
-                               rootLayout.pivotDx = AppContext.config.preferences.getFloat("PIVOT_DX", 0.0F);
-                               rootLayout.pivotDy = AppContext.config.preferences.getFloat("PIVOT_DY", 0.0F);
+                               rootLayout.pivotX = AppContext.config.preferences.getFloat("PIVOT_DX", 0.0F);
+                               rootLayout.pivotY = AppContext.config.preferences.getFloat("PIVOT_DY", 0.0F);
                                rootLayout.applyTransform();
 
                                // toolbox
@@ -944,12 +944,12 @@ public class ScreenActivity
                 // Resets to identity without saving; the saved values change only when expand mode
                 // is switched off.
                 rootLayout.scale = 1.0F;
-                rootLayout.startTranslateY = 0.0F;
-                rootLayout.startTranslateX = 0.0F;
+                rootLayout.baseTranslateY = 0.0F;
+                rootLayout.baseTranslateX = 0.0F;
                 rootLayout.translateY = 0.0F;
                 rootLayout.translateX = 0.0F;
-                rootLayout.pivotDy = 0.0F;
-                rootLayout.pivotDx = 0.0F;
+                rootLayout.pivotY = 0.0F;
+                rootLayout.pivotX = 0.0F;
                 rootLayout.applyTransform();
             }
         });
@@ -1007,8 +1007,8 @@ public class ScreenActivity
                                                          .putFloat("EXPAND_SCALE", rootLayout.scale)
                                                          .putFloat("EXPAND_DX", rootLayout.translateX)
                                                          .putFloat("EXPAND_DY", rootLayout.translateY)
-                                                         .putFloat("PIVOT_DX", rootLayout.pivotDx)
-                                                         .putFloat("PIVOT_DY", rootLayout.pivotDy)
+                                                         .putFloat("PIVOT_DX", rootLayout.pivotX)
+                                                         .putFloat("PIVOT_DY", rootLayout.pivotY)
                                                          .apply();
 
                             // hide checker frame
@@ -1251,13 +1251,13 @@ public class ScreenActivity
                         if (isChecked)
                         {
                             // stylus only
-                            surfaceFrame.stylusOnly = true;
+                            surfaceFrame.inputBlocked = true;
                             Logger2.debug(" stylus only on");
                         }
                         else
                         {
                             // stylus & touch
-                            surfaceFrame.stylusOnly = false;
+                            surfaceFrame.inputBlocked = false;
                             Logger2.debug(" stylus only off");
                         }
                     }
@@ -1688,7 +1688,7 @@ public class ScreenActivity
                 // The text is shown as is; the update is dropped while no FPS overlay exists.
                 if (fpsView != null)
                 {
-                    fpsView.setText(msg.text);
+                    fpsView.setText(msg.message);
                 }
                 break;
 

@@ -27,7 +27,7 @@ import java.util.TimerTask;
 import app.log.Logger2;
 
 import app.message.EventSource;
-import message.MessageHeader;
+import app.message.DataMessage;
 import app.message.MessageId;
 import app.message.StylusEvent;
 import app.message.StylusMessage;
@@ -39,7 +39,7 @@ import app.net.SocketThread;
 
 import sender.SendHandler;
 
-import socket.SocketPair;
+import app.data.DataCore;
 
 import debug.EventTracer;
 
@@ -212,7 +212,7 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                         // Event type 2 is copied as a stylus event and anything else as a touch
                         // event. Only type 1 is packed into the message below.
                         if (_entry.getEventType() == 2) {
-                            copy = StylusEvent.copy((StylusEvent) _entry);
+                            copy = StylusEvent.obtainCopy((StylusEvent) _entry);
                         }
                         else {
                             final TouchEvent touchEvent = (TouchEvent) _entry;
@@ -224,7 +224,7 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
             }
             pendingCount = pendingEvents.size();
             if (pendingCount != 0) {
-                final SocketPair socketPair = AppContext.dataCore;
+                final DataCore socketPair = AppContext.dataCore;
                 final ArrayList<EventSource> eventList = pendingEvents;
                 final byte batchSize = batchLimit;
 
@@ -239,17 +239,17 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                 for (final EventSource pending : eventList) {
                     // Stops at batchSize, so the remaining contacts are not in this tick's
                     // message.
-                    if (nextPayload.events.size() == batchSize) {
+                    if (nextPayload.contacts.size() == batchSize) {
                         break;
                     }
                     if (pending.getEventType() == 1) {
                         final TouchEvent touchEvent = (TouchEvent) pending;
-                        nextPayload.events.add(TouchEvent.obtainCopy(touchEvent));
+                        nextPayload.contacts.add(TouchEvent.obtainCopy(touchEvent));
                     }
                 }
                 // When nothing was packed, nextPayload becomes null and the send step below is
                 // skipped.
-                if (nextPayload.events.size() == 0) {
+                if (nextPayload.contacts.size() == 0) {
                     if (fromPool) {
                         payloadPool.release(nextPayload);
                     }
@@ -259,8 +259,8 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                     final MessageId messageId = MessageId.BYPD_MESSAGE_ID_TOUCH_EVENT;
                     final byte dataSize = TouchEvent.DATA_SIZE;
                     // Eight bytes per contact plus one, so three contacts give a length of 25.
-                    final Integer length = nextPayload.events.size() * 8 + 1;
-                    nextPayload.header = new MessageHeader(messageId, length);
+                    final Integer length = nextPayload.contacts.size() * 8 + 1;
+                    nextPayload.header = new DataMessage(messageId, length);
                 }
 
                 if (nextPayload != null) {
@@ -284,9 +284,9 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                         // While disconnected, every queued callback and message on the socket's
                         // handler is dropped, and this message is recycled instead of queued. A
                         // null handler only logs.
-                        if (sendSocket.status != SocketThread.Status.STATUS_CONNECTED) {
+                        if (sendSocket.status != SocketThread.ConnectionStatus.STATUS_CONNECTED) {
                             try {
-                                sendSocket.handler.removeCallbacksAndMessages(null);
+                                sendSocket.writeHandler.removeCallbacksAndMessages(null);
                             } catch (NullPointerException e) {
                                 Logger2.error("RemoveCallbacksAndMessage called by Null object");
                             }
@@ -297,9 +297,9 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                             // recycled here.
                             final Message sendRequest = Message.obtain();
                             sendRequest.what = 1;
-                            sendRequest.arg1 = nextPayload.header.messageId.value.shortValue();
+                            sendRequest.arg1 = nextPayload.header.messageId.code.shortValue();
                             sendRequest.obj = nextPayload;
-                            sendSocket.handler.sendMessage(sendRequest);
+                            sendSocket.writeHandler.sendMessage(sendRequest);
                         }
                         if (!sent) {
                             nextPayload.recycle();
@@ -465,7 +465,7 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
 
                         Message stylusEventMessage = Message.obtain();
                         stylusEventMessage.what = 2;
-                        stylusEventMessage.obj = StylusMessage.obtainCommand(StylusEvent.obtain(
+                        stylusEventMessage.obj = StylusMessage.obtain(StylusEvent.obtain(
                                 TouchPhase.BYPD_TOUCH_ENDED,
                                 (byte) (actionIndex + 1),
                                 toNormalizedX(event.getX(actionIndex)),
@@ -526,7 +526,7 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
 
                         Message stylusEventMessage = Message.obtain();
                         stylusEventMessage.what = 2;
-                        stylusEventMessage.obj = StylusMessage.obtainCommand(StylusEvent.obtain(
+                        stylusEventMessage.obj = StylusMessage.obtain(StylusEvent.obtain(
                                 TouchPhase.BYPD_TOUCH_BEGAN,
                                 (byte) (pointerId + 1),
                                 toNormalizedX(event.getX(actionPtrIdx)),
@@ -594,7 +594,7 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                             double whitePenDirection = inputOrientation + Math.PI / 2;
                             Message stylusEventMessage = Message.obtain();
                             stylusEventMessage.what = 2;
-                            stylusEventMessage.obj = StylusMessage.obtainCommand(StylusEvent.obtain(
+                            stylusEventMessage.obj = StylusMessage.obtain(StylusEvent.obtain(
                                     TouchPhase.BYPD_TOUCH_MOVED,
                                     (byte) (actionIndex + 1),
                                     toNormalizedX(event.getHistoricalX(actionIndex, i)),
@@ -614,7 +614,7 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                         double whitePenDirection = inputOrientation + Math.PI / 2;
 
                         stylusEventMessage.what = 2;
-                        stylusEventMessage.obj = StylusMessage.obtainCommand(StylusEvent.obtain(
+                        stylusEventMessage.obj = StylusMessage.obtain(StylusEvent.obtain(
                                 TouchPhase.BYPD_TOUCH_MOVED,
                                 (byte) (actionIndex + 1),
                                 toNormalizedX(event.getX(actionIndex)),
