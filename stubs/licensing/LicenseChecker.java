@@ -1,8 +1,9 @@
 /*
- * Stand-in for the Play licensing library's LicenseChecker. It binds no licence service and holds
- * no key: every check that reaches the licensing service is answered NOT_LICENSED (the licence
- * server stand-in always refuses), and a failed bind is a connection error that the policy turns
- * into a refusal too.
+ * Stand-in for the Play licensing library's LicenseChecker, and for the licensing service that it
+ * binds: the in-process service is there from the start (service is set at construction), so a
+ * check takes the library's "already bound" path, runChecks() sends it to the service, and the
+ * service answers NOT_LICENSED (the licence server stand-in always refuses). It holds no key, and
+ * a failed bind is a connection error that the policy turns into a refusal too.
  */
 package licensing;
 
@@ -10,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
+import android.os.Binder;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
@@ -49,6 +51,8 @@ public class LicenseChecker implements ServiceConnection {
         HandlerThread thread = new HandlerThread("background thread");
         thread.start();
         this.handler = new Handler(thread.getLooper());
+        // the in-process licensing service (its answers come from runChecks)
+        this.service = new Binder();
     }
 
     /** Sends every pending check to the licensing service, whose stand-in refuses each. */

@@ -31,7 +31,7 @@ import rpc.Channel;
 import rpc.ClientCall;
 import rpc.MethodDescriptor;
 import runtime.CursorFunction;
-import shared.LevelLogger;
+import app.pending.Util;
 import tasks.Continuation;
 import tasks.Task;
 import tasks.TaskImpl;
@@ -66,7 +66,7 @@ final public class BackgroundTask implements CheckTask.Listener, Supplier, Conti
         long upperBound = -1L;
         // A threshold of -1 disables collection, and an empty Results is returned.
         if (garbageCollectionThreshold == -1L) {
-            LevelLogger.logAtLevel(1, "LruGarbageCollector", "Garbage collection skipped; disabled");
+            Util.logAtLevel(1, "LruGarbageCollector", "Garbage collection skipped; disabled");
         } else {
             SqliteLruDelegate delegate = (SqliteLruDelegate) collector.delegate;
             SqlitePersistence persistence = delegate.persistence;
@@ -100,7 +100,7 @@ final public class BackgroundTask implements CheckTask.Listener, Supplier, Conti
                         * ((Long) persistence.query("SELECT COUNT(*) FROM (SELECT sequence_number FROM target_documents GROUP BY path HAVING COUNT(*) = 1 AND target_id = 0)")
                         .firstValue(new CursorFunction(4)) + targetCount));
                 if (numTimestamps > 1000) {
-                    LevelLogger.logAtLevel(1, "LruGarbageCollector",
+                    Util.logAtLevel(1, "LruGarbageCollector",
                             androidx.fragment.app.n_2.h("Capping sequence numbers to collect down to the maximum of 1000 from ",
                             numTimestamps));
                     numTimestamps = 1000;
@@ -156,7 +156,7 @@ final public class BackgroundTask implements CheckTask.Listener, Supplier, Conti
                 StringBuilder builder = androidx.fragment.app.n_2.j("LRU Garbage Collection:\n\tCounted targets in "
                         + (retrieveTime - startTime) + "ms\n");
                 Locale locale = Locale.ROOT;
-                LevelLogger.logAtLevel(1, "LruGarbageCollector",
+                Util.logAtLevel(1, "LruGarbageCollector",
                         androidx.fragment.app.n_2.j(androidx.fragment.app.n_2.j(androidx.fragment.app.n_2.j(builder.append(String.format(locale,
                         "\tDetermined least recently used %d sequence numbers in %dms\n", numTimestamps,
                         (sequenceNumberTime - retrieveTime))).toString())
@@ -170,7 +170,7 @@ final public class BackgroundTask implements CheckTask.Listener, Supplier, Conti
                 // them.
                 return new LruGarbageCollector.Results();
             }
-            LevelLogger.logAtLevel(
+            Util.logAtLevel(
                     1,
                     "LruGarbageCollector",
                     "Garbage collection skipped; Cache size "

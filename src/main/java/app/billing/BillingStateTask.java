@@ -5,18 +5,18 @@ import android.os.Handler;
 
 import com.jalvalio.bypd.MainActivity;
 
-import billing.BillingController;
+import app.billing2.IabManager;
 import app.protocol.CheckTask;
 import app.protocol.TrialCheckTask;
-import guard.SynchronizationGuard;
+import app.supplier.ValueRunner;
 import app.log.Logger2;
-import runtime.TransportContext;
-import scheduling.EventUploader;
+import events.EventContext;
+import upload.EventUploader;
 
 /**
  * union task wrapper class
  */
-final public class BillingStateTask implements CheckTask.Listener, TrialCheckTask.Action, SynchronizationGuard.CriticalSection {
+final public class BillingStateTask implements CheckTask.Listener, TrialCheckTask.Action, ValueRunner.Producer {
 
     /**
      * run() uses kind to pick the action; produce() instead reads activity and peer as an
@@ -39,26 +39,26 @@ final public class BillingStateTask implements CheckTask.Listener, TrialCheckTas
             case 0:
                 MainActivity m = ((MainActivity) peer);
                 Logger2.debug("network is on");
-                BillingController billingController = a.billingController;
-                BillingController.ConnectionState status = billingController.connectionStatus;
+                IabManager billingController = a.billingController;
+                IabManager.ConnectionState status = billingController.state;
 
-                // Purchases are queried only while billing is connected; otherwise ActivityTask(2)
-                // is posted only if the purchase is not yet confirmed.
-                if (status == BillingController.ConnectionState.connected) {
-                    billingController.queryPurchases(new PurchaseQueryTask(a, m, 1));
+                // Purchases are queried only while billing is connected; otherwise
+                // ActivityActionRunnable(2) is posted only if the purchase is not yet confirmed.
+                if (status == IabManager.ConnectionState.connected) {
+                    billingController.queryPurchases(new PurchaseCheckCallback(a, m, 1));
                 } else {
                     Logger2.info("billing service is not connected yet. status : %s", status);
                     if(!a.states.isPurchaseConfirmed())
-                        (new Handler(m.getMainLooper())).post(new ActivityTask(a, 2));
+                        (new Handler(m.getMainLooper())).post(new ActivityActionRunnable(a, 2));
                 }
                 break;
             default:
                 Context c = ((MainActivity) peer);
                 // The state is set before the UI task is posted, so the task sees NEED_CONFIRM
                 // when it runs.
-                a.states.purchaseState = MainActivity.States.PurchaseState.NEED_CONFIRM;
+                a.states.purchaseState = MainActivity.ConfirmStates.ConfirmState.NEED_CONFIRM;
 
-                (new Handler(c.getMainLooper())).post(new ActivityUiTask(a, 3));
+                (new Handler(c.getMainLooper())).post(new ActivityRestartRunnable(a, 3));
                 break;
         }
     }
@@ -66,7 +66,7 @@ final public class BillingStateTask implements CheckTask.Listener, TrialCheckTas
     @Override
     public Object produce() {
         EventUploader uploader = (EventUploader) activity;
-        TransportContext transportContext = (TransportContext) peer;
+        EventContext transportContext = (EventContext) peer;
         return uploader.store.loadEvents(transportContext);
     }
 }

@@ -27,7 +27,7 @@ public final class ConnectRetryClickListener implements View.OnClickListener {
         mainActivity.states.updateUiCount(false);
         if (mainActivity.states.allRequirementsMet()) {
             try {
-                AppContext.connectionManager.start();
+                AppContext.connectionManager.startSockets();
                 Logger2.info("connection manager started");
             } catch (IOException e) {
                 Logger2.exception(e, "failed to start connection manager");

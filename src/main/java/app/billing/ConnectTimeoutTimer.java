@@ -31,7 +31,7 @@ public final class ConnectTimeoutTimer extends CountDownTimer {
         if (frameQueueCounter != null) {
             frameQueueCounter.stopTimer();
         }
-        AppContext.connectionManager.stop();
+        AppContext.connectionManager.stopSockets();
         MainActivity mainActivity = this.activity;
         mainActivity.cancelConnectTimeout();
         mainActivity.showDialog(AppContext.getString("EC0096"), AppContext.getString("EC0099"), AppContext.getString("EC0009"), AppContext.getString("EC0003"));

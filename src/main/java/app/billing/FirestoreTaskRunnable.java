@@ -39,7 +39,7 @@ public final class FirestoreTaskRunnable implements Runnable {
                 // GARBAGE_COLLECTION. Collection then repeats once every g6.s_2.d.
                 scheduler.c = true;
                 long delay = g6.s_2.d;
-                l6.b_2.c_2 timerId = l6.b_2.c_2.GARBAGE_COLLECTION;
+                async.TaskQueue.TimerId timerId = async.TaskQueue.TimerId.GARBAGE_COLLECTION;
                 FirestoreTaskRunnable next = new FirestoreTaskRunnable(1, scheduler);
                 scheduler.a.a(timerId, delay, next);
                 return;

@@ -35,7 +35,7 @@ import mutation.Precondition;
 import mutation.SetMutation;
 import parsing.ParseAccumulator;
 import app.core.AppContext;
-import shared.AppUpdateInfo;
+import app.pending.PendingActions;
 import support.AppUpdateInfoListener;
 import support.ParseContext;
 import tasks.Task;
@@ -52,8 +52,8 @@ import util.Executors;
 final public class FirestoreWriteTask implements AppUpdateInfoListener, CheckTask.Listener, TrialCheckTask.Action {
 
     /**
-     * kind picks the action in run(): 1 posts MainThreadTask(1) to the main looper, and any other
-     * value writes a server timestamp to this app's document.
+     * kind picks the action in run(): 1 posts MainActivityRunnable(1) to the main looper, and any
+     * other value writes a server timestamp to this app's document.
      */
     public final int kind;
     public final Object target;
@@ -70,7 +70,7 @@ final public class FirestoreWriteTask implements AppUpdateInfoListener, CheckTas
                 Context a1 = (MainActivity) target;
                 Logger2.debug("network is off");
                 Looper mainLooper = a1.getMainLooper();
-                new Handler(mainLooper).post(new MainThreadTask(1, a1));
+                new Handler(mainLooper).post(new MainActivityRunnable((MainActivity) a1, 1));
                 break;
             }
             default: {
@@ -79,7 +79,7 @@ final public class FirestoreWriteTask implements AppUpdateInfoListener, CheckTas
                 // The server-timestamp sentinel is sent instead of a local time, so the stored
                 // value comes from the server clock.
                 timestamp.put("timestamp", FieldValues.SERVER_TIMESTAMP);
-                DocumentReference reference = a1.firestore.getCollection().document(AppContext.config.documentId);
+                DocumentReference reference = a1.firestore.getCollection().document(AppContext.config.trialAccount);
                 WriteOptions options = WriteOptions.DEFAULT;
                 Preconditions.checkNotNull(options, "Provided options must not be null.");
                 androidx.fragment.app.g0_2 parsed;
@@ -178,11 +178,11 @@ final public class FirestoreWriteTask implements AppUpdateInfoListener, CheckTas
     @Override
     public void onUpdateInfoAvailable(Object result) {
         MainActivity a1 = (MainActivity) target;
-        AppUpdateInfo appUpdateInfo = (AppUpdateInfo) result;
+        PendingActions appUpdateInfo = (PendingActions) result;
         // Only availability value 3 starts the update flow; every other value is ignored.
-        if (appUpdateInfo.updateAvailability == 3) {
+        if (appUpdateInfo.type == 3) {
             try {
-                a1.appUpdateManager.startUpdateFlow(appUpdateInfo, a1);
+                a1.updateManager.launch(appUpdateInfo, a1);
             } catch (IntentSender.SendIntentException e) {
                 // A failure to start the flow is only logged, not rethrown.
                 Logger2.error("Start Update Flow Falied : %s", e.getMessage());

@@ -10,10 +10,10 @@ import app.log.Logger2;
 import app.core.AppContext;
 
 /**
- * One object serves three callbacks. onCheckFinished handles the result of the online purchase
+ * One object serves three callbacks. onComplete handles the result of the online purchase
  * check. run() handles action 0 (network off) and any other action (confirmation needed).
  */
-public final class PurchaseCheckCallback implements CheckTask.CheckCallback, IabManager.IabListener, TrialCheckTask.Action {
+public final class PurchaseCheckCallback implements CheckTask.Listener, IabManager.IabListener, TrialCheckTask.Action {
     public final int action;
     public final MainActivity activity;
     public final MainActivity callbackActivity;
@@ -24,8 +24,8 @@ public final class PurchaseCheckCallback implements CheckTask.CheckCallback, Iab
         this.callbackActivity = callbackActivity;
     }
 
-    @Override // app.protocol.CheckTask.CheckCallback
-    public final void onCheckFinished() {
+    @Override // app.billing2.IabManager.IabListener
+    public final void onComplete() {
         MainActivity mainActivity = this.activity;
         // Purchased: mark CONFIRMED and persist both the flag and the purchase time in
         // preferences. Then register the NSD service and power receiver, the same steps the
@@ -74,7 +74,7 @@ public final class PurchaseCheckCallback implements CheckTask.CheckCallback, Iab
                 // Any other action: require confirmation and post task 4 on the callback
                 // activity's main looper.
                 mainActivity.states.purchaseState = MainActivity.ConfirmStates.ConfirmState.NEED_CONFIRM;
-                new Handler(callbackActivity.getMainLooper()).post(new MainActivityTask(4, mainActivity));
+                new Handler(callbackActivity.getMainLooper()).post(new MainActivityRunnable(mainActivity, 4));
                 return;
         }
     }

@@ -42,7 +42,7 @@ import time.TimeStamp;
  * Runs the offline trial path or the Play purchase flow, depending on mode. As a trial callback,
  * it also receives the stored trial time through onResult.
  */
-public final class PurchaseLauncher implements CheckTask.Callback, TrialCheckTask.TrialResultCallback {
+public final class PurchaseLauncher implements CheckTask.Listener, TrialCheckTask.TrialResultCallback {
     public final int mode; // 0: network is off, otherwise: network is on, launch the purchase flow
     public final MainActivity activity;
     
@@ -52,27 +52,26 @@ public final class PurchaseLauncher implements CheckTask.Callback, TrialCheckTas
     }
     
     /**
-     * The trial time is in seconds since the epoch. It is saved to the TRIAL_PURCHASE_TIME
-     * preference and to config.trialStoredTime before refresh_Values_from_pref runs.
+     * The trial time is in seconds since the epoch. The trial is marked as recorded, its offline
+     * uses start again from the maximum, and the time is saved to TRIAL_PURCHASE_TIME and
+     * config.trialPurchaseTime.
      */
     @Override
     public final void onResult(final long firebasePurchaseTime) {
         final TimeStamp now = new TimeStamp(new Date());
         
         final long firebaseExpireTime = firebasePurchaseTime;
-        // reload runs before the writes below, so the new trial time is written onto the freshly
-        // loaded config rather than replaced by it.
-        AppContext.config.reload();
+        AppContext.config.markTrialPurchased();
         final OverrideConfig config = AppContext.config;
-        config.prefs.edit().putLong("TRIAL_PURCHASE_TIME", firebaseExpireTime).apply();
-        config.trialStoredTime = firebaseExpireTime;
+        config.preferences.edit().putLong("TRIAL_PURCHASE_TIME", firebaseExpireTime).apply();
+        config.trialPurchaseTime = firebaseExpireTime;
         final OverrideConfig refreshedConfig = AppContext.config;
-        refreshedConfig.refresh_Values_from_pref(refreshedConfig.state);
+        refreshedConfig.setTrialOfflineValidCount(refreshedConfig.trialOfflineMaxCount);
         
         Logger2.debug("---------- Firestore Trial Value ----------");
         Logger2.debug("Purchase Trial Information, Account Name: %s",AppContext.config.trialAccount);
         Logger2.debug("Purchase Trial Information, Stored Time: %s",
-                new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault()).format(new Date(AppContext.config.trialPurchaseTime * 1000L)));
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(AppContext.config.trialPurchaseTime * 1000L)));
         Logger2.debug("Purchase Trial Information, Offline Auth Count: %d",AppContext.config.trialOfflineValidCount);
         
         // Check for purchase time
@@ -96,12 +95,12 @@ public final class PurchaseLauncher implements CheckTask.Callback, TrialCheckTas
             Logger2.debug("---------- Trial expired  ----------");
             // Posted to the main looper so the activity action runs on the UI thread, whatever
             // thread delivered the result.
-            new Handler(activity.getMainLooper()).post(new ActivityTask(activity, 3));
+            new Handler(activity.getMainLooper()).post(new ActivityActionRunnable(activity, 3));
         }
     }
     
     /**
-     * Mode 0 only posts ActivityAction 2 to the main thread. Any other mode builds launch
+     * Mode 0 only posts ActivityActionRunnable 2 to the main thread. Any other mode builds launch
      * parameters from the single SkuDetails held by billingController and starts the flow through
      * billingClient. Every failure ends with a result posted to resultHandler. Success starts the
      * buy activity and posts nothing.
@@ -111,7 +110,7 @@ public final class PurchaseLauncher implements CheckTask.Callback, TrialCheckTas
         switch (mode) {
             case 0: {
                 Logger2.debug("Purchase Trial, network is off");
-                new Handler(activity.getMainLooper()).post(new ActivityAction(2, activity));
+                new Handler(activity.getMainLooper()).post(new ActivityActionRunnable(activity, 2));
                 break;
             }
             default: {
@@ -186,7 +185,7 @@ public final class PurchaseLauncher implements CheckTask.Callback, TrialCheckTas
                 // posted.
                 final boolean ready = billingClient.W();
                 final Handler resultHandler = billingClient.d_3;
-                l1.h_2 logger;
+                billingcore.ResultListener logger;
                 com.android.billingclient.api.c_2 result;
                 e3_2 logEntry;
                 if (!ready) {
@@ -457,7 +456,7 @@ public final class PurchaseLauncher implements CheckTask.Callback, TrialCheckTas
                                         final com.android.billingclient.api.c_2 errorResult = new com.android.billingclient.api.c_2();
                                         errorResult.a = responseCode;
                                         errorResult.b = debugMessage;
-                                        billingClient.g.b(u7.c_2.a0(3, 2, errorResult));
+                                        billingClient.g.report(u7.c_2.a0(3, 2, errorResult));
                                         // Thread.interrupted() clears the interrupt flag as it
                                         // reads it.
                                         if (Thread.interrupted()) {
@@ -501,7 +500,7 @@ public final class PurchaseLauncher implements CheckTask.Callback, TrialCheckTas
                 }
                 // All failure paths meet here. The entry is logged, and the result is posted
                 // unless interrupted; that check also clears the interrupt flag.
-                logger.b(logEntry);
+                logger.report(logEntry);
                 if (!Thread.interrupted()) {
                     resultHandler.post(new l1.t(0, billingClient, result));
                 }

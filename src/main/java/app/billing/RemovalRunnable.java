@@ -22,7 +22,7 @@ public final class RemovalRunnable implements Runnable {
         switch (action) {
             case 0:
                 MainActivity.CoreRenderView coreRenderView = (MainActivity.CoreRenderView) obj;
-                coreRenderView.mainActivity.checkRequirements(coreRenderView.activity);
+                coreRenderView.owner.checkRequirements(coreRenderView.owner);
                 return;
             default:
                 ((d6.n_2) obj).remove();

@@ -37,7 +37,7 @@ public final class StoreClickListener implements View.OnClickListener {
                 // happens.
                 if (mainActivity.states.allRequirementsMet()) {
                     try {
-                        AppContext.connectionManager.start();
+                        AppContext.connectionManager.startSockets();
                         Logger2.info("connection manager started");
                         return;
                     } catch (IOException e) {
@@ -47,7 +47,7 @@ public final class StoreClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                MainActivity activity = ((MainActivity.LicenseCallback) obj).mainActivity;
+                MainActivity activity = ((MainActivity.LicenseCallback) obj).activity;
                 activity.currentDialog.dismiss();
                 activity.states.updateUiCount(false);
                 // The store page is launched before quitApp runs.

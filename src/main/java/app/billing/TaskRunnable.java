@@ -42,7 +42,7 @@ public final class TaskRunnable implements Runnable {
                 MainActivity activity = (MainActivity) this.target;
                 IOException error = (IOException) this.argument;
                 activity.cancelConnectTimeout();
-                AppContext.connectionManager.stop();
+                AppContext.connectionManager.stopSockets();
                 ConnectionState primaryState = AppContext.usbState;
                 ConnectionState complete = ConnectionState.SOCKET_CONNECT_COMPLETE;
                 // A failure only if neither connection reached SOCKET_CONNECT_COMPLETE. If either
@@ -70,10 +70,10 @@ public final class TaskRunnable implements Runnable {
                             }
                             // The same message as last time is not shown again; the connection is
                             // retried instead when requirements are met.
-                            if (activity.isLastDialogMessage(message)) {
+                            if (activity.isDuplicateDialog(message)) {
                                 if (activity.states.allRequirementsMet()) {
                                     try {
-                                        AppContext.connectionManager.start();
+                                        AppContext.connectionManager.startSockets();
                                         Logger2.info("connection manager started");
                                     } catch (IOException e) {
                                         Logger2.exception(e, "failed to start connection manager");
@@ -82,13 +82,13 @@ public final class TaskRunnable implements Runnable {
                             } else {
                                 activity.lastDialogMessage = message;
                                 Logger2.info("enter");
-                                UpdateDialogClickListener firstListener = new UpdateDialogClickListener(activity, 0);
+                                ConnectRetryClickListener firstListener = new ConnectRetryClickListener(activity);
                                 FaqOrMarketClickListener secondListener = new FaqOrMarketClickListener(activity, 1);
-                                activity.connectionDialog = new MessageDialog(activity, title, message, firstButton, secondButton, firstListener, secondListener);
+                                activity.connectionDialog = new CustomAlertDialog(activity, title, message, firstButton, secondButton, firstListener, secondListener);
                                 // The dialog must be shown on the main thread, so from any other
                                 // thread the show is passed to runOnUiThread.
                                 if (Looper.myLooper() != Looper.getMainLooper()) {
-                                    activity.runOnUiThread(new DialogShowRunnable(activity, 1));
+                                    activity.runOnUiThread(new ActivityActionRunnable(activity, 0));
                                 } else {
                                     // Raise the UI count before show(). FaqOrMarketClickListener
                                     // lowers it again when its button dismisses this dialog.
@@ -118,7 +118,7 @@ public final class TaskRunnable implements Runnable {
                         }
                     } else if (activity.lifecycleState == 2) {
                         try {
-                            AppContext.connectionManager.start();
+                            AppContext.connectionManager.startSockets();
                             Logger2.info("connection manager started");
                         } catch (IOException e) {
                             Logger2.exception(e, "failed to start connection manager");
@@ -128,7 +128,7 @@ public final class TaskRunnable implements Runnable {
                     }
                 } else if (activity.lifecycleState == 2) {
                     try {
-                        AppContext.connectionManager.start();
+                        AppContext.connectionManager.startSockets();
                         Logger2.info("connection manager started");
                     } catch (IOException e) {
                         Logger2.exception(e, "failed to start connection manager");
@@ -186,7 +186,7 @@ public final class TaskRunnable implements Runnable {
                 f6.q_2 client = (f6.q_2) this.target;
                 e6.c_2 user = (e6.c_2) this.argument;
                 u7.c_2.N(client.e != null, "SyncEngine not yet initialized");
-                y4.d.f(1, "FirestoreClient", "Credential changed. Current user: %s", user.a);
+                app.pending.Util.logAtLevel(1, "FirestoreClient", "Credential changed. Current user: %s", user.a);
                 f6.g0_2 syncEngine = client.e;
                 // Compare users before overwriting the stored one; the cleanup below runs only on
                 // a real change.
@@ -198,9 +198,9 @@ public final class TaskRunnable implements Runnable {
                     HashMap pendingWrites = syncEngine.k;
                     Iterator iterator = pendingWrites.entrySet().iterator();
                     while (iterator.hasNext()) {
-                        for (x3.i_2 source : (List<x3.i_2>) ((Map.Entry) iterator.next()).getValue()) {
+                        for (tasks.TaskCompletionSource source : (List<tasks.TaskCompletionSource>) ((Map.Entry) iterator.next()).getValue()) {
                             com.google.firebase.firestore.b_2.a_2 code = com.google.firebase.firestore.b_2.a_2.CANCELLED;
-                            source.a(new com.google.firebase.firestore.b_2("'waitForPendingWrites' task is cancelled due to User change.",
+                            source.setException(new com.google.firebase.firestore.b_2("'waitForPendingWrites' task is cancelled due to User change.",
                                     code));
                         }
                     }
@@ -225,8 +225,8 @@ public final class TaskRunnable implements Runnable {
                         List batches = (List) batchListIterator.next();
                         Iterator batchIterator = batches.iterator();
                         while (batchIterator.hasNext()) {
-                            for (i6.e_2 mutation : ((i6.f_2) batchIterator.next()).d) {
-                                keys = keys.h(mutation.a);
+                            for (mutation.Mutation mutation : ((i6.f_2) batchIterator.next()).d) {
+                                keys = keys.h(mutation.key);
                             }
                         }
                     }
@@ -237,7 +237,7 @@ public final class TaskRunnable implements Runnable {
                 k6.u_2 remoteStore = syncEngine.b;
                 // Streams are restarted for the new credential whether or not the user changed.
                 if (remoteStore.e) {
-                    y4.d.f(1, "RemoteStore", "Restarting streams for new credential.");
+                    app.pending.Util.logAtLevel(1, "RemoteStore", "Restarting streams for new credential.");
                     remoteStore.d();
                 }
                 return;

@@ -9,7 +9,7 @@ import local.Schema;
 import remote.BaseStream;
 import remote.StreamState;
 
-import util.Common;
+import u7.c_2;
 
 public final class ActionRunnable implements Runnable {
     public final int kind;
@@ -28,7 +28,7 @@ public final class ActionRunnable implements Runnable {
                 return;
             
             case 1:
-                startActivityTask((MainActivity.ActivityTask) payload);
+                startActivityTask((MainActivity.LicenseCallback) payload);
                 return;
             
             case 2:
@@ -47,14 +47,14 @@ public final class ActionRunnable implements Runnable {
     
     private void notifyPurchaseState(IabManager iabManager) {
         if (iabManager.purchased) {
-            ((MainActivity.BillingHandler) iabManager.listener).onPurchased();
+            iabManager.listener.onPurchaseAllowed();
         } else {
-            ((MainActivity.BillingHandler) iabManager.listener).onNotPurchased();
+            iabManager.listener.onPurchaseDenied();
         }
     }
     
-    private void startActivityTask(MainActivity.ActivityTask task) {
-        task.this$0.startTask(task.activity);
+    private void startActivityTask(MainActivity.LicenseCallback task) {
+        task.activity.checkRequirements(task.activity);
     }
     
     private void createCollectionParents(Schema schema) {
@@ -63,10 +63,10 @@ public final class ActionRunnable implements Runnable {
     
     private void restartStream(BaseStream stream) {
         StreamState state = stream.state;
-        Common.checkState(state == StreamState.Backoff, "State should still be backoff but was %s", new Object[]{state});
+        c_2.N(state == StreamState.Backoff, "State should still be backoff but was %s", new Object[]{state});
         stream.state = StreamState.Initial;
         stream.start();
-        Common.checkState(stream.isStarted(), "Stream should have started");
+        c_2.N(stream.isStarted(), "Stream should have started");
     }
     
     private void runDelayedTask(TaskQueue.DelayedTask delayedTask) {

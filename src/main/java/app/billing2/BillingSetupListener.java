@@ -26,6 +26,6 @@ public final class BillingSetupListener implements SetupListener {
         Logger2.error("failed to startConnection IABManager");
         Logger2.error("billingResult code : %d", new Object[]{billingResult.a});
         iabManager.state = IabManager.ConnectionState.fail;
-        ((MainActivity.BillingHandler) iabManager.listener).onConnectionFailed(iabManager.state, billingResult.a);
+        iabManager.listener.onSetupFailed(iabManager.state, billingResult.a);
     }
 }

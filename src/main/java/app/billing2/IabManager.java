@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import billingcore.AcknowledgeCall;
+import billingcore.AcknowledgeListener;
 import billingcore.AcknowledgeRequest;
 import billingcore.AcknowledgeTimeout;
 import billingcore.PurchaseUpdateListener;
@@ -30,7 +31,7 @@ import oauth.TokenRequest;
 
 import org.json.JSONObject;
 
-import util.Common;
+import u7.c_2;
 
 public final class IabManager implements PurchaseUpdateListener {
     
@@ -89,7 +90,7 @@ public final class IabManager implements PurchaseUpdateListener {
                 if (!TextUtils.isEmpty("inapp")) {
                     if (client.a0(new QueryPurchasesCall(client, "inapp", handler), 30000L, new QueryTimeout(0, client, handler), client.X()) == null) {
                         com.android.billingclient.api.c_2 fallback = client.Y();
-                        client.g.report(Common.buildFailureLog(25, 9, fallback));
+                        client.g.report(c_2.a0(25, 9, fallback));
                         d4_2 unused = f4_2.c;
                         handler.handlePurchases(fallback, com.google.android.gms.internal.play_billing.b_2.f);
                     }
@@ -105,7 +106,7 @@ public final class IabManager implements PurchaseUpdateListener {
                 result = com.android.billingclient.api.d.k;
                 code = 2;
             }
-            resultListener.report(Common.buildFailureLog(code, 9, result));
+            resultListener.report(c_2.a0(code, 9, result));
             d4_2 unused = f4_2.c;
             handler.handlePurchases(result, com.google.android.gms.internal.play_billing.b_2.f);
 
@@ -125,9 +126,9 @@ public final class IabManager implements PurchaseUpdateListener {
         if(code != 0) {
             // item already owned: query the purchases again
             if(code == 7) {
-               this.queryPurchases(new RestoreListener(this));
+               this.queryPurchases(new RequestDispatcher(0, this));
             } else {
-                ((MainActivity.BillingHandler) this.listener).onNotPurchased();
+                this.listener.onPurchaseDenied();
             }
         } else {
 		    for(Object purchase : purchases) {
@@ -169,7 +170,7 @@ public final class IabManager implements PurchaseUpdateListener {
                             result = com.android.billingclient.api.d.b;
 				            reason = 27;
                         }
-				        client.g.report(Common.buildFailureLog(reason, 3, result));
+				        client.g.report(c_2.a0(reason, 3, result));
 				        callback.onAcknowledgeResult(result);
 			        }
 				} else {
@@ -202,7 +203,7 @@ public final class IabManager implements PurchaseUpdateListener {
             if (!TextUtils.isEmpty("inapp")) {
                 if (client.a0(new SkuDetailsCall(client, "inapp", skuList, iSkuDetailsResponseListener), 30000L, new SkuDetailsTimeout(client, iSkuDetailsResponseListener), client.X()) == null) {
                     com.android.billingclient.api.c_2 fallback = client.Y();
-                    client.g.report(Common.buildFailureLog(25, 8, fallback));
+                    client.g.report(c_2.a0(25, 8, fallback));
                     iSkuDetailsResponseListener.onSkuDetailsResult(fallback, null);
                 }
                 return;
@@ -214,7 +215,7 @@ public final class IabManager implements PurchaseUpdateListener {
             result = com.android.billingclient.api.d.e;
             code = 49;
         }
-        resultListener.report(Common.buildFailureLog(code, 8, result));
+        resultListener.report(c_2.a0(code, 8, result));
         iSkuDetailsResponseListener.onSkuDetailsResult(result, null);
     }
 }

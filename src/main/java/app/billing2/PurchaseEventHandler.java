@@ -14,9 +14,10 @@ import java.util.Set;
 
 import app.billing.CursorCallback;
 import app.supplier.ValueRunner;
+import billingcore.PurchasesResponseListener;
 
 import deferred.DeferredValue;
-import deferred.ValueProvider;
+import support.InstanceProvider;
 
 import events.EventContext;
 import events.LogEvent;
@@ -38,7 +39,7 @@ import priority.EventPriority;
 import upload.EventUploader;
 
 public final class PurchaseEventHandler 
-        implements DeferredValue.Callback, ValueRunner.Producer, EventStore.Function {
+        implements DeferredValue.Callback, ValueRunner.Producer, EventStore.Function, PurchasesResponseListener {
     
     public final Object owner;
     public final Object delegate;
@@ -49,7 +50,7 @@ public final class PurchaseEventHandler
     }
     
     @Override
-    public void onAvailable(ValueProvider provider) {
+    public void onAvailable(InstanceProvider provider) {
         ((DeferredValue.Callback) owner).onAvailable(provider);
         ((DeferredValue.Callback) delegate).onAvailable(provider);
     }
@@ -157,6 +158,9 @@ public final class PurchaseEventHandler
             if(iabListener != null) {
                 iabListener.onComplete();
             }
+        } else if (iabListener != null) {
+            // a failed query finds no purchase, so the purchase step goes on (offline trial)
+            iabListener.onComplete();
         }
     }
 }

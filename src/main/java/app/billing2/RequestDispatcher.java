@@ -63,7 +63,7 @@ public final class RequestDispatcher
     @Override
     public void onFailure(Exception exception) {
         Logger2.error("Firestore Failed with %s", exception.getMessage());
-        ((TrialCheckTask) target).callback.run();
+        ((TrialCheckTask) target).failureAction.run();
     }
     
     @Override

@@ -29,7 +29,7 @@ public final class SetupRunnable implements Runnable {
                 return;
             
             case 1:
-                startTask((MainActivity.ActivityTask) payload);
+                startTask((MainActivity.LicenseCallback) payload);
                 return;
             
             case 2:
@@ -44,14 +44,14 @@ public final class SetupRunnable implements Runnable {
     
     private void notifyPurchaseState(IabManager iabManager) {
         if (iabManager.purchased) {
-            ((MainActivity.BillingHandler) iabManager.listener).onPurchased();
+            iabManager.listener.onPurchaseAllowed();
         } else {
-            ((MainActivity.BillingHandler) iabManager.listener).onNotPurchased();
+            iabManager.listener.onPurchaseDenied();
         }
     }
     
-    private void startTask(MainActivity.ActivityTask task) {
-        task.start(task.activity);
+    private void startTask(MainActivity.LicenseCallback task) {
+        task.activity.checkRequirements(task.activity);
     }
     
     private void createBundleTables(Schema schema) {

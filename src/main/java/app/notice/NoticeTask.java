@@ -94,7 +94,7 @@ public final class NoticeTask extends AsyncTask<MainActivity, Void, MainActivity
         if (notice == null) {
             Logger2.debug("received notice is null");
 
-            activity.confirmStates.noticeState = MainActivity.ConfirmStates.ConfirmState.CONFIRMED;
+            activity.states.noticeState = MainActivity.ConfirmStates.ConfirmState.CONFIRMED;
 
             new Handler(activity.getMainLooper()).post(new ActivityDelayTask(activity, 1));
 
@@ -138,7 +138,7 @@ public final class NoticeTask extends AsyncTask<MainActivity, Void, MainActivity
             popupWindow.setFocusable(true);
         }
         else {
-            activity.confirmStates.noticeState = MainActivity.ConfirmStates.ConfirmState.CONFIRMED;
+            activity.states.noticeState = MainActivity.ConfirmStates.ConfirmState.CONFIRMED;
 
             new Handler(activity.getMainLooper()).post(new ActivityRestartRunnable(activity, 0));
         }

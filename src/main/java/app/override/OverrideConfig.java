@@ -130,7 +130,7 @@ public final class OverrideConfig {
             Integer trialOfflineMaxCountValue = readIntOverride(overriding, "bypd_trial_offline_max_count", String.valueOf(trialOfflineMaxCount));
             if (trialOfflineMaxCountValue!=null)trialOfflineMaxCount = trialOfflineMaxCountValue;
 
-            Boolean forceMediaCodecValue = readBooleanOverride(overriding, "force use mediacodec", "force use mediacodec");
+            Boolean forceMediaCodecValue = readBooleanOverride(overriding, "force use mediacodec", String.valueOf(forceMediaCodec));
             if (forceMediaCodecValue!=null)forceMediaCodec = forceMediaCodecValue;
 
             Boolean showFpsViewValue = readBooleanOverride(overriding, "show fps view", String.valueOf(showFpsView));

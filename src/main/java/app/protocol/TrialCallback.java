@@ -7,8 +7,8 @@ import app.listener.ListenerSnapshot;
 import app.log.Logger2;
 import app.session.DatabaseSession;
 import app.supplier.ValueRunner;
-import app.tasks.Continuation;
-import app.tasks.Task;
+import tasks.CompletionListener;
+import tasks.Task;
 
 import java.util.Objects;
 
@@ -16,7 +16,7 @@ import java.util.Objects;
  * One object serves three callback roles. target must be a TrialCheckTask for onComplete, a
  * DatabaseSession for produce, and a DatabaseHelper for apply; otherwise the cast fails.
  */
-public final class TrialCallback implements Continuation, ValueRunner.Producer, DatabaseHelper.Transaction {
+public final class TrialCallback implements CompletionListener, ValueRunner.Producer, DatabaseHelper.Transaction {
     public final Object target;
 
     public TrialCallback(Object target) {
@@ -24,7 +24,7 @@ public final class TrialCallback implements Continuation, ValueRunner.Producer, 
     }
 
     @Override
-    public void onComplete(Task task) {
+    public void onTaskDone(Task task) {
         final TrialCheckTask job = (TrialCheckTask) target;
 
         TrialCheckTask.Action then;
@@ -34,7 +34,7 @@ public final class TrialCallback implements Continuation, ValueRunner.Producer, 
             // non-null. In any other successful case the success action runs.
             if(result != null && result.error != null && result.trial() != null) {
                 Logger2.debug("Find existing trial");
-                job.resultCallback.onResult(result.trial().purchaseTime);
+                job.resultCallback.onResult(result.trial().seconds);
                 return;
             }
             Logger2.debug("No existing trial, try trial");

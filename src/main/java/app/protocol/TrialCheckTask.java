@@ -3,28 +3,29 @@ package app.protocol;
 import android.app.Activity;
 import android.os.AsyncTask;
 
+import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import app.billing.ListenTask;
 import app.billing2.RequestDispatcher;
 import app.core.AppContext;
-import app.executor.EventExecutor;
-import app.executor.Executors;
+import java.util.concurrent.Executor;
+import util.Executors;
 import app.listener.Callbacks;
 import app.listener.TaskListener;
 import app.log.Logger2;
 import app.query.DocumentQuery;
 import app.query.EventListenerWrapper;
-import app.query.FirestoreClient;
+import client.FirestoreClient;
 import app.query.ListenOptions;
 import app.query.QueryListener;
 import app.query.QueryResult;
 import app.query.QuerySnapshot;
 import app.tasks.Completer;
-import app.tasks.Executor;
-import app.tasks.TaskExecutors;
-import app.tasks.TaskImpl;
-import app.tasks.TaskSource;
+import tasks.TaskCompletionSource;
+import tasks.TaskExecutor;
+import tasks.TaskExecutors;
+import tasks.TaskImpl;
 import debug.EventTracer;
 
 /**
@@ -72,36 +73,34 @@ public final class TrialCheckTask extends AsyncTask<Activity, Void, Void> {
             return null;
         }
 
-        final com.google.firebase.firestore.a_2 document = firestore.a().a(accountName);
-        final TaskSource documentSource = new TaskSource<>();
-        final TaskSource listenerSource = new TaskSource<>();
+        final DocumentReference document = firestore.getCollection().document(accountName);
+        final TaskCompletionSource documentSource = new TaskCompletionSource<>();
+        final TaskCompletionSource listenerSource = new TaskCompletionSource<>();
         final ListenOptions.Builder options = new ListenOptions.Builder();
         // Metadata changes are included, and the listener waits for sync while online.
         options.includeDocumentMetadataChanges = true;
         options.includeQueryMetadataChanges = true;
         options.waitForSyncWhenOnline = true;
-        final EventExecutor executor = Executors.DIRECT;
+        final Executor executor = Executors.DIRECT;
         final Callbacks callbacks = new Callbacks(documentSource, listenerSource);
         final TaskListener listener = new TaskListener(document, callbacks);
         final EventListenerWrapper<QuerySnapshot> wrapper = new EventListenerWrapper<>(executor, listener);
         final DocumentQuery query = DocumentQuery.of(document.a.b);
         final FirestoreClient client = document.b.h;
-        synchronized (client.queue.lock) {}
+        synchronized (client.asyncQueue.lock) {}
         final QueryListener queryListener = new QueryListener(query, options, wrapper);
-        client.queue.enqueue(new ListenTask(2, client, queryListener));
+        client.asyncQueue.enqueue(new ListenTask(2, client, queryListener));
         // The listener source completes immediately with the registration handle; the document
         // source completes later through the callbacks.
         listenerSource.setResult(new QueryResult(document.b.h, queryListener, wrapper));
         final TaskImpl documentTask = documentSource.task;
         final TrialCallback trialCallback = new TrialCallback(this);
-        final Executor mainExecutor = TaskExecutors.DEFAULT;
+        final TaskExecutor mainExecutor = TaskExecutors.MAIN_THREAD;
         final Completer completer = new Completer<>(mainExecutor, trialCallback);
         // The listener is added before dispatchIfComplete, so an already finished task still
         // reaches TrialCallback.
         documentTask.listeners.add(completer);
         documentTask.dispatchIfComplete();
-        // A second completion listener runs on the same executor.
-        documentTask.addOnCompleteListener(mainExecutor, new RequestDispatcher(1, this));
         // Returns before the lookup finishes; results arrive only through the callbacks.
         return null;
     }

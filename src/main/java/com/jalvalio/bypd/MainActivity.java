@@ -42,8 +42,7 @@ import android.widget.Toast;
 import app.billing.ActivityActionRunnable;
 import app.billing.ActivityCodeRunnable;
 import app.billing.ActivityDelayTask;
-import app.billing.AdbDialogListener;
-import app.billing.AlertCancelListener;
+import app.billing.FaqOrMarketClickListener;
 import app.billing.AlertConfirmListener;
 import app.billing.BackgroundTask;
 import app.billing.BillingStateTask;
@@ -57,7 +56,6 @@ import app.billing.FirestoreTaskRunnable;
 import app.billing.FirestoreWriteTask;
 import app.billing.LicenseErrorClickListener;
 import app.billing.MainActivityRunnable;
-import app.billing.NotLicensedRunnable;
 import app.billing.PopupDismissRunnable;
 import app.billing.PowerReceiver;
 import app.billing.PromptCancelListener;
@@ -72,8 +70,6 @@ import app.billing.StateRunnable;
 import app.billing.StoreClickListener;
 import app.billing.TaskRunnable;
 import app.billing.TrialTimeCallback;
-import app.billing.TutorialDoneRunnable;
-import app.billing.UpdateDoneRunnable;
 import app.billing2.ActionRunnable;
 import app.billing2.BillingCallback;
 import app.billing2.BillingSetupListener;
@@ -91,6 +87,10 @@ import app.net.ServiceRegistrar;
 import app.net.ServiceRegistrationListener;
 import app.notice.NoticeTask;
 import app.override.OverrideConfig;
+import app.pending.ComponentHolder;
+import app.pending.IntentLauncher;
+import app.pending.UpdateModule;
+import app.pending.Util;
 import app.protocol.BusEvent;
 import app.protocol.BusMessage;
 import app.protocol.CheckTask;
@@ -109,7 +109,7 @@ import d6.k_2;
 import h5.h_2;
 import h5.n_2;
 
-import i5.f_2;
+import licensing.Policy;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -133,10 +133,12 @@ import org.greenrobot.eventbus.ThreadMode;
 import broadcast.BroadcastHelper;
 import debug.EventTracer;
 
+import permissionrequest.PermissionRequester;
+import permissions.PermissionUtils;
 import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
 
 public class MainActivity extends e.d
-        implements l8.c_2.a_2 {
+        implements PermissionUtils.PermissionCallbacks {
 
     /**
      * Request codes must stay distinct from each other and from 16061, which onActivityResult
@@ -161,7 +163,7 @@ public class MainActivity extends e.d
 
     public int lifecycleState;
     public static final int DEFAULT_VALUE = 0;
-    public i5.a_2 licenseChecker;
+    public licensing.LicenseChecker licenseChecker;
     public String publicKey;
     public CountDownTimer connectTimer;
     public String versionName;
@@ -176,7 +178,7 @@ public class MainActivity extends e.d
     public CustomAlertDialog currentDialog;
 
     public boolean trialExpired = false;
-    public y4.b_2 updateManager = null;
+    public IntentLauncher updateManager = null;
     public boolean skipReconnect = false;
 
     public IabListener iabListener;
@@ -250,7 +252,7 @@ public class MainActivity extends e.d
         p5.d firebaseApp = p5.d.b();
         firebaseApp.a();
         k_2 firestoreMultiResource = (k_2) firebaseApp.d_3.a(k_2.class);
-        j3.a_2.n(firestoreMultiResource, "Firestore component is not present.");
+        checks.Preconditions.checkNotNull(firestoreMultiResource, "Firestore component is not present.");
         FirebaseFirestore instance;
         // Locked on the component so that concurrent callers share one "(default)" instance
         // instead of creating two.
@@ -361,8 +363,8 @@ public class MainActivity extends e.d
 
         NTwomonApplication application = (NTwomonApplication) getApplication();
         synchronized (application) {
-            if (application.defaultTracker == null) {
-                application.defaultTracker = application.createDefaultTracker();
+            if (application.tracker == null) {
+                application.tracker = application.createTracker();
             }
         }
 
@@ -445,7 +447,7 @@ public class MainActivity extends e.d
         IabListener listener = iabListener;
         manager.activity = this;
         manager.listener = listener;
-        manager.itemType = "purchase";
+        manager.sku = "purchase";
         o1.e_2.a(this);
         // The activity and listener must be set before this point, because the client is built
         // from manager.activity and a null activity throws here.
@@ -463,9 +465,9 @@ public class MainActivity extends e.d
                 com.google.android.gms.internal.play_billing.u_2.d("BillingClient",
                         "Service connection is valid. No need to re-initialize.");
                 client.g.c(u7.c_2.l0(6));
-                setupListener.a(com.android.billingclient.api.d.j);
+                setupListener.onBillingSetupFinished(com.android.billingclient.api.d.j);
             } else {
-                l1.h_2 billingLogger;
+                billingcore.ResultListener billingLogger;
                 com.android.billingclient.api.c_2 setupResult;
                 if (client.b == 1) {
                     com.google.android.gms.internal.play_billing.u_2.e("BillingClient",
@@ -544,13 +546,13 @@ public class MainActivity extends e.d
                     billingLogger = client.g;
                     setupResult = com.android.billingclient.api.d.c;
                 }
-                billingLogger.b(u7.c_2.a0(errorCode, 6, setupResult));
-                setupListener.a(setupResult);
+                billingLogger.report(u7.c_2.a0(errorCode, 6, setupResult));
+                setupListener.onBillingSetupFinished(setupResult);
             }
         }
         // On the immediate-result paths (432 and 504) the setup listener has already run before
-        // purchaseCallback is assigned here.
-        manager.purchaseCallback = new BillingCallback(manager);
+        // callback is assigned here.
+        manager.callback = new BillingCallback(manager);
 
         checkRequirements(this);
 
@@ -576,7 +578,9 @@ public class MainActivity extends e.d
 
     public final class IabListener implements PurchaseListener {
 
-        public IabListener(MainActivity mainActivity) {}
+        public final MainActivity mainActivity;
+
+        public IabListener(MainActivity mainActivity) { this.mainActivity = mainActivity; }
 
         @Override
         public final void onSetupFailed(IabManager.ConnectionState connectStatus, int errorCode) {
@@ -619,24 +623,24 @@ public class MainActivity extends e.d
 
     // permission callback
     @Override
-    public final void i(int requestCode, ArrayList list) {
+    public final void onPermissionGranted(int requestCode, ArrayList<String> list) {
 
         n8.a_2.a("onPermissionsGranted:" + requestCode + ":" + list.size());
     }
 
     @Override
-    public final void b(int requestCode, List<String> perms) {
+    public final void onPermissionDenied(int requestCode, List<String> perms) {
 
         n8.a_2.d("onPermissionsDenied:" + requestCode + ":" + perms.size());
 
         // Check whether the user denied any permission without a rationale (NEVER ASK AGAIN).
         // If so, direct them to the app settings.
-        m8.d<? extends Activity> host = m8.d.c(this);
+        PermissionRequester host = PermissionRequester.from(this);
         boolean hasDenied = false;
 
         for (String perm : perms) {
 
-            if (!host.d(perm)) {
+            if (!host.shouldShowRationale(perm)) {
                 hasDenied = true;
                 break;
             }
@@ -669,7 +673,7 @@ public class MainActivity extends e.d
 
         if (requestCode == 16061) {
 
-            String toastTag = l8.c_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ? "S9904" : "S9905";
+            String toastTag = PermissionUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ? "S9904" : "S9905";
 
             Toast.makeText(
                     this,
@@ -779,7 +783,7 @@ public class MainActivity extends e.d
             states.updateUiCount(false);
 
             Handler mainReady = new Handler(getMainLooper());
-            mainReady.post(new UpdateDoneRunnable(0, this));
+            mainReady.post(new MainActivityRunnable(this, 0));
         }
     }
 
@@ -839,7 +843,7 @@ public class MainActivity extends e.d
 
                 // A new checker is made each time the license step starts. onDestroy unbinds it
                 // and drops it.
-                licenseChecker = new i5.a_2(mainActivity, new f_2(), publicKey);
+                licenseChecker = new licensing.LicenseChecker(mainActivity, new Policy(), publicKey);
 
                 LicenseCallback cb = new LicenseCallback(mainActivity);
                 CheckTask taskLicense = new CheckTask();
@@ -876,7 +880,7 @@ public class MainActivity extends e.d
 
                 initErrorDialog = new CustomAlertDialog(mainActivity, AppContext.getString("EC0096"),
                         AppContext.getString("EC0097"), AppContext.getString("EC0009"),
-                        AppContext.getString("EC0003"), new AdbDialogListener(this, 0),
+                        AppContext.getString("EC0003"), new FaqOrMarketClickListener(this, 0),
                         new SettingsClickListener(this, mainActivity));
                 states.updateUiCount(true);
                 initErrorDialog.show();
@@ -898,20 +902,20 @@ public class MainActivity extends e.d
                 states.updateState = confirming;
 
                 // check for an application update
-                y4.e_2 updateComponent;
+                ComponentHolder updateComponent;
                 // Lazily builds one shared update component under a class lock. The application
                 // context is preferred, with the activity used as a fallback when that context is
                 // null.
-                synchronized (y4.d.class) {
-                    if (y4.d.b == null) {
+                synchronized (Util.class) {
+                    if (Util.instance == null) {
                         Context applicationContext = mainActivity.getApplicationContext();
-                        y4.j_2 updateModule = new y4.j_2(applicationContext == null ? mainActivity : applicationContext);
-                        y4.d.b = new y4.e_2(updateModule);
+                        UpdateModule updateModule = new UpdateModule(applicationContext == null ? mainActivity : applicationContext);
+                        Util.instance = new ComponentHolder(updateModule);
                     }
-                    updateComponent = y4.d.b;
+                    updateComponent = Util.instance;
                 }
-                updateManager = (y4.b_2) updateComponent.a.zza();
-                h5.o_2 checkTask = updateManager.a();
+                updateManager = (IntentLauncher) updateComponent.component.get();
+                tasks.AsyncResult checkTask = updateManager.getTask();
 
                 ResultListener successAction = new ResultListener(this, mainActivity);
                 n_2 executor = h5.e_2.a;
@@ -969,7 +973,7 @@ public class MainActivity extends e.d
 
                     states.tutorialState = ConfirmStates.ConfirmState.CONFIRMED;
                     Handler mainReady = new Handler(mainActivity.getMainLooper());
-                    mainReady.post(new TutorialDoneRunnable(0, this, mainActivity));
+                    mainReady.post(new MainActivityRunnable(mainActivity, 0));
                 } else {
 
                     n8.a_2.d("Need First Tutorial");
@@ -1212,7 +1216,7 @@ public class MainActivity extends e.d
         trial.setText(text);
 
         Button subscription = (Button) purchasePopupView.findViewById(R.id.button_subscription);
-        text = AppContext.getString("EC0166") + " " + sku;
+        text = AppContext.getString("EC0166") + (sku != null ? " " + sku : "");
         subscription.setText(text);
 
         title = (TextView) purchasePopupView.findViewById(R.id.ViewPurchaseText05);
@@ -1278,6 +1282,7 @@ public class MainActivity extends e.d
         }
 
         if (currentDialog != null) {
+            if (currentDialog.isShowing()) states.updateUiCount(false);
             currentDialog.dismiss();
             currentDialog = null;
         }
@@ -1304,12 +1309,12 @@ public class MainActivity extends e.d
     public final void checkOfflineTrial(final MainActivity mainActivity) {
 
         // check trial time
-        long curSeconds = new p5.g_2(new Date()).b;
+        long curSeconds = new time.TimeStamp(new Date()).seconds;
         int trialItem = getTrialStatus( curSeconds );
 
         n8.a_2.d("---------- Firestore Trial Value ----------");
         n8.a_2.d("Purchase Trial Information, Account Name: %s", AppContext.config.trialAccount);
-        SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+        SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         n8.a_2.d("Purchase Trial Information, Stored Time: %s", simpleDate.format(new Date(AppContext.config.trialPurchaseTime * 1000L)));
         n8.a_2.d("Purchase Trial Information, Offline Auth Count: %d", AppContext.config.trialOfflineValidCount);
 
@@ -1393,7 +1398,7 @@ public class MainActivity extends e.d
         String negBtn = AppContext.getString("EC0003");
 
         currentDialog = new CustomAlertDialog(this, title, message, posBtn, negBtn,
-                                                new AlertCancelListener(this, 1),
+                                                new DialogActionClickListener(this, 1),
                                                 new AlertConfirmListener(this, mainActivity));
         currentDialog.show();
     }
@@ -1582,13 +1587,8 @@ public class MainActivity extends e.d
 
         try {
 
-            // Derives the port through a byte-order swap. Little-endian putShort writes 00 00 at
-            // bytes 0-1 and a9 c7 at bytes 2-3. getInt(0) read big-endian then gives 0x0000a9c7 =
-            // 43463.
-            ByteBuffer buf = ByteBuffer.allocate(4);
-            buf.order(ByteOrder.LITTLE_ENDIAN).putShort((short) 0);
-            buf.order(ByteOrder.LITTLE_ENDIAN).putShort((short) 0xc7a9);
-            int port = buf.order(ByteOrder.BIG_ENDIAN).getInt(0);
+            // The Wi-Fi control port that the desktop program connects to.
+            int port = manager.netControlPort;
 
             n8.a_2.a("NSD RegistrationListener Init");
             nsdHelper.registrationListener = new ServiceRegistrationListener(nsdHelper);
@@ -1704,12 +1704,12 @@ public class MainActivity extends e.d
 
         n8.a_2.d("enter");
 
-        y4.b_2 manager = updateManager;
+        IntentLauncher manager = updateManager;
 
         if( manager != null) {
 
             // Resume the update.
-            h5.o_2 resumeTask = manager.a();
+            tasks.AsyncResult resumeTask = manager.getTask();
 
             FirestoreWriteTask successAction = new FirestoreWriteTask( 0, this);
             n_2 executor = h5.e_2.a;
@@ -1935,21 +1935,21 @@ public class MainActivity extends e.d
         }
         logTree = null;
 
-        i5.a_2 checker = licenseChecker;
+        licensing.LicenseChecker checker = licenseChecker;
         if( checker != null ) {
 
             synchronized (checker) {
-                if (checker.a != null) {
+                if (checker.service != null) {
                     // An IllegalArgumentException from unbinding is caught and logged so that
                     // teardown continues.
                     try {
-                        checker.c.unbindService(checker);
+                        checker.context.unbindService(checker);
                     } catch (IllegalArgumentException e) {
                         Log.e("LicenseChecker", "Unable to unbind from licensing service (already unbound)");
                     }
-                    checker.a = null;
+                    checker.service = null;
                 }
-                checker.e.getLooper().quit();
+                checker.handler.getLooper().quit();
             }
             licenseChecker = null;
         }
@@ -1984,7 +1984,7 @@ public class MainActivity extends e.d
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Forward results to EasyPermissions
-        l8.c_2.b(requestCode, permissions, grantResults, this);
+        PermissionUtils.handleResult(requestCode, permissions, grantResults, this);
     }
 
     public final class CoreRenderView extends GLSurfaceView implements GLSurfaceView.Renderer {
@@ -2155,7 +2155,7 @@ public class MainActivity extends e.d
             // skip notices whose id is listed, ignoring case
             if (trimmedArray != null) {
                 for (String hiddenId : trimmedArray) {
-                    if (notice.id.compareToIgnoreCase(hiddenId) == 0) {
+                    if (notice.noticeId.compareToIgnoreCase(hiddenId) == 0) {
                         hidden = true;
                         break;
                     }
@@ -2164,9 +2164,9 @@ public class MainActivity extends e.d
 
             match = localeCode.equalsIgnoreCase(notice.language);
 
-            match = match && (notice.startDateString == null || date.compareTo(notice.startDate) >= 0);
+            match = match && (notice.startDay == null || date.compareTo(notice.startDate) >= 0);
 
-            match = match && (notice.endDateString == null || date.compareTo(notice.endDate) <= 0);
+            match = match && (notice.finDay == null || date.compareTo(notice.endDate) <= 0);
 
             match = match && (notice.fromVersion == null || NoticeTask.NoticeParser.Notice.compareVersions(appVersion, notice.fromVersion) >= 0);
 
@@ -2178,7 +2178,7 @@ public class MainActivity extends e.d
         return null;
     }
 
-    public final class LicenseCallback implements i5.c_2 {
+    public final class LicenseCallback implements licensing.LicenseCheckerCallback {
 
         public final MainActivity activity;
 
@@ -2188,7 +2188,7 @@ public class MainActivity extends e.d
         }
 
         @Override
-        public final void a(int reason) {
+        public final void allow(int reason) {
 
             n8.a_2.a("enter");
 
@@ -2221,7 +2221,7 @@ public class MainActivity extends e.d
         }
 
         @Override
-        public final void b(int errorCode) {
+        public final void applicationError(int errorCode) {
 
             states.lvlState = ConfirmStates.ConfirmState.NEED_CONFIRM;
             n8.a_2.a("enter");
@@ -2232,14 +2232,14 @@ public class MainActivity extends e.d
         }
 
         @Override
-        public final void c(int reason) {
+        public final void dontAllow(int reason) {
 
             states.lvlState = ConfirmStates.ConfirmState.NEED_CONFIRM;
             n8.a_2.a("enter");
             n8.a_2.f("LVL not allowed reason : %s", reasonToString(reason));
 
             Handler handlerRun = new Handler(activity.getMainLooper());
-            handlerRun.post(new NotLicensedRunnable(0, this));
+            handlerRun.post(new FirestoreTaskRunnable(0, this));
         }
 
         public final void showRetryDialog(MainActivity mainActivity) {
