@@ -77,6 +77,8 @@ public final class BitmapRenderView extends SurfaceView implements SurfaceHolder
             try {
                 // When no render is pending, the frame queue is told to skip this frame.
                 if(AppContext.ffmpeg.getDelayedRenderCount() != 0) {
+                    // A view not laid out yet has no size to make a bitmap of.
+                    if (getWidth() == 0 || getHeight() == 0) continue;
                     AppContext.fpsMonitor.onFrame();
                     // render frame
                     Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);

@@ -205,6 +205,12 @@ public class ScreenActivity
                         case MotionEvent.ACTION_OUTSIDE:
                             isUp = 1;
                             break;
+                        // The listener runs before the button takes its pressed state, so a down
+                        // is a press by its action alone.
+                        case MotionEvent.ACTION_DOWN:
+                        case MotionEvent.ACTION_POINTER_DOWN:
+                            isUp = 0;
+                            break;
                         default:
                             isUp = v.isPressed() ? (byte) 0 : (byte) 1;
                     }
@@ -667,7 +673,7 @@ public class ScreenActivity
             View childView = surfaceFrame.getChildAt(i);
             if (childView != view)
             {
-                surfaceFrame.removeViewAt(i);
+                if (childView != frameView) surfaceFrame.removeViewAt(i--);
             }
             else
             {
@@ -678,6 +684,8 @@ public class ScreenActivity
         {
             surfaceFrame.addView(view);
         }
+        // A cursor overlay made before the renderer stays, above it.
+        if (frameView != null) frameView.bringToFront();
     }
 
     /**
