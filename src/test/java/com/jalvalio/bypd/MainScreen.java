@@ -1,6 +1,5 @@
 package com.jalvalio.bypd;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -32,7 +31,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * MainActivity run the way a device runs it, for the tests and the start command: launched from
@@ -146,19 +144,6 @@ final class MainScreen {
     void licensed(boolean adbEnabled) {
         activity.states.lvlState = MainActivity.ConfirmStates.ConfirmState.CONFIRMED;
         if (adbEnabled) activity.states.adbState = MainActivity.ConfirmStates.ConfirmState.CONFIRMED;
-    }
-
-    /**
-     * Idles the main looper, and lets background tasks work, until the condition holds (about 15 s
-     * at most; counted in steps, since this package's clock is the looper's).
-     */
-    static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int step = 0; step < 1500; step++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(10);
-        }
-        fail("timed out waiting for " + what);
     }
 
     /** Lets time pass on the main looper's clock (for the debounced clicks and the timers). */

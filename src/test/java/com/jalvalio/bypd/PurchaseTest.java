@@ -1,6 +1,6 @@
 package com.jalvalio.bypd;
 
-import static com.jalvalio.bypd.MainScreen.await;
+import static app.net.Session.await;
 import static com.jalvalio.bypd.MainScreen.pass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
