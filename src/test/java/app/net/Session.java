@@ -143,16 +143,33 @@ public final class Session {
         }
     }
 
+    /**
+     * Stops the app's sockets and waits for their threads. A socket stopped before its thread
+     * began to listen listens after all (its run() clears the stop): it is stopped again.
+     */
+    public static void stopSockets(ConnectionManager manager) throws InterruptedException {
+        manager.stopSockets();
+        for (SocketThread socket : new SocketThread[]{manager.controlSocket, manager.netControlSocket, manager.dataSocket, manager.netDataSocket}) {
+            for (int i = 0; socket != null && i < 100; i++) {
+                socket.join(100);
+                if (!socket.isAlive()) break;
+                socket.stopSocket();
+            }
+        }
+    }
+
     public void close() throws Exception {
-        AppContext.connectionManager.stopSockets();
+        stopSockets(AppContext.connectionManager);
         if (peer != null) peer.close();
         if (desktop != null) desktop.join(10000);
         System.setOut(systemOut);
+        shadowOf(Looper.getMainLooper()).idle();
+        AppContext.broadcaster.unregisterReceiver(receiver);
+        // what the receiver restarted or started while the last broadcasts were delivered
+        stopSockets(AppContext.connectionManager);
         AppContext.dataCore.release();
         AppContext.frameQueueCounter.stopTimer();
         AppContext.releaseKeepAliveMonitor(ProtocolType.ALL);
-        shadowOf(Looper.getMainLooper()).idle();
-        AppContext.broadcaster.unregisterReceiver(receiver);
         EventBus.getDefault().unregister(this);
         AppContext.usbState = AppContext.wifiState = ConnectionState.NONE;
         AppContext.connectionManager = null;

@@ -54,7 +54,7 @@ public class MainActivityTest {
     private HttpServer noticeServer;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (screen != null) screen.close();
         if (noticeServer != null) noticeServer.stop(0);
     }
@@ -143,11 +143,12 @@ public class MainActivityTest {
         screen = MainScreen.launch();
         MainActivity activity = screen.activity;
         screen.surfaceCreated();
-        await("licence dialog", () -> activity.currentDialog != null);
+        await("licence dialog", () -> activity.currentDialog != null && "License check failed".equals(text(activity.currentDialog.titleView)));
         pass(1600);
 
         for (int button : new int[]{R.id.imageTutorial, R.id.imageInfo}) {
             Object check = activity.licenseChecker;
+            Object refused = activity.currentDialog;
             activity.findViewById(button).performClick();
             assertEquals(2, activity.states.uiCount);
             ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
@@ -156,7 +157,9 @@ public class MainActivityTest {
             shadowOf(activity).receiveResult(opened.intent, Activity.RESULT_OK, new Intent().putExtra("result", "done"));
             assertEquals(1, activity.states.uiCount);
             // the chain goes on: the licence step runs again
-            await("a new licence check", () -> activity.licenseChecker != check);
+            // a refusal is shown on the main thread after the check's own thread reports it
+            await("a new licence check and its refusal", () -> activity.licenseChecker != check && activity.currentDialog != null && activity.currentDialog != refused
+                    && "License check failed".equals(text(activity.currentDialog.titleView)));
             pass(1600);
         }
         assertTrue(MainScreen.prefs().getBoolean("FIRST_TUTORIAL_STATE", false));

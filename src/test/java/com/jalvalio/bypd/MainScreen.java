@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 
 import app.core.AppContext;
+import app.net.Session;
 import billingcore.BillingStore;
 import desktop.DesktopStandIn;
 
@@ -172,11 +173,11 @@ final class MainScreen {
     }
 
     /** The activity stops and is destroyed, which stops the core that it started. */
-    void close() {
+    void close() throws InterruptedException {
         if (!activity.isDestroyed()) controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         // a reconnect after a disconnect restarts the sockets without a core
-        if (AppContext.connectionManager != null) AppContext.connectionManager.stopSockets();
+        if (AppContext.connectionManager != null) Session.stopSockets(AppContext.connectionManager);
         BillingStore.clear();
         synchronized (n8.a_2.a) {
             n8.a_2.a.remove(planted);

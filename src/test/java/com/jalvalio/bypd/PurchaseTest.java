@@ -44,7 +44,7 @@ public class PurchaseTest {
     private MainScreen screen;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (screen != null) screen.close();
         DocumentStore.clear();
     }
