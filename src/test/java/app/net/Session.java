@@ -159,14 +159,13 @@ public final class Session {
     }
 
     public void close() throws Exception {
+        // the last broadcasts are delivered (the receiver may restart a transport), then no more
+        shadowOf(Looper.getMainLooper()).idle();
+        AppContext.broadcaster.unregisterReceiver(receiver);
         stopSockets(AppContext.connectionManager);
         if (peer != null) peer.close();
         if (desktop != null) desktop.join(10000);
         System.setOut(systemOut);
-        shadowOf(Looper.getMainLooper()).idle();
-        AppContext.broadcaster.unregisterReceiver(receiver);
-        // what the receiver restarted or started while the last broadcasts were delivered
-        stopSockets(AppContext.connectionManager);
         AppContext.dataCore.release();
         AppContext.frameQueueCounter.stopTimer();
         AppContext.releaseKeepAliveMonitor(ProtocolType.ALL);

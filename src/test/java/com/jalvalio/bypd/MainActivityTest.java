@@ -67,6 +67,18 @@ public class MainActivityTest {
         return text(screen.activity.findViewById(id));
     }
 
+    /** Set up, bought and licensed: the start-up checks pass and the core starts. */
+    private MainActivity startCore() throws Exception {
+        MainScreen.setUpDevice();
+        MainScreen.billingService();
+        MainScreen.purchased();
+        screen = MainScreen.launch();
+        screen.licensed(true);
+        screen.surfaceCreated();
+        await("core", AppContext::isCoreStarted);
+        return screen.activity;
+    }
+
     @Test
     public void startShowsTheMainScreenAndEndsOnTheLicenceDialog() throws Exception {
         screen = MainScreen.launch();
@@ -193,14 +205,7 @@ public class MainActivityTest {
     /** With the purchase in the store the core starts; the desktop stand-in connects, then ends. */
     @Test
     public void theDesktopConnectsTheScreenOpensAndTheAppListensAgainAfterIt() throws Exception {
-        MainScreen.setUpDevice();
-        MainScreen.billingService();
-        MainScreen.purchased();
-        screen = MainScreen.launch();
-        MainActivity activity = screen.activity;
-        screen.licensed(true);
-        screen.surfaceCreated();
-        await("core", AppContext::isCoreStarted);
+        MainActivity activity = startCore();
 
         Thread desktop = MainScreen.desktop(3);
         await("screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -217,14 +222,7 @@ public class MainActivityTest {
     @Test
     public void aTimeoutAndARefusedHandshakeShowTheirDialogsWhoseButtonListensAgain() throws Exception {
         MainScreen.override("{\"max connection wait timer\": 2000}");
-        MainScreen.setUpDevice();
-        MainScreen.billingService();
-        MainScreen.purchased();
-        screen = MainScreen.launch();
-        MainActivity activity = screen.activity;
-        screen.licensed(true);
-        screen.surfaceCreated();
-        await("core", AppContext::isCoreStarted);
+        MainActivity activity = startCore();
 
         try (Socket desktop = MainScreen.connect(51112)) {
             Session.read(desktop, 27);
