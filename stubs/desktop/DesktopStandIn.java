@@ -124,7 +124,7 @@ public final class DesktopStandIn {
     private void run() throws Exception {
         timer.schedule(this::close, seconds, TimeUnit.SECONDS);
         int port = usb ? 51112 : 51113;
-        control = connect(port);
+        control = connect(port, false);
         if (control == null) {
             System.out.println("desktop: no app listening on " + port);
         } else {
@@ -138,8 +138,8 @@ public final class DesktopStandIn {
         System.out.println("desktop: end");
     }
 
-    /** Connects to the app on 127.0.0.1, retrying while the app does not listen yet. */
-    private Socket connect(int port) throws InterruptedException {
+    /** Connects to the app on 127.0.0.1, retrying while the app does not listen yet (once: one try). */
+    private Socket connect(int port, boolean once) throws InterruptedException {
         while (running) {
             Socket socket = new Socket();
             try {
@@ -150,6 +150,10 @@ public final class DesktopStandIn {
                 try {
                     socket.close();
                 } catch (IOException ignored) {
+                }
+                if (once) {
+                    System.out.println("desktop: port " + port + " refused");
+                    return null;
                 }
                 Thread.sleep(100);
             }
@@ -236,7 +240,8 @@ public final class DesktopStandIn {
                 send(socket, id, RESPONSE, 0, seq, new byte[0]);
                 dataReader = new Thread(() -> {
                     try {
-                        data = connect(port);
+                        // The app names the data port once it listens, so it is tried once.
+                        data = connect(port, true);
                     } catch (InterruptedException e) {
                         return;
                     }

@@ -65,6 +65,7 @@ public final class TaskRunnable implements Runnable {
                             // deciding what to show.
                             Dialog dialog = activity.connectionDialog;
                             if (dialog != null) {
+                                if (dialog.isShowing()) activity.states.updateUiCount(false);
                                 dialog.dismiss();
                                 activity.connectionDialog = null;
                             }

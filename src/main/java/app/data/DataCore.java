@@ -10,9 +10,11 @@ import android.os.Message;
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.locks.LockSupport;
 
 import app.core.AppContext;
 import app.log.Logger2;
@@ -134,13 +136,14 @@ public final class DataCore {
         sendMessage(message.toBytes());
     }
 
+    /** Starts the display, for a new screen as after a stop: received frames are no longer dropped. */
     public void requestStartDisplay() {
+        stopped = false;
         request(new RequestMessage(MessageId.BYPD_MESSAGE_ID_START_DISPLAY, 0), null);
     }
 
     /** Restarts the display after a stop or a display change. */
     public void resume() {
-        stopped = false;
         requestStartDisplay();
     }
 
@@ -280,6 +283,11 @@ public final class DataCore {
             manager.netDataSocket = netDataSocket = socket;
         }
         socket.start();
+        // CONNECT_PORT names the port only once it listens: the desktop connects as soon as it reads it.
+        ServerSocket listener;
+        while (socket.isAlive() && ((listener = socket.listenerSocket) == null || !listener.isBound())) {
+            LockSupport.parkNanos(1_000_000);
+        }
         return socket.port;
     }
 

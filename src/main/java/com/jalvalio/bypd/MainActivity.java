@@ -1481,6 +1481,7 @@ public class MainActivity extends e.d
         // dismiss previous dialog.
         if (connectionDialog != null) {
 
+            if (connectionDialog.isShowing()) states.updateUiCount(false);
             connectionDialog.dismiss();
             connectionDialog = null;
         }

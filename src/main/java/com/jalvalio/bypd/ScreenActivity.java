@@ -155,14 +155,6 @@ public class ScreenActivity
                         return true;
                     }
 
-                    // set selected shortcut enable
-                    for (View view : shortcutViews)
-                    {
-                        // Only the touched button stays enabled until a release re-enables all of
-                        // them, so two combinations are never held at once.
-                        view.setEnabled(view == v);
-                    }
-
                     // get shortcut value
                     KeyboardKey keyNone = KeyboardKey.KEYBOARD_KEY_NONE;
                     // The layout entry name, not the numeric id, is the key into
@@ -193,6 +185,14 @@ public class ScreenActivity
                     {
                         Logger2.verbose("Null Shortcut, Shortcut Value is null");
                         return false;
+                    }
+
+                    // set selected shortcut enable
+                    for (View view : shortcutViews)
+                    {
+                        // Only the touched button stays enabled until a release re-enables all of
+                        // them, so two combinations are never held at once.
+                        view.setEnabled(view == v);
                     }
 
                     // released unless the button is still held down

@@ -237,14 +237,19 @@ public class MainActivityTest {
         activity.connectionDialog.negativeButton.performClick();
         assertEquals(0, activity.states.uiCount);
 
-        try (Socket desktop = MainScreen.connect(51112)) {
+        try (Socket desktop = MainScreen.connect(51112); Socket wifi = MainScreen.connect(51113)) {
             Session.read(desktop, 27);
-            // PROTOCOL_VERSION_MISMATCH
+            Session.read(wifi, 27);
+            // CONNECTION_REFUSED on Wi-Fi, then PROTOCOL_VERSION_MISMATCH on USB, both before a dialog shows
+            Session.send(wifi, 27, 1, 4, new byte[0]);
+            AppContext.connectionManager.netControlSocket.join(5000);
             Session.send(desktop, 27, 1, 2, new byte[0]);
-            await("update dialog", () -> activity.connectionDialog != null && activity.connectionDialog.isShowing());
-            assertEquals(AppContext.getString("EC0107"), text(activity.connectionDialog.contentView));
+            AppContext.connectionManager.controlSocket.join(5000);
+            await("update dialog", () -> activity.connectionDialog != null && activity.connectionDialog.isShowing()
+                    && AppContext.getString("EC0107").equals(text(activity.connectionDialog.contentView)));
         }
         activity.connectionDialog.positiveButton.performClick();
+        assertEquals(0, activity.states.uiCount);
         MainScreen.connect(51112).close();
     }
 

@@ -146,11 +146,22 @@ public class PurchaseTest {
 
     @Test
     public void anExpiredTrialRecordEndsOnThePopupWithTheTrialGreyed() throws Exception {
+        endsOnThePopupWithTheTrialGreyed(true);
+    }
+
+    @Test
+    public void okOnTheTrialEndedAlertAlsoGreysTheShownTrialButton() throws Exception {
+        endsOnThePopupWithTheTrialGreyed(false);
+    }
+
+    /** An expired trial record, then the trial-ended alert's Purchase or OK button. */
+    private void endsOnThePopupWithTheTrialGreyed(boolean purchase) throws Exception {
         DocumentStore.put("trials/" + ACCOUNT, Collections.singletonMap("timestamp", new TimeStamp(new Date(new Date().getTime() - 4 * 86400000L))));
         MainActivity activity = untilTheTrialPopup();
         chooseTrialAccount(activity);
         await("trial ended alert", () -> activity.currentDialog != null && "Free trial ended".equals(text(activity.currentDialog.titleView)));
-        activity.currentDialog.positiveButton.performClick();
+        (purchase ? activity.currentDialog.positiveButton : activity.currentDialog.negativeButton).performClick();
+        await("popup", () -> activity.purchasePopup != null && activity.purchasePopup.isShowing());
         assertTrue(activity.trialExpired);
         assertFalse(popup(R.id.button_trial).isClickable());
         assertEquals(R.drawable.button_ripple_gray, shadowOf(popup(R.id.button_trial).getBackground()).getCreatedFromResId());

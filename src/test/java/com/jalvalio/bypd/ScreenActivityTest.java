@@ -225,6 +225,16 @@ public class ScreenActivityTest {
         assertPattern(screen.shown, 10, 200);
         assertPattern(screen.shown, 300, 20);
         assertTrue(AppContext.analytics.events.contains("DisplayInfo Bundle[{GraphicCard=Stand-in GPU, Resolution=320x240}]"));
+
+        // A screen made anew while connected shows the frames too.
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(ScreenActivity.class).setup();
+        activity = controller.get();
+        idle();
+        startDisplay();
+        Screen second = screen(activity.rendererView);
+        second.created();
+        await("a frame on the new screen", () -> second.shown != null);
     }
 
     @Test
@@ -317,6 +327,11 @@ public class ScreenActivityTest {
         tap(shortcut);
         awaitDesktop("<- KEY down mods=KEYBOARD_MODIFIER_LEFT_CTRL keys=KEYBOARD_KEY_Z\n"
                 + "<- KEY up mods=KEYBOARD_MODIFIER_LEFT_CTRL keys=KEYBOARD_KEY_Z\n<- KEY up mods= keys=\n");
+        // An empty shortcut sends nothing and leaves the other buttons working.
+        ((Map<String, Object>) ShortcutStore.shortcuts.get("shortcut2")).put("keys", new byte[6]);
+        ((Map<String, Object>) ShortcutStore.shortcuts.get("shortcut2")).put("modifier", (byte) 0);
+        tap(activity.findViewById(R.id.shortcut2));
+        assertTrue(shortcut.isEnabled());
 
         activity.findViewById(R.id.toggle_expand).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.reset_expand).getVisibility());
