@@ -2,7 +2,6 @@ package app.billing;
 
 import android.os.Handler;
 import android.view.View;
-import android.widget.PopupWindow;
 
 import com.jalvalio.bypd.MainActivity;
 
@@ -27,13 +26,6 @@ public final class AlertConfirmListener implements View.OnClickListener {
         mainActivity.states.updateUiCount(false);
         mainActivity.trialExpired = true;
         mainActivity.states.purchaseState = MainActivity.ConfirmStates.ConfirmState.NEED_CONFIRM;
-        // A shown popup keeps its content, so it is closed for the new one with the greyed button.
-        PopupWindow popup = mainActivity.purchasePopup;
-        if (popup != null) {
-            if (popup.isShowing()) mainActivity.states.updateUiCount(false);
-            popup.dismiss();
-            mainActivity.purchasePopup = null;
-        }
         new Handler(callbackActivity.getMainLooper()).post(new PopupDismissRunnable(mainActivity, 1));
     }
 }

@@ -1241,6 +1241,11 @@ public class MainActivity extends e.d
 
             states.updateUiCount(true);
             purchasePopup = new PopupWindow(purchasePopupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        } else {
+
+            // A showing popup keeps its content, so it is closed to take the new view.
+            purchasePopup.dismiss();
+            purchasePopup.setContentView(purchasePopupView);
         }
 
         purchasePopup.showAtLocation(purchasePopupView, Gravity.CENTER, 0, 0);
