@@ -81,7 +81,8 @@ public final class CoreStateReceiver extends BroadcastReceiver {
 			switch (state.ordinal()) {
 				case 2:{ // connected
 					// A keep-alive monitor is created once per transport, registered in the stream
-					// hub, and reused on later connects.
+					// hub, and reused on later connects. Any type but USB, such as ALL, takes the
+					// Wi-Fi monitor, as the state update above takes wifiState.
 					KeepAliveMonitor m = null;
 					if (type == ProtocolType.USB_PROTOCOL) {
 						if (AppContext.usbMonitor == null) {
@@ -94,7 +95,7 @@ public final class CoreStateReceiver extends BroadcastReceiver {
 								hub.wifiKeepAlive = created;
 						}
 						m = AppContext.usbMonitor;
-					} else if (type == ProtocolType.WIFI_PROTOCOL) {
+					} else {
 						if (AppContext.wifiMonitor == null) {
 							KeepAliveMonitor created = new KeepAliveMonitor(type);
 							AppContext.wifiMonitor = created;

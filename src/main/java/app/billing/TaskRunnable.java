@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -50,12 +51,13 @@ public final class TaskRunnable implements Runnable {
                 if (primaryState != complete && AppContext.wifiState != complete) {
                     if (error != null) {
                         Logger2.info("will show connection failure alert");
-                        String localizedMessage = error.getLocalizedMessage();
+                        String localizedMessage = Objects.toString(error.getLocalizedMessage(), "");
                         String messageB00034 = AppContext.getString("B00034");
                         String messageB00035 = AppContext.getString("B00035");
                         String messageB00106 = AppContext.getString("B00106");
                         // The error is classified by comparing its message, ignoring case, with
-                        // the texts B00035, B00034 and B00106.
+                        // the texts B00035, B00034 and B00106; an error without text is none of
+                        // them.
                         if (localizedMessage.compareToIgnoreCase(messageB00035) == 0) {
                             String title = AppContext.getString("EC0106");
                             String message = AppContext.getString("EC0108");

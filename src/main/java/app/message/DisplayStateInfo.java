@@ -57,7 +57,7 @@ public final class DisplayStateInfo {
         stringBuilder.append(", topology_mode: " + topologyMode);
         stringBuilder.append(", topology_path_count: " + topologyPathCount);
 
-        for (int i = 0; i < displayInfoCount; i++) {
+        for (int i = 0; i < displayInfoCount && i < displays.length; i++) {
             stringBuilder.append("\n px : ").append(displays[i].version);
             stringBuilder.append(", py : ").append(displays[i].flags);
 

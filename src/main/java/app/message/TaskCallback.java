@@ -63,9 +63,11 @@ public final class TaskCallback implements SuccessListener, FailureListener {
     @Override
     public final void onFailure(final Exception e) {
         // Only kind 2 holds a latch. Failure counts it down too, so a waiting thread resumes
-        // either way.
-        final CountDownLatch countDownLatch = (CountDownLatch) state;
+        // either way; kind 1 has nothing to do on failure.
+        if (kind == 2) {
+            final CountDownLatch countDownLatch = (CountDownLatch) state;
 
-        countDownLatch.countDown();
+            countDownLatch.countDown();
+        }
     }
 }

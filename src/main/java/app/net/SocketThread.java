@@ -68,7 +68,7 @@ public final class SocketThread extends Thread {
     public final int port;
     public HandlerThread writerThread = null;
     public WriteHandler writeHandler = null;
-    public ConnectionStatus status = ConnectionStatus.STATUS_DISCONNECTED;
+    public volatile ConnectionStatus status = ConnectionStatus.STATUS_DISCONNECTED;
 
     public ServerSocket listenerSocket = null;
 
@@ -80,7 +80,7 @@ public final class SocketThread extends Thread {
     public Handler readHandler = null;
     public ReaderThread readerThread = null;
 
-    public boolean stopping;
+    public volatile boolean stopping;
 
     public SocketThread(int port, Role role) {
         this.port = port;
@@ -178,8 +178,6 @@ public final class SocketThread extends Thread {
                 new Intent("com.jalvalio.bypd.CORE_STATE");
 
         this.status = ConnectionStatus.STATUS_DISCONNECTED;
-        // This also clears a stopSocket() call made before run() began.
-        this.stopping = false;
 
         byte[] receiveBuff;
         ByteBuffer messageByteBuffer;
@@ -192,6 +190,8 @@ public final class SocketThread extends Thread {
             this.listenerSocket.setSoTimeout(0);
             this.listenerSocket.setReceiveBufferSize(1024 * 1024);
             this.listenerSocket.bind(new InetSocketAddress(this.port));
+            // A stopSocket() made before the listener existed closed nothing: accept() then throws.
+            if (this.stopping) this.listenerSocket.close();
 
             Logger2.info("(%s) Socket Listening Start", this.role);
 
@@ -249,14 +249,16 @@ public final class SocketThread extends Thread {
                 }
 
                 // available() sets the read size. When it is zero, read() blocks for up to the
-                // whole buffer. More pending bytes than receiveBuff holds are read in turns.
-                receiveLength = Math.min(this.input.available(), receiveBuff.length);
+                // whole buffer. More pending bytes than receiveBuff, or than the space left after
+                // the unparsed ones, holds are read in turns.
+                final int readLimit = Math.min(receiveBuff.length, messageByteBuffer.remaining());
+                receiveLength = Math.min(this.input.available(), readLimit);
                 if (receiveBuff.length < receiveLength) {
                     Logger2.error("Read buffer is insufficient : %d", receiveBuff.length);
                     break;
                 }
                 try {
-                    receiveLength = this.input.read(receiveBuff, 0, (receiveLength != 0) ? receiveLength : receiveBuff.length);
+                    receiveLength = this.input.read(receiveBuff, 0, (receiveLength != 0) ? receiveLength : readLimit);
                 } catch (NullPointerException | IndexOutOfBoundsException | IOException ne) {
                     Logger2.error("DataStream Exception occurred %s", ne.toString());
                     break;
@@ -339,11 +341,14 @@ public final class SocketThread extends Thread {
                     }
                     ByteBuffer bodyBuffer;
                     try {
-                        // If the pool rejects the size, the header is discarded and parsing waits
-                        // for the next read.
+                        // If the pool rejects the size, the header and its body are discarded
+                        // and parsing waits for the next read.
                         bodyBuffer = ByteBufferPool.obtain(recvSize);
                     } catch (IllegalArgumentException e) {
                         Logger2.error("Exception : " + e.toString());
+                        messageByteBuffer.flip();
+                        messageByteBuffer.position(recvSize);
+                        messageByteBuffer.compact();
                         headerParsed = false;
                         headerMessage = null;
                         break;
@@ -393,7 +398,7 @@ public final class SocketThread extends Thread {
         } catch (IOException | NullPointerException | IllegalArgumentException | SecurityException e) {
             Logger2.exception(e, "MSG : %s on ( %s )", e.getLocalizedMessage(), this.role);
             // This is attached only when one of the caught exceptions ended the loop.
-            socketStateIntent.putExtra("IOException", new IOException(AppContext.getString("B00031"), e.getCause()));
+            socketStateIntent.putExtra("IOException", new IOException(AppContext.getString("B00031"), e));
         } finally {
             // Teardown order: mark DISCONNECTING, stop the reader, drop queued writes, quit the
             // writer, then close the sockets.

@@ -180,17 +180,17 @@ public enum KeyboardKey {
     }
 
     /**
-     * Joins key names with " + " and stops at the first zero code. For example, {0x04, 0x1e, 0}
-     * gives "a + 1", and a leading zero gives "".
+     * Joins key names with " + " and stops at the first zero or unknown code. For example,
+     * {0x04, 0x1e, 0} gives "a + 1", and a leading zero gives "".
      */
     public static String keysToString(byte[] keys) {
         final StringBuilder results = new StringBuilder();
         for (int i = 0; i < keys.length; i++) {
             // The byte widens with its sign, so 0x80 finds the key stored at -128. An unknown code
-            // yields null, and the switch below then throws.
+            // yields null.
             final KeyboardKey result = keyMap.get(keys[i]);
-            // Codes after the first zero are ignored.
-            if(result == KEYBOARD_KEY_NONE) break;
+            // Codes after the first zero, or the first unknown code, are ignored.
+            if(result == null || result == KEYBOARD_KEY_NONE) break;
             if (i != 0) results.append(" + ");
 
             switch (result) {

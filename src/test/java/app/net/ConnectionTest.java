@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -109,6 +110,9 @@ public class ConnectionTest {
         assertNotNull(AppContext.frameQueueCounter.timer);
         assertEquals(SocketThread.Role.DATA, AppContext.dataCore.getRole());
         await("CONNECT_COMPLETE at the desktop", () -> session.desktopPrinted("<- CONNECT_COMPLETE\n"));
+        // a connected broadcast that names no transport takes the Wi-Fi monitor
+        AppContext.broadcaster.sendBroadcast(new Intent("com.jalvalio.bypd.CORE_STATE").putExtra("STATE", ConnectionState.SOCKET_CONNECT_COMPLETE));
+        await("Wi-Fi keep-alive", () -> AppContext.wifiMonitor != null && AppContext.wifiMonitor.timer != null);
     }
 
     @Test
@@ -173,6 +177,13 @@ public class ConnectionTest {
     public void messageWithAnUnknownIdIsDroppedAndTheLinkStays() throws Exception {
         Socket desktop = keyExchanged();
         Session.send(desktop, 999, 2, 0, new byte[]{1, 2, 3});
+        // one that nearly fills the 256 KiB buffer, its end arriving with the next message
+        byte[] big = new byte[20 + 262000];
+        ByteBuffer.wrap(big).order(ByteOrder.LITTLE_ENDIAN).putInt(13).putShort((short) 999).putShort((short) 2).putInt(0).putInt(262000);
+        desktop.getOutputStream().write(big, 0, big.length - 1000);
+        Thread.sleep(300);
+        desktop.getOutputStream().write(big, big.length - 1000, 1000);
+        Session.send(desktop, 999, 2, 0, new byte[100000]);
         Thread.sleep(200);
         Session.send(desktop, 27, 1, 0, new byte[]{7, 0, 0, 0});
         await("control connected", () -> session.event(BusEvent.EVENT_BUS_CONTROL_SOCKET_CONNECTED) != null);

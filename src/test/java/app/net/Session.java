@@ -143,10 +143,7 @@ public final class Session {
         }
     }
 
-    /**
-     * Stops the app's sockets and waits for their threads. A socket stopped before its thread
-     * began to listen listens after all (its run() clears the stop): it is stopped again.
-     */
+    /** Stops the app's sockets and waits for their threads. */
     public static void stopSockets(ConnectionManager manager) throws InterruptedException {
         manager.stopSockets();
         for (SocketThread socket : new SocketThread[]{manager.controlSocket, manager.netControlSocket, manager.dataSocket, manager.netDataSocket}) {

@@ -13,6 +13,7 @@ public class KeyboardKeyTest {
         assertEquals("a + 1", KeyboardKey.keysToString(new byte[] {0x04, 0x1e, 0, 0x05, 0, 0}));
         assertEquals("Enter + ] + f1", KeyboardKey.keysToString(new byte[] {0x28, 0x30, 0x3a, 0, 0, 0}));
         assertEquals("", KeyboardKey.keysToString(new byte[] {0, 0x04, 0, 0, 0, 0}));
+        assertEquals("a", KeyboardKey.keysToString(new byte[] {0x04, 0x03, 0x05, 0, 0, 0}));
     }
 
     @Test

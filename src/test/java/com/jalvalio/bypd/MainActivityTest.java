@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -42,6 +44,7 @@ import app.billing.CustomAlertDialog;
 import app.core.AppContext;
 import app.net.Session;
 import app.notice.NoticeTask.NoticeParser.Notice;
+import app.protocol.BusMessage;
 import app.protocol.ConnectionState;
 import com.jalvalio.bypd.MainActivity.ConfirmStates.ConfirmState;
 import com.jalvalio.bypd.tutorial.TutorialActivity;
@@ -250,6 +253,11 @@ public class MainActivityTest {
         }
         activity.connectionDialog.positiveButton.performClick();
         assertEquals(0, activity.states.uiCount);
+        // an error without text gets the generic failure dialog
+        EventBus.getDefault().post(new BusMessage(new IOException()));
+        await("failure dialog", () -> activity.connectionDialog.isShowing()
+                && AppContext.getString("EC0099").equals(text(activity.connectionDialog.contentView)));
+        activity.connectionDialog.negativeButton.performClick();
         MainScreen.connect(51112).close();
     }
 
