@@ -38,7 +38,8 @@ public final class FileLogger extends a_2.c_2 {
 	 * @param appContext App Context
 	 */
 	public FileLogger(final Application appContext) {
-		final String filesDir = appContext.getExternalFilesDir(null).getAbsolutePath();
+		final File externalFilesDir = appContext.getExternalFilesDir(null);
+		final String filesDir = externalFilesDir == null ? null : externalFilesDir.getAbsolutePath();
 		// AppContext.config must be set before construction, since its logLevel is read next.
 		EventTracer.checkNotNull(AppContext.config);
 		minLevel = AppContext.config.defaultLogLevel;
@@ -47,6 +48,7 @@ public final class FileLogger extends a_2.c_2 {
 			// in -0 and -1.
 			logFileName = "Easycanvas-%g.log.txt";
 			try {
+				if (filesDir == null) throw new IOException("external files directory unavailable");
 				final int SIZE_1MB = 1024 * 1024;
 				// Each file is capped at 10 MB (10 * 1024 * 1024 bytes), and existing files are
 				// appended to.

@@ -134,8 +134,8 @@ public final class NoticeTask extends AsyncTask<MainActivity, Void, MainActivity
             doNotShowButton.setText(AppContext.getString("EC0117"));
             closeButton.setText(AppContext.getString("EC0118"));
 
-            popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
             popupWindow.setFocusable(true);
+            popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
         }
         else {
             activity.states.noticeState = MainActivity.ConfirmStates.ConfirmState.CONFIRMED;

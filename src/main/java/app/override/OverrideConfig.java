@@ -156,10 +156,13 @@ public final class OverrideConfig {
 
     /**
      * Returns the file's text with a newline after each line. Returns an empty string when the
-     * file is absent. If a read fails partway, it returns the lines read so far.
+     * file, or the external files directory, is absent. If a read fails partway, it returns the
+     * lines read so far.
      */
     public static String readOverrideFile(Application application) {
-        File overrideFile = new File(application.getExternalFilesDir(null).getAbsolutePath()+"/override.json");
+        File filesDir = application.getExternalFilesDir(null);
+        if (filesDir == null) return "";
+        File overrideFile = new File(filesDir.getAbsolutePath()+"/override.json");
         StringBuffer sb = new StringBuffer();
         if (!overrideFile.exists())return sb.toString();
 

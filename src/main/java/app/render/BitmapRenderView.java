@@ -54,12 +54,14 @@ public final class BitmapRenderView extends SurfaceView implements SurfaceHolder
     public synchronized void stopRender() {
         if(this.renderThread != null) {
             // Clearing renderThread also ends the loop, because run checks it as well as the
-            // interrupt flag. After 300 polls this returns even if running is still true.
+            // interrupt flag. After 300 polls, or once the thread has died (a loop that threw
+            // left running set), this returns even if running is still true.
+            final Thread thread = this.renderThread;
             this.renderThread.interrupt();
             this.renderThread = null;
             // wait up to 30 seconds for the render loop to finish
             int i = 300;
-            while (this.running) {
+            while (this.running && thread.isAlive()) {
                 if(i-- <= 0)
                     break;
                 SystemClock.sleep(100);

@@ -43,9 +43,11 @@ public final class HwAccelView extends SurfaceView
     public synchronized void stopRender() {
         Logger2.verbose("enter");
         if (renderThread != null) {
+            final Thread thread = renderThread;
             renderThread.interrupt();
             renderThread = null;
-            for (int i = 300; running && i > 0; --i) {
+            // A loop that ended by throwing left running set, so the thread itself is watched too.
+            for (int i = 300; running && thread.isAlive() && i > 0; --i) {
                 SystemClock.sleep(100);
             }
         }
@@ -76,8 +78,8 @@ public final class HwAccelView extends SurfaceView
         }
 
         // surfaceDestroyed stops the thread, so a recreated surface restarts rendering only if
-        // startRender was called before.
-        if (this.started) {
+        // startRender was called before and its thread is not still running.
+        if (this.started && renderThread == null) {
             renderThread = new Thread(this, "HWAccelerated Render Thread");
             renderThread.start();
         }

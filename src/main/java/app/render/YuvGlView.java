@@ -54,7 +54,7 @@ public final class YuvGlView extends GLSurfaceView
     }
 
     public Thread renderThread;
-    public boolean drawing = false;
+    public volatile boolean drawing = false;
 
     @Override
     public synchronized void stopRender() {
@@ -92,6 +92,8 @@ public final class YuvGlView extends GLSurfaceView
         x.vBuf = ByteBuffer.allocateDirect((x.width / 2) * (x.height / 2)).order(ByteOrder.nativeOrder());
         // The screen stays cleared to black until run() receives the first frame.
         x.blank = true;
+        // A draw requested before a restart no longer holds the new thread back.
+        drawing = false;
         // Forces full texture uploads on the next draw, since the size may have changed.
         x.renderedOnce = false;
         renderThread = new Thread(this, "YUV420 Render Thread");
@@ -102,7 +104,8 @@ public final class YuvGlView extends GLSurfaceView
 
     @Override
     public void onDrawFrame(GL10 gl) {
-        // run() reads this flag and skips requestRender while a draw is in progress.
+        // run() sets this flag when it requests a draw and waits until it clears before refilling
+        // the buffers that this draw uploads.
         drawing = true;
 
         final YuvFrames x = yuvFrames;
@@ -291,12 +294,17 @@ public final class YuvGlView extends GLSurfaceView
         YuvFrames.checkGlError("glGetUniformLocation(U)");
         x.vSampler = GLES20.glGetUniformLocation(x.program, "v_texture");
         YuvFrames.checkGlError("glGetUniformLocation(V)");
+        // The uniforms below are set on the program in use.
+        GLES20.glUseProgram(x.program);
+        // One texture object for each plane, bound to its unit below.
+        final int[] textures = new int[3];
+        GLES20.glGenTextures(3, textures, 0);
 
         GLES20.glUniform1i(x.ySampler, 0);
         YuvFrames.checkGlError("glUniform1i(yTex)");
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         YuvFrames.checkGlError("glActiveTexture(TEX0)");
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, x.ySampler);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
         YuvFrames.checkGlError("glBindTexture(yTex)");
         // OpenGL ES 2 treats non-power-of-two textures as incomplete unless they use a non-mipmap
         // filter and clamp-to-edge wrapping.
@@ -313,7 +321,7 @@ public final class YuvGlView extends GLSurfaceView
         YuvFrames.checkGlError("glUniform1i(uTex)");
         GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
         YuvFrames.checkGlError("glActiveTexture(TEX1)");
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, x.uSampler);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[1]);
         YuvFrames.checkGlError("glBindTexture(uTex)");
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         YuvFrames.checkGlError("glTexParameteri(MIN)=>uTex");
@@ -328,7 +336,7 @@ public final class YuvGlView extends GLSurfaceView
         YuvFrames.checkGlError("glUniform1i(vTex)");
         GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
         YuvFrames.checkGlError("glActiveTexture(TEX2)");
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, x.vSampler);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[2]);
         YuvFrames.checkGlError("glBindTexture(vTex)");
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         YuvFrames.checkGlError("glTexParameteri(MIN)=>vTex");
@@ -376,6 +384,10 @@ public final class YuvGlView extends GLSurfaceView
         while (renderThread != null && !Thread.currentThread().isInterrupted()) {
 
             final YuvFrames x = yuvFrames;
+            if (drawing) {
+                SystemClock.sleep(2);
+                continue;
+            }
             // On success, the three plane buffers hold the new frame.
             boolean ok = AppContext.ffmpeg.getYUV420(x.yBuf, x.uBuf, x.vBuf);
             if (ok) {
@@ -390,10 +402,9 @@ public final class YuvGlView extends GLSurfaceView
             }
 
             AppContext.fpsMonitor.onFrame();
-            // Skips the request while onDrawFrame is running; the next frame will trigger a
-            // redraw.
-            if (!drawing)
-                requestRender();
+            // onDrawFrame clears the flag once it has uploaded this frame.
+            drawing = true;
+            requestRender();
         }
         running = false;
     }

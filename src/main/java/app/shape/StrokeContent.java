@@ -70,7 +70,7 @@ public final class StrokeContent extends BaseStrokeContent {
             } else {
                 colorFilter = new StaticKeyframeAnimation<>(callback, null);
                 colorFilter.addUpdateListener(this);
-                layer.addAnimation(color);
+                layer.addAnimation(colorFilter);
             }
         }
     }

@@ -54,5 +54,12 @@ public class OverrideConfigTest {
         assertEquals(2000, config.keepAliveTimeout);
         assertEquals(72 * 60 * 60, config.trialMaxSeconds);
         assertTrue(config.log.toString().startsWith("there is no overriding settings"));
+        // nor without external storage
+        assertEquals("", OverrideConfig.readOverrideFile(new Application() {
+            @Override
+            public File getExternalFilesDir(String type) {
+                return null;
+            }
+        }));
     }
 }

@@ -17,6 +17,7 @@ import future.DefaultFuture;
 
 import handlers.MainThread;
 
+import java.io.File;
 import java.util.LinkedList;
 import java.util.concurrent.TimeUnit;
 
@@ -66,7 +67,9 @@ public class NTwomonApplication extends Application {
     @Override
     public final void onCreate() {
         super.onCreate();
-        String logDirPath = getExternalFilesDir(null).getAbsolutePath();
+        // Without external storage there is no log folder to name.
+        File logDir = getExternalFilesDir(null);
+        String logDirPath = logDir == null ? null : logDir.getAbsolutePath();
         CrashLogListener crashLogListener = new CrashLogListener(this, logDirPath);
         Crashes crashes = Crashes.getInstance();
         synchronized (crashes) {
