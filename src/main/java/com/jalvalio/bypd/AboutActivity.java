@@ -34,7 +34,6 @@ import dialogs.DismissListener;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -234,16 +233,15 @@ public class AboutActivity extends Activity implements PermissionUtils.Permissio
                 if (logDir == null) {
                     Logger2.debug("failed to get external dir to archive logs");
                 } else {
-                    try {
-                        // "w" opens the user-chosen document for writing. LogArchiver writes the
-                        // archive straight into that descriptor.
-                        ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "w", null);
+                    // "w" opens the user-chosen document for writing. LogArchiver writes the
+                    // archive straight into that descriptor, which is closed after it.
+                    try (ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "w", null)) {
                         FileDescriptor fd = pfd.getFileDescriptor();
                         LogArchiver logArchiver = new LogArchiver();
                         // archive's return value alone decides between the success dialog and the
                         // failure toast.
                         exportResult = logArchiver.archive(logDir, fd);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -367,8 +365,8 @@ public class AboutActivity extends Activity implements PermissionUtils.Permissio
                 if(popupWindow == null) {
                     popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 }
-                popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
                 popupWindow.setFocusable(true);
+                popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
             }
         });
         closeReceiver = new BroadcastReceiver() {

@@ -690,8 +690,8 @@ public class MainActivity extends e.d
 
         } else if (requestCode == REQUEST_FIRST_TUTORIAL) {
 
-            // Only RESULT_OK stores completion and lowers uiCount. The manual replay from
-            // onClickTutorial uses the same request code and lands here too.
+            // Only RESULT_OK stores completion. The manual replay from onClickTutorial uses the
+            // same request code and lands here too.
             if (resultCode == RESULT_OK) {
 
                 String result = data.getStringExtra("result");
@@ -708,6 +708,14 @@ public class MainActivity extends e.d
                 Handler mainReady = new Handler(getMainLooper());
                 mainReady.post(new MainActivityRunnable(this, 0));
 
+            } else {
+
+                // Closed before its end (DialogClose): the count is lowered, and an unfinished
+                // first run is offered again on the next check.
+                if (states.tutorialState == ConfirmStates.ConfirmState.CONFIRMING) {
+                    states.tutorialState = ConfirmStates.ConfirmState.NEED_CONFIRM;
+                }
+                states.updateUiCount(false);
             }
 
         } else if (requestCode == REQUEST_MAIN_ABOUT) {
@@ -1144,10 +1152,14 @@ public class MainActivity extends e.d
 
             states.updateUiCount(true);
             aboutPopup = new PopupWindow(aboutPopupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        } else {
+
+            // A popup that back dismissed is shown again with this view.
+            aboutPopup.setContentView(aboutPopupView);
         }
 
-        aboutPopup.showAtLocation(aboutPopupView, Gravity.CENTER, 0, 0);
         aboutPopup.setFocusable(true);
+        aboutPopup.showAtLocation(aboutPopupView, Gravity.CENTER, 0, 0);
     }
 
     public void onClickPurchasePolicyBtn(View view) {
@@ -1174,10 +1186,14 @@ public class MainActivity extends e.d
 
             states.updateUiCount(true);
             aboutPopup = new PopupWindow(aboutPopupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        } else {
+
+            // A popup that back dismissed is shown again with this view.
+            aboutPopup.setContentView(aboutPopupView);
         }
 
-        aboutPopup.showAtLocation(aboutPopupView, Gravity.CENTER, 0, 0);
         aboutPopup.setFocusable(true);
+        aboutPopup.showAtLocation(aboutPopupView, Gravity.CENTER, 0, 0);
     }
 
     public final void showPurchaseDialog( ) {
@@ -1566,6 +1582,9 @@ public class MainActivity extends e.d
         // matched with the decrement in onDestroy.
         runningCount.incrementAndGet();
 
+        // The objects onCreate built are released before they are replaced.
+        if (AppContext.dataCore != null) AppContext.dataCore.release();
+        if (AppContext.connectionManager != null) AppContext.connectionManager.stopSockets();
         AppContext.connectionManager = new ConnectionManager();
         DataCore dataCore = AppContext.dataCore = new DataCore();
         ConnectionManager manager = AppContext.connectionManager;
@@ -1866,6 +1885,11 @@ public class MainActivity extends e.d
         if (purchasePopup != null) {
             purchasePopup.dismiss();
             purchasePopup = null;
+        }
+
+        if (aboutPopup != null) {
+            aboutPopup.dismiss();
+            aboutPopup = null;
         }
 
         // cancel connect timeout timer

@@ -1059,13 +1059,12 @@ public class ScreenActivity
         // current map; if it is missing, the defaults are used.
         if (file.exists())
         {
-            try
+            // The cast to the map type is unchecked; entries must match the Byte and byte array
+            // shapes that shortcutTouchListener casts to. A corrupt file closes its streams too.
+            try (FileInputStream in = new FileInputStream(file);
+                 ObjectInputStream stream = new ObjectInputStream(in))
             {
-                // The cast to the map type is unchecked; entries must match the Byte and byte
-                // array shapes that shortcutTouchListener casts to.
-                ObjectInputStream stream = new ObjectInputStream(new FileInputStream(file));
                 ShortcutStore.shortcuts = (ConcurrentHashMap<String, Object>) stream.readObject();
-                stream.close();
             }
             catch (Exception e)
             {
@@ -1491,6 +1490,9 @@ public class ScreenActivity
             surfaceFrame.removeView(frameView);
             frameView = null;
         }
+
+        // The input view's stylus send thread ends with the screen.
+        surfaceFrame.sendThread.quitSafely();
     }
 
     /**

@@ -148,6 +148,13 @@ public class MainActivityTest {
         ShadowActivity.IntentForResult tutorial = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(33275, tutorial.requestCode);
         assertEquals(TutorialActivity.class.getName(), tutorial.intent.getComponent().getClassName());
+        // closed before its end: the count is lowered and the next check offers it again
+        int count = activity.states.uiCount;
+        shadowOf(activity).receiveResult(tutorial.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(count - 1, activity.states.uiCount);
+        screen.controller.pause().resume();
+        await("first tutorial again", () -> activity.states.tutorialState == ConfirmState.CONFIRMING);
+        tutorial = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(tutorial.intent, Activity.RESULT_OK, new Intent().putExtra("result", "done"));
         assertTrue(MainScreen.prefs().getBoolean("FIRST_TUTORIAL_STATE", false));
         await("purchase step", () -> activity.states.purchaseState != ConfirmState.NEED_CONFIRM);

@@ -108,6 +108,11 @@ public class PurchaseTest {
             assertEquals(link == terms.get(0) ? "file:///android_asset/www/easycanvas_terms_of_use.html"
                     : "file:///android_asset/www/about_subscription_google.html", page);
             assertEquals(2, activity.states.uiCount);
+            if (link == terms.get(0)) {
+                // back dismisses the focusable popup; the next link shows its own page in it
+                activity.aboutPopup.dismiss();
+                continue;
+            }
             ArrayList<View> close = new ArrayList<>();
             about.findViewsWithText(close, "Close", View.FIND_VIEWS_WITH_TEXT);
             close.get(0).performClick();

@@ -393,6 +393,8 @@ public class ScreenActivityTest {
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
         awaitDesktop("<- STOP_DISPLAY");
+        activity.surfaceFrame.sendThread.join(5000);
+        assertFalse(activity.surfaceFrame.sendThread.isAlive());
     }
 
     @Test

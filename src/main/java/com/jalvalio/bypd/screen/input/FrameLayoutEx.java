@@ -348,13 +348,15 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                 }
             }
             // With no contacts left the timer stops itself, and the next finger down starts a new
-            // one.
+            // one. Under touchLock a finger that went down since the snapshot keeps it running.
             if (pendingCount == 0) {
-                final Timer timer = sendTimer;
-                if (timer != null) {
-                    timer.cancel();
-                    sendTimer.purge();
-                    sendTimer = null;
+                synchronized (touchLock) {
+                    final Timer timer = sendTimer;
+                    if (timer != null && activePointers.isEmpty()) {
+                        timer.cancel();
+                        sendTimer.purge();
+                        sendTimer = null;
+                    }
                 }
             }
         }
@@ -422,8 +424,10 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
         // Action 9 is ACTION_HOVER_ENTER. A hover that arrives while more than one finger is
         // tracked discards all tracked fingers.
         if (maskedAction == 9) {
-            if (activePointers.size() > 1) {
-                activePointers.clear();
+            synchronized (pointerLock) {
+                if (activePointers.size() > 1) {
+                    activePointers.clear();
+                }
             }
         }
         // Hover events are always consumed.
@@ -467,7 +471,7 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                         stylusEventMessage.what = 2;
                         stylusEventMessage.obj = StylusMessage.obtain(StylusEvent.obtain(
                                 TouchPhase.BYPD_TOUCH_ENDED,
-                                (byte) (actionIndex + 1),
+                                (byte) (event.getPointerId(actionIndex) + 1),
                                 toNormalizedX(event.getX(actionIndex)),
                                 toNormalizedY(event.getY(actionIndex)),
                                 convertPressure(inputPressure),
@@ -596,7 +600,7 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                             stylusEventMessage.what = 2;
                             stylusEventMessage.obj = StylusMessage.obtain(StylusEvent.obtain(
                                     TouchPhase.BYPD_TOUCH_MOVED,
-                                    (byte) (actionIndex + 1),
+                                    (byte) (event.getPointerId(actionIndex) + 1),
                                     toNormalizedX(event.getHistoricalX(actionIndex, i)),
                                     toNormalizedY(event.getHistoricalY(actionIndex, i)),
                                     convertPressure(inputPressure),
@@ -616,7 +620,7 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                         stylusEventMessage.what = 2;
                         stylusEventMessage.obj = StylusMessage.obtain(StylusEvent.obtain(
                                 TouchPhase.BYPD_TOUCH_MOVED,
-                                (byte) (actionIndex + 1),
+                                (byte) (event.getPointerId(actionIndex) + 1),
                                 toNormalizedX(event.getX(actionIndex)),
                                 toNormalizedY(event.getY(actionIndex)),
                                 convertPressure(inputPressure),
