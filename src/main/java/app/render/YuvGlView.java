@@ -384,6 +384,7 @@ public final class YuvGlView extends GLSurfaceView
         while (renderThread != null && !Thread.currentThread().isInterrupted()) {
 
             final YuvFrames x = yuvFrames;
+            // The buffers are not refilled while a requested draw may still upload them.
             if (drawing) {
                 SystemClock.sleep(2);
                 continue;
