@@ -8,7 +8,7 @@ import java.nio.ByteBuffer;
 import app.message.ContactRanges;
 import app.message.DataMessage;
 import app.message.DisplayStateInfo;
-import app.message.Message2;
+import app.message.BaseMessage;
 import app.message.MessageHeader;
 import app.message.MessageId;
 import app.message.NotificationMessage;
@@ -25,14 +25,14 @@ import app.result.ResultCode;
  */
 public final class MessageCodec {
     public static final class Received {
-        public final Message2 header;
+        public final BaseMessage header;
         /** The result code of a response; null for other types and for unknown codes. */
         public final ResultCode result;
         public final Object body;
         /** The pooled body of a SCREEN_EVENT; the reader releases it. */
         public final ByteBuffer buffer;
 
-        Received(Message2 header, ResultCode result, Object body, ByteBuffer buffer) {
+        Received(BaseMessage header, ResultCode result, Object body, ByteBuffer buffer) {
             this.header = header;
             this.result = result;
             this.body = body;
@@ -52,7 +52,7 @@ public final class MessageCodec {
         byte[] bytes = new byte[20];
         header.flip();
         header.get(bytes);
-        Message2 message = new Message2(bytes);
+        BaseMessage message = new BaseMessage(bytes);
         if (message.messageId == null) throw new IllegalArgumentException("unknown message id");
         if (message.messageType == null) throw new IllegalArgumentException("unknown message type");
 

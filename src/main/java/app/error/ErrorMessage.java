@@ -4,7 +4,7 @@ import static java.nio.ByteOrder.LITTLE_ENDIAN;
 
 import java.nio.ByteBuffer;
 
-import app.message.Message2;
+import app.message.BaseMessage;
 import app.message.MessageId;
 import app.message.MessageType;
 
@@ -12,7 +12,7 @@ import app.message.MessageType;
  * A CONNECT_COMPLETE notification that reports a failure: the result slot (the header's last int)
  * carries the given code instead of 0. Sent when a data socket was accepted but is not usable.
  */
-public final class ErrorMessage extends Message2 {
+public final class ErrorMessage extends BaseMessage {
     public final int resultCode;
 
     public ErrorMessage(int resultCode, int length) {

@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
  * When built for sending, the type is fixed to DATA. The ByteBuffer form takes the type from the
  * header.
  */
-public final class DataMessage extends Message2 {
+public final class DataMessage extends BaseMessage {
     public DataMessage(ByteBuffer header) {
         super(header);
     }

@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 import app.result.ResultCode;
 
 /**
- * Reads a received header with the Message2 layout. The final int is taken as the result code, in
+ * Reads a received header with the BaseMessage layout. The final int is taken as the result code, in
  * the flags slot.
  */
 public final class MessageHeader {

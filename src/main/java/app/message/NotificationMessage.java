@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
  * When built for sending, the type is fixed to NOTIFICATION. The ByteBuffer form takes the type
  * from the header.
  */
-public final class NotificationMessage extends Message2 {
+public final class NotificationMessage extends BaseMessage {
     public NotificationMessage(ByteBuffer header) {
         super(header);
     }

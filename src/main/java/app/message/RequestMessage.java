@@ -2,7 +2,7 @@ package app.message;
 
 import java.nio.ByteBuffer;
 
-public final class RequestMessage extends Message2 {
+public final class RequestMessage extends BaseMessage {
     public RequestMessage(ByteBuffer header) {
         super(header);
     }

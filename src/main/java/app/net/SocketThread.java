@@ -18,7 +18,7 @@ import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.NoSuchElementException;
 
-import app.message.Message2;
+import app.message.BaseMessage;
 import app.message.MessageId;
 import app.message.ShortcutMessage;
 import app.message.StylusMessage;
@@ -238,7 +238,7 @@ public final class SocketThread extends Thread {
                 headerByteBuffer = new byte[20];
             }
 
-            Message2 headerMessage = null;
+            BaseMessage headerMessage = null;
             // true while a parsed header is waiting for its body
             boolean headerParsed = false;
 
@@ -296,7 +296,7 @@ public final class SocketThread extends Thread {
                         messageByteBuffer.flip();
                         messageByteBuffer.get(headerByteBuffer, 0, 20);
                         messageByteBuffer.compact();
-                        headerMessage = new Message2(headerByteBuffer);
+                        headerMessage = new BaseMessage(headerByteBuffer);
                         // A body length of zero means a header-only message. It is decoded with a
                         // null body, and parsing continues with the next header.
                         if (headerMessage.getRequestId() == 0) {

@@ -52,7 +52,7 @@ public class WireFormatTest {
         assertEquals(0x01020304, buf.getInt());
         assertEquals(1, buf.getShort());
 
-        Message2 parsed = new Message2(bytes);
+        BaseMessage parsed = new BaseMessage(bytes);
         assertSame(MessageId.BYPD_MESSAGE_ID_KEY_EXCHANGE, parsed.getMessageId());
         assertEquals(Integer.valueOf(6), parsed.getRequestId());
     }

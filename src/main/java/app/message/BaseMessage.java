@@ -10,7 +10,7 @@ import app.override.OverrideConfig;
  * A 20-byte little-endian header: int session, short id, short type, int sequence, int request id,
  * int flags.
  */
-public class Message2 {
+public class BaseMessage {
     public final Integer sessionId;
     public final MessageId messageId;
     public final MessageType messageType;
@@ -18,7 +18,7 @@ public class Message2 {
     public final Integer requestId;
     public final Integer flags;
 
-    public Message2(ByteBuffer header) {
+    public BaseMessage(ByteBuffer header) {
         // A written buffer is flipped before reading. One at position 0 is read as it stands.
         if (header.position() != 0) {
             header.flip();
@@ -38,7 +38,7 @@ public class Message2 {
         flags = header.order(LITTLE_ENDIAN).getInt();
     }
 
-    public Message2(MessageId messageId, MessageType messageType, Integer requestId) {
+    public BaseMessage(MessageId messageId, MessageType messageType, Integer requestId) {
         // When sending, the session slot carries OverrideConfig.protocolVersion.
         this.sessionId = OverrideConfig.protocolVersion;
         this.messageId = messageId;
@@ -52,7 +52,7 @@ public class Message2 {
         sequenceCounter += 1;
     }
 
-    public Message2(byte[] hBytes) {
+    public BaseMessage(byte[] hBytes) {
         // wrap starts at position 0, so no flip is needed. The array must hold at least 20 bytes.
         ByteBuffer header = ByteBuffer.wrap(hBytes);
 
