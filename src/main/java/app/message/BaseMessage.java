@@ -7,15 +7,15 @@ import java.nio.ByteBuffer;
 import app.override.OverrideConfig;
 
 /**
- * A 20-byte little-endian header: int session, short id, short type, int sequence, int request id,
+ * A 20-byte little-endian header: int version, short id, short type, int sequence, int body size,
  * int flags.
  */
 public class BaseMessage {
-    public final Integer sessionId;
+    public final Integer version;
     public final MessageId messageId;
     public final MessageType messageType;
     public Integer sequence;
-    public final Integer requestId;
+    public final Integer bodySize;
     public final Integer flags;
 
     public BaseMessage(ByteBuffer header) {
@@ -23,7 +23,7 @@ public class BaseMessage {
         if (header.position() != 0) {
             header.flip();
         }
-        sessionId = header.order(LITTLE_ENDIAN).getInt();
+        version = header.order(LITTLE_ENDIAN).getInt();
 
         short messageIdCode = header.order(LITTLE_ENDIAN).getShort();
         // An unknown code gives null, and toBuffer then throws NullPointerException on
@@ -34,19 +34,19 @@ public class BaseMessage {
         messageType = MessageType.BY_CODE.get(messageTypeCode);
 
         sequence = header.order(LITTLE_ENDIAN).getInt();
-        requestId = header.order(LITTLE_ENDIAN).getInt();
+        bodySize = header.order(LITTLE_ENDIAN).getInt();
         flags = header.order(LITTLE_ENDIAN).getInt();
     }
 
-    public BaseMessage(MessageId messageId, MessageType messageType, Integer requestId) {
-        // When sending, the session slot carries OverrideConfig.protocolVersion.
-        this.sessionId = OverrideConfig.protocolVersion;
+    public BaseMessage(MessageId messageId, MessageType messageType, Integer bodySize) {
+        // When sending, the version slot carries OverrideConfig.protocolVersion.
+        this.version = OverrideConfig.protocolVersion;
         this.messageId = messageId;
         this.messageType = messageType;
         // Every outgoing message takes the shared static counter, which then increments. After
         // Integer.MAX_VALUE the int wraps to negative.
         this.sequence = sequenceCounter;
-        this.requestId = requestId;
+        this.bodySize = bodySize;
         this.flags = 0;
 
         sequenceCounter += 1;
@@ -56,7 +56,7 @@ public class BaseMessage {
         // wrap starts at position 0, so no flip is needed. The array must hold at least 20 bytes.
         ByteBuffer header = ByteBuffer.wrap(hBytes);
 
-        sessionId = header.order(LITTLE_ENDIAN).getInt();
+        version = header.order(LITTLE_ENDIAN).getInt();
 
         short messageIdCode = header.order(LITTLE_ENDIAN).getShort();
         messageId = MessageId.BY_CODE.get(messageIdCode);
@@ -65,7 +65,7 @@ public class BaseMessage {
         messageType = MessageType.BY_CODE.get(messageTypeCode);
 
         sequence = header.order(LITTLE_ENDIAN).getInt();
-        requestId = header.order(LITTLE_ENDIAN).getInt();
+        bodySize = header.order(LITTLE_ENDIAN).getInt();
         flags = header.order(LITTLE_ENDIAN).getInt();
     }
 
@@ -73,12 +73,12 @@ public class BaseMessage {
      * 4 + 2 + 2 + 4 + 4 + 4 = 20 bytes. The buffer is returned unflipped, at position 20.
      */
     public ByteBuffer toBuffer() {
-        final ByteBuffer header = ByteBuffer.allocate(20); // NOTE: byte size of version, message_id, message_type, sequence, request_id, flags
-        header.order(LITTLE_ENDIAN).putInt(sessionId);
+        final ByteBuffer header = ByteBuffer.allocate(20); // NOTE: byte size of version, message_id, message_type, sequence, body_size, flags
+        header.order(LITTLE_ENDIAN).putInt(version);
         header.order(LITTLE_ENDIAN).putShort(messageId.code);
         header.order(LITTLE_ENDIAN).putShort(messageType.code);
         header.order(LITTLE_ENDIAN).putInt(sequence);
-        header.order(LITTLE_ENDIAN).putInt(requestId);
+        header.order(LITTLE_ENDIAN).putInt(bodySize);
         header.order(LITTLE_ENDIAN).putInt(flags);
 
         return header;
@@ -94,8 +94,8 @@ public class BaseMessage {
         return messageId;
     }
 
-    public final Integer getRequestId() {
-        return requestId;
+    public final Integer getBodySize() {
+        return bodySize;
     }
 
     public final Integer getSequence() {

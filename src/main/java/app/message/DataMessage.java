@@ -11,7 +11,7 @@ public final class DataMessage extends BaseMessage {
         super(header);
     }
 
-    public DataMessage(MessageId messageId, Integer requestId) {
-        super(messageId, MessageType.BYPD_MESSAGE_TYPE_DATA, requestId);
+    public DataMessage(MessageId messageId, Integer bodySize) {
+        super(messageId, MessageType.BYPD_MESSAGE_TYPE_DATA, bodySize);
     }
 }

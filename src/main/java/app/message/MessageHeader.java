@@ -12,7 +12,7 @@ import app.result.ResultCode;
  */
 public final class MessageHeader {
     public final MessageId messageId;
-    public final Integer requestId;
+    public final Integer bodySize;
     public final Integer resultCode;
 
     public MessageHeader(ByteBuffer header) {
@@ -20,7 +20,7 @@ public final class MessageHeader {
             header.flip();
         }
 
-        header.order(LITTLE_ENDIAN).getInt(); // sessionId (ignored)
+        header.order(LITTLE_ENDIAN).getInt(); // version (ignored)
 
         short messageIdCode = header.order(LITTLE_ENDIAN).getShort();
         messageId = MessageId.BY_CODE.get(messageIdCode);
@@ -29,7 +29,7 @@ public final class MessageHeader {
         MessageType messageType = MessageType.BY_CODE.get(messageTypeCode);
 
         header.order(LITTLE_ENDIAN).getInt(); // sequence (ignored)
-        requestId = header.order(LITTLE_ENDIAN).getInt();
+        bodySize = header.order(LITTLE_ENDIAN).getInt();
         resultCode = header.order(LITTLE_ENDIAN).getInt();
     }
 

@@ -11,7 +11,7 @@ public final class NotificationMessage extends BaseMessage {
         super(header);
     }
 
-    public NotificationMessage(MessageId messageId, Integer requestId) {
-        super(messageId, MessageType.BYPD_MESSAGE_TYPE_NOTIFICATION, requestId);
+    public NotificationMessage(MessageId messageId, Integer bodySize) {
+        super(messageId, MessageType.BYPD_MESSAGE_TYPE_NOTIFICATION, bodySize);
     }
 }

@@ -7,8 +7,8 @@ public final class RequestMessage extends BaseMessage {
         super(header);
     }
 
-    public RequestMessage(MessageId messageId, Integer requestId) {
-        super(messageId, MessageType.BYPD_MESSAGE_TYPE_REQUEST, requestId);
+    public RequestMessage(MessageId messageId, Integer bodySize) {
+        super(messageId, MessageType.BYPD_MESSAGE_TYPE_REQUEST, bodySize);
     }
 
     @Override

@@ -299,7 +299,7 @@ public final class SocketThread extends Thread {
                         headerMessage = new BaseMessage(headerByteBuffer);
                         // A body length of zero means a header-only message. It is decoded with a
                         // null body, and parsing continues with the next header.
-                        if (headerMessage.getRequestId() == 0) {
+                        if (headerMessage.getBodySize() == 0) {
                             // Message without a body
                             final Message readMessage = Message.obtain();
                             try {
@@ -315,25 +315,25 @@ public final class SocketThread extends Thread {
                             headerMessage = null;
                             continue;
                         }
-                        // The body length is taken from getRequestId(). A body larger than the
+                        // The body length is taken from getBodySize(). A body larger than the
                         // accumulation buffer could never be completed, so the whole read loop
                         // ends.
-                        if (headerMessage.getRequestId() < 0 || headerMessage.getRequestId() > messageByteBuffer.capacity()) {
-                            Logger2.error("Message body size is invalid : %d", headerMessage.getRequestId());
+                        if (headerMessage.getBodySize() < 0 || headerMessage.getBodySize() > messageByteBuffer.capacity()) {
+                            Logger2.error("Message body size is invalid : %d", headerMessage.getBodySize());
                             headerMessage = null;
                             break readLoop;
                         }
                         if (headerMessage.getMessageId() == MessageId.BYPD_MESSAGE_ID_SCREEN_EVENT) {
                             long systemTime = SystemClock.elapsedRealtime();
                             // Paired with onBodyReceived by sequence number to time each frame.
-                            AppContext.getLatencyTracker().onHeaderReceived(headerMessage.getSequence(), headerMessage.getRequestId(), systemTime);
+                            AppContext.getLatencyTracker().onHeaderReceived(headerMessage.getSequence(), headerMessage.getBodySize(), systemTime);
                         }
                         // The header is kept across socket reads, so its body may arrive over
                         // several later reads.
                         headerParsed = true;
                     }
 
-                    int recvSize = headerMessage.getRequestId();
+                    int recvSize = headerMessage.getBodySize();
                     // Wait until the whole body is buffered. For example, with 4,000 bytes
                     // buffered and a 10,000-byte body, this returns to reading.
                     if (messageByteBuffer.position() < recvSize) {
@@ -382,7 +382,7 @@ public final class SocketThread extends Thread {
                     if (headerMessage.getMessageId() == MessageId.BYPD_MESSAGE_ID_SCREEN_EVENT) {
                         AppContext.getLatencyTracker().onFrame();
                         long systemTime = SystemClock.elapsedRealtime();
-                        AppContext.getLatencyTracker().onBodyReceived(headerMessage.getSequence(), headerMessage.getRequestId(), systemTime);
+                        AppContext.getLatencyTracker().onBodyReceived(headerMessage.getSequence(), headerMessage.getBodySize(), systemTime);
                         AppContext.ffmpeg.increaseDelayedFrameCount();
                         if (readerThread != null) {
                             readerThread.enqueue(readMessage);

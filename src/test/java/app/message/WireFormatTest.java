@@ -54,7 +54,7 @@ public class WireFormatTest {
 
         BaseMessage parsed = new BaseMessage(bytes);
         assertSame(MessageId.BYPD_MESSAGE_ID_KEY_EXCHANGE, parsed.getMessageId());
-        assertEquals(Integer.valueOf(6), parsed.getRequestId());
+        assertEquals(Integer.valueOf(6), parsed.getBodySize());
     }
 
     @Test
