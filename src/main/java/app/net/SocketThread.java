@@ -23,7 +23,7 @@ import app.message.MessageId;
 import app.message.ShortcutMessage;
 import app.message.StylusMessage;
 import app.message.TouchMessage;
-import app.message.DisplayRegion;
+import app.message.FrameQueueCount;
 import app.protocol.ConnectionState;
 import app.protocol.ProtocolType;
 import app.core.AppContext;
@@ -460,11 +460,11 @@ public final class SocketThread extends Thread {
                     switch (MessageId.BY_CODE.get(message.arg1).ordinal()) {
 
                         case 11: {
-                            final DisplayRegion displayRegionParam = (DisplayRegion) message.obj;
-                            output.write(displayRegionParam.toBytes());
+                            final FrameQueueCount frameQueueCount = (FrameQueueCount) message.obj;
+                            output.write(frameQueueCount.toBytes());
                             // Each case releases its object to the pool only after the write
                             // succeeds.
-                            DisplayRegion.POOL.release(displayRegionParam);
+                            FrameQueueCount.POOL.release(frameQueueCount);
                             break;
                         }
 

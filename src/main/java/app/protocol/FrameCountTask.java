@@ -4,7 +4,7 @@ import android.os.Message;
 
 import app.core.AppContext;
 import app.log.Logger2;
-import app.message.DisplayRegion;
+import app.message.FrameQueueCount;
 import app.net.SocketThread;
 
 import java.util.TimerTask;
@@ -52,24 +52,24 @@ public final class FrameCountTask extends TimerTask {
             counter.lock.unlock();
         }
 
-        // The pool may be empty; in that case a new region is allocated and logged.
-        DisplayRegion region = DisplayRegion.POOL.acquire();
-        if(region == null) {
-            region = new DisplayRegion(delayedFrame, delayedRender, avgDelayedFrame, avgDelayedRender);
+        // The pool may be empty; in that case a new count is allocated and logged.
+        FrameQueueCount queueCount = FrameQueueCount.POOL.acquire();
+        if(queueCount == null) {
+            queueCount = new FrameQueueCount(delayedFrame, delayedRender, avgDelayedFrame, avgDelayedRender);
             Logger2.info("NOTI_FRAME_QUEUE_COUNT allocated");
         }
         else {
-            // A pooled region is reused: left, top, right and bottom carry the four counts in the
+            // A pooled count is reused: left, top, right and bottom carry the four counts in the
             // same order as the constructor.
-            region.left = delayedFrame;
-            region.top = delayedRender;
-            region.right = avgDelayedFrame;
-            region.bottom = avgDelayedRender;
+            queueCount.left = delayedFrame;
+            queueCount.top = delayedRender;
+            queueCount.right = avgDelayedFrame;
+            queueCount.bottom = avgDelayedRender;
         }
 
         SocketThread target = counter.session;
         boolean sent;
-        // When not connected, pending handler messages are dropped and the region goes back to the
+        // When not connected, pending handler messages are dropped and the count goes back to the
         // pool.
         if(target.status != SocketThread.ConnectionStatus.STATUS_CONNECTED) {
             try {
@@ -82,16 +82,16 @@ public final class FrameCountTask extends TimerTask {
         else {
             Message message = Message.obtain();
             message.what = 1;
-            message.arg1 = region.header.messageId.code;
-            message.obj = region;
+            message.arg1 = queueCount.header.messageId.code;
+            message.obj = queueCount;
             sent = target.writeHandler.sendMessage(message);
         }
 
-        // The region returns to the pool only if the handler did not take it; after a successful
+        // The count returns to the pool only if the handler did not take it; after a successful
         // send the handler owns it.
         if(sent == false) {
             Logger2.warn("Failed to send NOTI_FRAME_QUEUE_COUNT on %s", counter.session);
-            DisplayRegion.POOL.release(region);
+            FrameQueueCount.POOL.release(queueCount);
         }
 
         // Sums reset every run, so each average covers a single timer period.

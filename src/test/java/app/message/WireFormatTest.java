@@ -109,7 +109,7 @@ public class WireFormatTest {
     @Test
     public void frameQueueCountIsANotificationOfFourInts() {
         AppContext.config = new OverrideConfig(RuntimeEnvironment.getApplication());
-        ByteBuffer buf = le(new DisplayRegion(1, 2, 3, 4).toBytes());
+        ByteBuffer buf = le(new FrameQueueCount(1, 2, 3, 4).toBytes());
         assertEquals(36, buf.capacity());
         assertHeader(buf, MessageId.BYPD_MESSAGE_ID_FRAME_QUEUE_COUNT, MessageType.BYPD_MESSAGE_TYPE_NOTIFICATION, 16);
         assertEquals(1, buf.getInt());

@@ -9,10 +9,12 @@ import app.core.AppContext;
 import app.log.Logger2;
 import pool.ObjectPool;
 
-public final class DisplayRegion {
-    public static final ObjectPool<DisplayRegion> POOL = new ObjectPool<>(100);
+public final class FrameQueueCount {
+    public static final ObjectPool<FrameQueueCount> POOL = new ObjectPool<>(100);
 
     public final NotificationMessage header;
+    // The four counts in wire order: left the delayed frames, top the delayed renders, right and
+    // bottom their averages per sample.
     public Integer left;
     public Integer top;
     public Integer right;
@@ -20,7 +22,7 @@ public final class DisplayRegion {
 
     public final ByteBuffer buffer;
 
-    public DisplayRegion(int left, int top, int right, int bottom) {
+    public FrameQueueCount(int left, int top, int right, int bottom) {
         // The header is built once, so every toBytes call sends the same sequence number.
         header = new NotificationMessage(
                 MessageId.BYPD_MESSAGE_ID_FRAME_QUEUE_COUNT,
