@@ -108,8 +108,7 @@ public final class AppContext {
         DisplayStateInfo info = displayStateInfo;
         if (info == null) return null;
         for (int i = 0; i < info.displayInfoCount && i < info.displays.length; i++) {
-            // The host's "selected" flag travels in the bufferSize slot.
-            if (info.displays[i].bufferSize == 1) return info.displays[i];
+            if (info.displays[i].selected == 1) return info.displays[i];
         }
         return null;
     }

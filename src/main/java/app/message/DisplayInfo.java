@@ -6,44 +6,48 @@ import java.nio.ByteOrder;
 import java.nio.charset.Charset;
 
 public final class DisplayInfo {
-    public final Integer version;
-    public final Integer flags;
-    public final Integer vendorId;
-    public final Integer productId;
+    /** The display's position and size, logged as px, py, w and h. */
+    public final Integer x;
+    public final Integer y;
+    public final Integer w;
+    public final Integer h;
     public final char[] productName = new char[256];
     public final char[] manufacturer = new char[256];
     public final DisplayRotation rotation;
     public final Integer width;
     public final Integer height;
-    public final Integer dpi;
-    public final Integer refreshRate;
-    public final Integer bufferSize;
+    /** 1 for the host's primary display. */
+    public final Integer primary;
+    /** The length of the name in productName, in chars. */
+    public final Integer nameLength;
+    /** 1 for the display the host selected to show. */
+    public final Integer selected;
     public final DeviceMode[] modes = new DeviceMode[5];
     
     public DisplayInfo(byte[] p) {
         // wrap packet in a byte buffer
         final ByteBuffer buf = ByteBuffer.wrap(p).order(ByteOrder.LITTLE_ENDIAN);
         
-        version = (int)buf.getInt();
-        flags = (int)buf.getInt();
-        vendorId = (int)buf.getInt();
-        productId = (int)buf.getInt();
+        x = buf.getInt();
+        y = buf.getInt();
+        w = buf.getInt();
+        h = buf.getInt();
         
         // skipped field
         buf.getInt();
         
-        final short displayRotationKey = (short)buf.getShort();
+        final short displayRotationKey = buf.getShort();
         rotation = DisplayRotation.ROTATIONS_BY_CODE.get(displayRotationKey);
         
-        width = (int)buf.getInt();
-        height = (int)buf.getInt();
+        width = buf.getInt();
+        height = buf.getInt();
         
         // skipped fields
         buf.getInt();
         buf.getInt();
         
-        dpi = (int)buf.getInt();
-        refreshRate = (int)buf.getInt();
+        primary = buf.getInt();
+        nameLength = buf.getInt();
         
         // interpret product name as UTF-16 characters in a byte array
         final byte[] productName = new byte[512];
@@ -66,7 +70,7 @@ public final class DisplayInfo {
                             manufacturerChars.length : this.manufacturer.length;
         System.arraycopy(manufacturerChars, 0, this.manufacturer, 0, manufacturerLen);
         
-        bufferSize = (int)buf.getInt();
+        selected = buf.getInt();
         
         // skipped fields
         buf.getInt();
@@ -93,15 +97,15 @@ public final class DisplayInfo {
     }
     
     public DisplayInfo() {
-        version = 0;
-        flags = 0;
-        vendorId = 0;
-        productId = 0;
+        x = 0;
+        y = 0;
+        w = 0;
+        h = 0;
         rotation = DisplayRotation.BYPD_DISPLAY_ROTATION_0;
         width = 0;
         height = 0;
-        dpi = 0;
-        refreshRate = 0;
-        bufferSize = 0;
+        primary = 0;
+        nameLength = 0;
+        selected = 0;
     }
 }

@@ -58,16 +58,16 @@ public final class DisplayStateInfo {
         stringBuilder.append(", topology_path_count: " + topologyPathCount);
 
         for (int i = 0; i < displayInfoCount && i < displays.length; i++) {
-            stringBuilder.append("\n px : ").append(displays[i].version);
-            stringBuilder.append(", py : ").append(displays[i].flags);
+            stringBuilder.append("\n px : ").append(displays[i].x);
+            stringBuilder.append(", py : ").append(displays[i].y);
 
-            stringBuilder.append(", w : ").append(displays[i].vendorId);
-            stringBuilder.append(", h : ").append(displays[i].productId);
+            stringBuilder.append(", w : ").append(displays[i].w);
+            stringBuilder.append(", h : ").append(displays[i].h);
 
-            stringBuilder.append(", display_name : ").append(String.valueOf(displays[i].productName, 0, displays[i].refreshRate));
+            stringBuilder.append(", display_name : ").append(String.valueOf(displays[i].productName, 0, displays[i].nameLength));
 
-            stringBuilder.append(", primary : ").append(displays[i].dpi);
-            stringBuilder.append(", selected : ").append(displays[i].bufferSize == 1);
+            stringBuilder.append(", primary : ").append(displays[i].primary);
+            stringBuilder.append(", selected : ").append(displays[i].selected == 1);
             stringBuilder.append(", rotation : ").append(displays[i].rotation);
 
             // The manufacturer text ends at the first zero char, or runs the whole array if there

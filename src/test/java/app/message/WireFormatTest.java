@@ -134,7 +134,7 @@ public class WireFormatTest {
         DisplayStateInfo info = new DisplayStateInfo(payload);
         assertSame(DisplayState.BYPD_DISPLAY_STATE_ON, info.displayState);
         assertEquals(2, info.displayInfoCount);
-        assertEquals("Main", String.valueOf(info.displays[0].productName, 0, info.displays[0].refreshRate));
+        assertEquals("Main", String.valueOf(info.displays[0].productName, 0, info.displays[0].nameLength));
         assertSame(DisplayRotation.BYPD_DISPLAY_ROTATION_90, info.displays[0].rotation);
 
         AppContext.displayStateInfo = info;
