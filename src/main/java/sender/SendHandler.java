@@ -28,7 +28,7 @@ public final class SendHandler extends Handler {
         StylusMessage stylus = (StylusMessage) message.obj;
         DataCore dataCore = AppContext.dataCore;
         if (dataCore == null || !dataCore.sendData(MessageId.BYPD_MESSAGE_ID_STYLUS_EVENT, stylus)) {
-            stylus.stylus.reset();
+            stylus.stylus.recycle();
             stylus.stylus = null;
             StylusMessage.POOL.release(stylus);
         }

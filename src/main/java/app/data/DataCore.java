@@ -124,7 +124,7 @@ public final class DataCore {
 
     public void send(ShortcutMessage message) {
         if (!sendData(MessageId.BYPD_MESSAGE_ID_KEYBOARD_EVENT, message)) {
-            message.shortcut.reset();
+            message.shortcut.recycle();
             message.shortcut = null;
             ShortcutMessage.POOL.release(message);
         }

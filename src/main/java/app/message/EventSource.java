@@ -7,6 +7,6 @@ public interface EventSource {
     void setPayload(TouchPhase payload);
     TouchPhase getPayload();
     byte getFlags();
-    void reset();
+    void recycle();
     int getEventType();
 }

@@ -5,7 +5,7 @@ import app.log.Logger2;
 import pool.ObjectPool;
 
 /**
- * Pooled event. obtain hands it out with one reference, and reset returns it to the pool at zero.
+ * Pooled event. obtain hands it out with one reference, and recycle returns it to the pool at zero.
  */
 public final class ShortcutEvent implements EventSource {
     public static final ObjectPool<ShortcutEvent> POOL = new ObjectPool<>(100);
@@ -62,7 +62,7 @@ public final class ShortcutEvent implements EventSource {
     }
 
     @Override
-    public final void reset() {
+    public final void recycle() {
         // Releasing more times than obtained drives the count negative and fails the check below.
         refCount -= 1;
         if (refCount == 0) {

@@ -44,7 +44,7 @@ public final class ShortcutMessage {
         
         if (result.shortcut != null) {
             // if event exists in this data member, destroy it
-            result.shortcut.reset(); // release data stored in the event
+            result.shortcut.recycle(); // release data stored in the event
             result.shortcut = null;
         }
         

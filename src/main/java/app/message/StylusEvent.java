@@ -51,7 +51,7 @@ public final class StylusEvent implements EventSource {
     
     public StylusEvent() {
         this.refCount = 0;
-        this.reset2();
+        this.clear();
     }
     
     public StylusEvent(StylusEvent other) {
@@ -150,7 +150,7 @@ public final class StylusEvent implements EventSource {
     }
     
     @Override
-    public final void reset() { 
+    public final void recycle() { 
         --this.refCount;
         if (this.refCount == 0) {
             POOL.release(this);
@@ -159,7 +159,7 @@ public final class StylusEvent implements EventSource {
         EventTracer.check(this.refCount >= 0);
     }
     
-    public final void reset2() {
+    public final void clear() {
         this.phase = TouchPhase.BYPD_TOUCH_UNKNOWN;
         this.attr = 0;
         this.xPos = 0;

@@ -21,7 +21,7 @@ public final class StylusMessage {
         // only stylus events (type 2) replace the stored event
         if (stylus.eventType == 2) {
             if (result.stylus != null) {
-                result.stylus.reset();
+                result.stylus.recycle();
                 result.stylus = null;
             }
             

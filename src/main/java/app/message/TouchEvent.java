@@ -53,7 +53,7 @@ public final class TouchEvent implements EventSource {
     
     public TouchEvent() {
         this.refCount = 0;
-        this.reset3();
+        this.clear();
     }
     
     public TouchEvent(TouchEvent other) {
@@ -120,7 +120,7 @@ public final class TouchEvent implements EventSource {
     }
     
     @Override
-    public final void reset() { 
+    public final void recycle() { 
         --this.refCount;
         if (this.refCount == 0) {
             POOL.release(this);
@@ -129,7 +129,7 @@ public final class TouchEvent implements EventSource {
         EventTracer.check(this.refCount >= 0);
     }
     
-    public final void reset3() {
+    public final void clear() {
         this.phase = TouchPhase.BYPD_TOUCH_UNKNOWN;
         this.attr = 0;
         this.contactId = 0;

@@ -38,7 +38,7 @@ public final class TouchMessage {
     public final void recycle() {
         // release touch events in array for reuse
         for (TouchEvent contact : contacts) {
-            contact.reset();
+            contact.recycle();
         }
         contacts.clear();
         

@@ -471,7 +471,7 @@ public final class SocketThread extends Thread {
                         case 23: {
                             final ShortcutMessage shortcutMessage = (ShortcutMessage) message.obj;
                             output.write(shortcutMessage.toBytes());
-                            shortcutMessage.shortcut.reset();
+                            shortcutMessage.shortcut.recycle();
                             shortcutMessage.shortcut = null;
                             ShortcutMessage.POOL.release(shortcutMessage);
                             break;
@@ -479,7 +479,7 @@ public final class SocketThread extends Thread {
                         case 20: {
                             final StylusMessage stylusMessage = (StylusMessage) message.obj;
                             output.write(stylusMessage.toBytes());
-                            stylusMessage.stylus.reset();
+                            stylusMessage.stylus.recycle();
                             stylusMessage.stylus = null;
                             StylusMessage.POOL.release(stylusMessage);
                             break;

@@ -327,7 +327,7 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                                 entry.setPayload(TouchPhase.BYPD_TOUCH_ENDED);
                             }
                             else if (update.getPayload() == TouchPhase.BYPD_TOUCH_ENDED) {
-                                entry.reset();
+                                entry.recycle();
                                 synchronized(pointerLock) {
                                     activePointers.remove(activeId);
                                 }
@@ -342,7 +342,7 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                             }
                         }
                         // The copy is no longer needed once its transition is applied.
-                        update.reset();
+                        update.recycle();
                     }
                     pendingEvents.clear();
                 }
