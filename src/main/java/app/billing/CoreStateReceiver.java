@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.io.IOException;
-import java.nio.ByteBuffer;
 import java.util.Optional;
 import java.util.Timer;
 
@@ -76,10 +75,9 @@ public final class CoreStateReceiver extends BroadcastReceiver {
 				AppContext.wifiState = state;
 			}
 			Logger2.debug("Connect Type : %s, enter id : %s", type, state);
-			// Branches on the enum ordinal, so reordering ConnectionState constants changes which
-			// case runs; other ordinals do nothing.
-			switch (state.ordinal()) {
-				case 2:{ // connected
+			// Other states do nothing.
+			switch (state) {
+				case SOCKET_CONNECT_COMPLETE: {
 					// A keep-alive monitor is created once per transport, registered in the stream
 					// hub, and reused on later connects. Any type but USB, such as ALL, takes the
 					// Wi-Fi monitor, as the state update above takes wifiState.
@@ -122,7 +120,7 @@ public final class CoreStateReceiver extends BroadcastReceiver {
 					}
 					break;
 				}
-				case 1:{ // disconnected
+				case SOCKET_DISCONNECTED: {
 					Logger2.error("Rcv socket ( %s ) disconnected Intent (sub state : %s )", type, state.disconnectReason);
 					AppContext.releaseKeepAliveMonitor(type);
 
@@ -136,7 +134,7 @@ public final class CoreStateReceiver extends BroadcastReceiver {
 						EventBus.getDefault().post(new BusMessage(e));
 
 						// drop every recycled buffer
-						while ((ByteBuffer) ByteBufferPool.POOL.acquire() != null) {}
+						while (ByteBufferPool.POOL.acquire() != null) {}
 					} else {
 						if(type == ProtocolType.USB_PROTOCOL) {
 							Logger2.debug("usb socket restart");

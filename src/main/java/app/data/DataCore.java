@@ -116,7 +116,7 @@ public final class DataCore {
         SocketThread socket = role == SocketThread.Role.DATA ? dataSocket : role == SocketThread.Role.NET_DATA ? netDataSocket : null;
         if (socket == null || socket.status != SocketThread.ConnectionStatus.STATUS_CONNECTED) return false;
         Message write = Message.obtain();
-        write.what = 1;
+        write.what = SocketThread.WriteHandler.SEND_JUSTDATA_MESSAGE;
         write.arg1 = id.code;
         write.obj = message;
         return socket.writeHandler.sendMessage(write);

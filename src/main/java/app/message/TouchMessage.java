@@ -16,14 +16,14 @@ public final class TouchMessage {
     public static final ObjectPool<TouchMessage> POOL = new ObjectPool<>(100);
     
     public final byte[] toBytes() {
-        int totalSize = contacts.size() * 8 + 21;
+        int totalSize = contacts.size() * TouchEvent.DATA_SIZE + 21;
         ByteBuffer buf = ByteBuffer.allocate(totalSize)
                 .put(this.header.toBytes())
                 .put((byte)contacts.size());
         
         for (TouchEvent contact : contacts) {
             // 8 byte touch packet
-            ByteBuffer packet = ByteBuffer.allocate(8);
+            ByteBuffer packet = ByteBuffer.allocate(TouchEvent.DATA_SIZE);
             packet.order(ByteOrder.LITTLE_ENDIAN).putShort(contact.phase.value.shortValue());
             packet.put(contact.attr);
             packet.put(contact.contactId);

@@ -443,7 +443,7 @@ public final class SocketThread extends Thread {
 
     public class WriteHandler extends Handler {
         private static final int SEND_BYTEARRAY = 0;
-        private static final int SEND_JUSTDATA_MESSAGE = 1;
+        public static final int SEND_JUSTDATA_MESSAGE = 1;
 
         WriteHandler(Looper looper) {
             super(looper);
@@ -456,10 +456,10 @@ public final class SocketThread extends Thread {
                     byte[] writeBuff = (byte[]) message.obj;
                     output.write(writeBuff);
                 } else if (message.what == SEND_JUSTDATA_MESSAGE) {
-                    // Dispatch on the ordinal of the message id
-                    switch (MessageId.BY_CODE.get(message.arg1).ordinal()) {
+                    // Dispatch on the message id
+                    switch (MessageId.BY_CODE.get(message.arg1)) {
 
-                        case 11: {
+                        case BYPD_MESSAGE_ID_FRAME_QUEUE_COUNT: {
                             final FrameQueueCount frameQueueCount = (FrameQueueCount) message.obj;
                             output.write(frameQueueCount.toBytes());
                             // Each case releases its object to the pool only after the write
@@ -468,7 +468,7 @@ public final class SocketThread extends Thread {
                             break;
                         }
 
-                        case 23: {
+                        case BYPD_MESSAGE_ID_KEYBOARD_EVENT: {
                             final ShortcutMessage shortcutMessage = (ShortcutMessage) message.obj;
                             output.write(shortcutMessage.toBytes());
                             shortcutMessage.shortcut.recycle();
@@ -476,7 +476,7 @@ public final class SocketThread extends Thread {
                             ShortcutMessage.POOL.release(shortcutMessage);
                             break;
                         }
-                        case 20: {
+                        case BYPD_MESSAGE_ID_STYLUS_EVENT: {
                             final StylusMessage stylusMessage = (StylusMessage) message.obj;
                             output.write(stylusMessage.toBytes());
                             stylusMessage.stylus.recycle();
@@ -484,7 +484,7 @@ public final class SocketThread extends Thread {
                             StylusMessage.POOL.release(stylusMessage);
                             break;
                         }
-                        case 21: {
+                        case BYPD_MESSAGE_ID_TOUCH_EVENT: {
                             final TouchMessage touchMessage = (TouchMessage) message.obj;
                             output.write(touchMessage.toBytes());
                             touchMessage.recycle();

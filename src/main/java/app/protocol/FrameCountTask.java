@@ -81,7 +81,7 @@ public final class FrameCountTask extends TimerTask {
         }
         else {
             Message message = Message.obtain();
-            message.what = 1;
+            message.what = SocketThread.WriteHandler.SEND_JUSTDATA_MESSAGE;
             message.arg1 = queueCount.header.messageId.code;
             message.obj = queueCount;
             sent = target.writeHandler.sendMessage(message);

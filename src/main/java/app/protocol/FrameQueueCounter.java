@@ -50,7 +50,7 @@ public final class FrameQueueCounter {
     public void updateSlot(int index, Integer frameId, long renderTime) {
         lock.lock();
         // index must be non-negative, since a negative remainder is not a valid array index.
-        final int mod = index % 1024;
+        final int mod = index % FRAME_QUEUE_SIZE;
         FrameSlot slot = slots[mod];
         if (slot != null) {
             // Updates only if the slot still holds this frame, so an index whose slot was
@@ -69,7 +69,7 @@ public final class FrameQueueCounter {
         slot.enqueueTime = enqueueTime;
 
         lock.lock();
-        slots[index % 1024] = slot;
+        slots[index % FRAME_QUEUE_SIZE] = slot;
         lock.unlock();
     }
 }

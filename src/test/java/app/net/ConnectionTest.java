@@ -199,7 +199,7 @@ public class ConnectionTest {
         touch.contacts.add(TouchEvent.obtainCopy(new TouchEvent(TouchPhase.BYPD_TOUCH_BEGAN, (byte) 1, (short) 100, (short) 200)));
         touch.header = new DataMessage(MessageId.BYPD_MESSAGE_ID_TOUCH_EVENT, 9);
         Message write = Message.obtain();
-        write.what = 1;
+        write.what = SocketThread.WriteHandler.SEND_JUSTDATA_MESSAGE;
         write.arg1 = MessageId.BYPD_MESSAGE_ID_TOUCH_EVENT.code;
         write.obj = touch;
         AppContext.connectionManager.dataSocket.writeHandler.sendMessage(write);

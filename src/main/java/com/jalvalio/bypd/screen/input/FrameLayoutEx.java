@@ -296,7 +296,7 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                             // Once queued, the message belongs to the socket handler and is not
                             // recycled here.
                             final Message sendRequest = Message.obtain();
-                            sendRequest.what = 1;
+                            sendRequest.what = SocketThread.WriteHandler.SEND_JUSTDATA_MESSAGE;
                             sendRequest.arg1 = nextPayload.header.messageId.code.shortValue();
                             sendRequest.obj = nextPayload;
                             sendSocket.writeHandler.sendMessage(sendRequest);
