@@ -115,7 +115,7 @@ public final class CoreStateReceiver extends BroadcastReceiver {
 						FrameQueueCounter m_q = AppContext.frameQueueCounter;
 						Logger2.debug("FrameQueueCountTimer started >>");
 						m_q.timer = new Timer();
-						m_q.timer.scheduleAtFixedRate(new FrameCountTask(m_q), m_q.queueSize, m_q.queueSize);
+						m_q.timer.scheduleAtFixedRate(new FrameCountTask(m_q), m_q.periodMs, m_q.periodMs);
 						EventBus.getDefault().post(new BusMessage(BusEvent.EVENT_BUS_SOCKET_CONNECT_COMPLETE));
 					}
 					break;

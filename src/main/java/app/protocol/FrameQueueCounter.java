@@ -31,7 +31,7 @@ public final class FrameQueueCounter {
 
     private static final int FRAME_QUEUE_SIZE = 1024;
     public final FrameSlot[] slots = new FrameSlot[FRAME_QUEUE_SIZE];
-    public final int queueSize = AppContext.config.frameQueuePeriodMs;
+    public final int periodMs = AppContext.config.frameQueuePeriodMs;
 
     /**
      * Does nothing when no timer is running; otherwise cancels the timer and clears it so a new

@@ -15,15 +15,15 @@ public final class KeepAliveMonitor {
     public final int timeoutMs;
     public boolean received;
     public int missedCount;
-    public final ProtocolType listener;
+    public final ProtocolType connectType;
 
-    public KeepAliveMonitor(ProtocolType listener) {
+    public KeepAliveMonitor(ProtocolType connectType) {
         // Config must be loaded before a monitor is built.
         EventTracer.checkNotNull(AppContext.config);
         OverrideConfig config = AppContext.config;
         this.maxMissed = config.keepAliveMaxRetries;
         this.timeoutMs = config.keepAliveTimeout;
-        this.listener = listener;
+        this.connectType = connectType;
     }
     
     /**

@@ -38,7 +38,7 @@ public final class KeepAliveTask extends TimerTask {
             Intent intent = new Intent("com.jalvalio.bypd.CORE_STATE")
                 .putExtra("STATE", ConnectionState.SOCKET_DISCONNECTED)
                 .putExtra("SUB_STATE", ConnectionState.DisconnectReason.KEEPALIVE_TIMEOUT)
-                .putExtra("CONNECT_TYPE", monitor.listener);
+                .putExtra("CONNECT_TYPE", monitor.connectType);
             broadcaster.sendBroadcast(intent);
         }
         // Runs even with no broadcaster; it cancels the timer, so no further ticks follow.
