@@ -27,7 +27,7 @@ import app.billing.CoreStateReceiver;
 import app.core.AppContext;
 import app.core.AssetReader;
 import app.data.DataCore;
-import app.encode.DefaultEncoder;
+import app.encode.NullFpsMonitor;
 import app.override.OverrideConfig;
 import app.protocol.BusEvent;
 import app.protocol.BusMessage;
@@ -59,7 +59,7 @@ public final class Session {
         AppContext.broadcaster.registerReceiver(receiver, new IntentFilter("com.jalvalio.bypd.CORE_STATE"));
         AppContext.ffmpeg = new FFmpeg();
         AppContext.frameQueueCounter = new FrameQueueCounter();
-        AppContext.fpsMonitor = new DefaultEncoder();
+        AppContext.fpsMonitor = new NullFpsMonitor();
         AppContext.connectionManager = new ConnectionManager();
         AppContext.dataCore = new DataCore();
         AppContext.connectionManager.protocolProcessor = AppContext.dataCore;

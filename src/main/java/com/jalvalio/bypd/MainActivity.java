@@ -79,8 +79,8 @@ import app.billing2.SetupRunnable;
 import app.core.AppContext;
 import app.core.AssetReader;
 import app.data.DataCore;
-import app.encode.DefaultEncoder;
-import app.encode.FpsEncoder;
+import app.encode.CountingFpsMonitor;
+import app.encode.NullFpsMonitor;
 import app.logging.FileLogger;
 import app.net.ConnectionManager;
 import app.net.ServiceRegistrar;
@@ -370,7 +370,7 @@ public class MainActivity extends e.d
 
         AppContext.assetReader = new AssetReader(getAssets());
         AppContext.analytics = FirebaseAnalytics.getInstance(this);
-        AppContext.fpsMonitor = AppContext.config.showFpsView ? new FpsEncoder() : new DefaultEncoder();
+        AppContext.fpsMonitor = AppContext.config.showFpsView ? new CountingFpsMonitor() : new NullFpsMonitor();
 
         n8.a_2.d("enter");
 

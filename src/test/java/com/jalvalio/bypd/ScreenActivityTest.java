@@ -55,7 +55,7 @@ import java.nio.ByteOrder;
 import java.util.Map;
 
 import app.core.AppContext;
-import app.encode.FpsEncoder;
+import app.encode.CountingFpsMonitor;
 import app.message.DisplayState;
 import app.message.DisplayStateInfo;
 import app.net.Session;
@@ -240,7 +240,7 @@ public class ScreenActivityTest {
     @Test
     public void displayOffShowsBlackAndOnRestartsWithCursorAndFps() throws Exception {
         AppContext.config.showFpsView = true;
-        AppContext.fpsMonitor = new FpsEncoder();
+        AppContext.fpsMonitor = new CountingFpsMonitor();
         open(30);
         await("the cursor", () -> activity.frameView.getDrawable() != null);
         assertEquals(WIDTH / 2, activity.frameView.getLeft());

@@ -13,7 +13,7 @@ import monitor.FpsMonitor;
  * The frame monitor used when the FPS view is on: it counts drawn frames and, about once a
  * second, posts the FPS text (drawn and received frames per second, mean receive time) on the bus.
  */
-public final class FpsEncoder implements FpsMonitor {
+public final class CountingFpsMonitor implements FpsMonitor {
     private RenderSurface.RenderType renderType;
     private int frames;
     private long drawTime;

@@ -21,7 +21,7 @@ import app.protocol.BusMessage;
 import app.render.RenderSurface;
 
 @RunWith(RobolectricTestRunner.class)
-public class FpsEncoderTest {
+public class CountingFpsMonitorTest {
     private final List<BusMessage> posted = new ArrayList<>();
 
     @Before
@@ -41,14 +41,14 @@ public class FpsEncoderTest {
 
     @Test
     public void postsTheDrawnFramesPerSecondOnceASecond() {
-        FpsEncoder encoder = new FpsEncoder();
-        encoder.setRenderType(RenderSurface.RenderType.BITMAP);
+        CountingFpsMonitor monitor = new CountingFpsMonitor();
+        monitor.setRenderType(RenderSurface.RenderType.BITMAP);
         for (int i = 0; i < 10; i++) {
-            encoder.onFrame();
+            monitor.onFrame();
             SystemClock.sleep(100);
         }
         assertTrue(posted.isEmpty());
-        encoder.onIdle();
+        monitor.onIdle();
         assertEquals(1, posted.size());
         assertEquals(BusEvent.EVENT_BUS_FPS, posted.get(0).type);
         assertTrue(posted.get(0).message, posted.get(0).message.startsWith("BITMAP 10.0 fps"));

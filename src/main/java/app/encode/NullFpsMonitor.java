@@ -6,7 +6,7 @@ import monitor.FpsMonitor;
 /**
  * The frame monitor used when the FPS view is off: it keeps nothing.
  */
-public final class DefaultEncoder implements FpsMonitor {
+public final class NullFpsMonitor implements FpsMonitor {
     @Override
     public void reset() {
     }
