@@ -1,11 +1,11 @@
 package app.message;
 
 /**
- * Exposes a TouchPhase payload, a flags byte and an integer event type.
+ * Exposes a TouchPhase, a flags byte and an integer event type.
  */
 public interface EventSource {
-    void setPayload(TouchPhase payload);
-    TouchPhase getPayload();
+    void setPhase(TouchPhase phase);
+    TouchPhase getPhase();
     byte getFlags();
     void recycle();
     int getEventType();

@@ -76,10 +76,10 @@ public final class ShortcutEvent implements EventSource {
     public final int getEventType() {return 3;}
 
     @Override
-    public final TouchPhase getPayload() {return null;}
+    public final TouchPhase getPhase() {return null;}
 
     @Override
-    public final void setPayload(TouchPhase value) {}
+    public final void setPhase(TouchPhase value) {}
 
     @Override
     public final byte getFlags() {return 0;}

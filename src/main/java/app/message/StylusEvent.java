@@ -105,7 +105,7 @@ public final class StylusEvent implements EventSource {
     }
     
     @Override
-    public final TouchPhase getPayload() {
+    public final TouchPhase getPhase() {
         return this.phase;
     }
     
@@ -115,7 +115,7 @@ public final class StylusEvent implements EventSource {
     }
     
     @Override
-    public final void setPayload(TouchPhase phase) {
+    public final void setPhase(TouchPhase phase) {
         this.phase = phase;
         
         byte tmpAttrib = 0;
@@ -176,7 +176,7 @@ public final class StylusEvent implements EventSource {
         
     public final void set(TouchPhase phase, byte attrFlags, short xPos, short yPos, 
             short pressure, short xTilt, short yTilt) {
-        this.setPayload(phase);        
+        this.setPhase(phase);        
         this.attrFlags = attrFlags;
         this.xPos = xPos;
         this.yPos = yPos;

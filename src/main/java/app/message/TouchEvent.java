@@ -83,7 +83,7 @@ public final class TouchEvent implements EventSource {
     }
     
     @Override
-    public final TouchPhase getPayload() {
+    public final TouchPhase getPhase() {
         return this.phase;
     }
     
@@ -93,7 +93,7 @@ public final class TouchEvent implements EventSource {
     }
     
     @Override
-    public final void setPayload(TouchPhase phase) {
+    public final void setPhase(TouchPhase phase) {
         this.phase = phase;
         
         byte tmpAttrib = 0;
@@ -138,7 +138,7 @@ public final class TouchEvent implements EventSource {
     }
     
     public final void set(TouchPhase phase, byte contactId, short xPos, short yPos) {
-        this.setPayload(phase);
+        this.setPhase(phase);
         this.contactId = contactId;
         this.xPos = xPos;
         this.yPos = yPos;

@@ -320,24 +320,24 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                         final int activeId = update.getFlags() - 1;
                         final EventSource entry = activePointers.get(activeId);
                         if (entry != null) {
-                            if (update.getPayload() == TouchPhase.BYPD_TOUCH_BEGAN) {
-                                entry.setPayload(TouchPhase.BYPD_TOUCH_MOVED);
+                            if (update.getPhase() == TouchPhase.BYPD_TOUCH_BEGAN) {
+                                entry.setPhase(TouchPhase.BYPD_TOUCH_MOVED);
                             }
-                            else if (update.getPayload() == TouchPhase.BYPD_TOUCH_STATIONARY) {
-                                entry.setPayload(TouchPhase.BYPD_TOUCH_ENDED);
+                            else if (update.getPhase() == TouchPhase.BYPD_TOUCH_STATIONARY) {
+                                entry.setPhase(TouchPhase.BYPD_TOUCH_ENDED);
                             }
-                            else if (update.getPayload() == TouchPhase.BYPD_TOUCH_ENDED) {
+                            else if (update.getPhase() == TouchPhase.BYPD_TOUCH_ENDED) {
                                 entry.recycle();
                                 synchronized(pointerLock) {
                                     activePointers.remove(activeId);
                                 }
                             }
-                            else if (update.getPayload() == TouchPhase.BYPD_TOUCH_MOVED) {
+                            else if (update.getPhase() == TouchPhase.BYPD_TOUCH_MOVED) {
                                 // Only in pass-through mode, where onTouchEvent no longer updates
                                 // contacts, does a moving contact drop to STATIONARY, so it ends
                                 // on later ticks.
                                 if (passThrough) {
-                                    entry.setPayload(TouchPhase.BYPD_TOUCH_STATIONARY);
+                                    entry.setPhase(TouchPhase.BYPD_TOUCH_STATIONARY);
                                 }
                             }
                         }
