@@ -24,7 +24,6 @@ public final class FaqOrMarketClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int action = this.action;
         MainActivity mainActivity = this.activity;
         switch (action) {
             case 0:

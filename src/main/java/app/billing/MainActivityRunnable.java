@@ -17,7 +17,6 @@ public final class MainActivityRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int action = this.action;
         MainActivity mainActivity = this.activity;
         switch (action) {
             case 0:

@@ -17,7 +17,6 @@ public final class RemovalRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int action = this.action;
         Object obj = this.target;
         switch (action) {
             case 0:

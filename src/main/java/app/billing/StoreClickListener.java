@@ -25,7 +25,6 @@ public final class StoreClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int action = this.action;
         Object obj = this.target;
         switch (action) {
             case 0:

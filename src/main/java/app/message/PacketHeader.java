@@ -32,9 +32,9 @@ public final class PacketHeader {
     // Methods
     
     public PacketHeader(byte[] packet) {
-        this.type = (byte)(packet[0]);
-        byte reserved1 = (byte)(packet[1]);
-        byte reserved2 = (byte)(packet[2]);
+        this.type = packet[0];
+        byte reserved1 = packet[1];
+        byte reserved2 = packet[2];
         
         // unsigned 32 bit integer
         int payload_len = (packet[3] & 0xff) << 0 | (packet[4] & 0xff) << 8 

@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.util.UUID;
 
 import app.error.ErrorMessage;
 
@@ -95,7 +94,6 @@ public final class ConnectionManager {
 	}
 
 	public ConnectionManager() {
-		UUID.randomUUID().toString();
 		this.controlHandler = new ControlSocketHandler();
 		this.controlSocket = this.dataSocket = this.netDataSocket = null;
 		this.netControlHandler = new NetControlSocketHandler();
