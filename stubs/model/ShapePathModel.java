@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Lottie animation library's shape model as the merge-paths content reads it.
+ * Stand-in for the Lottie animation library's shape model as the shape content reads it.
  */
 package model;
 

@@ -10,26 +10,26 @@ import model.ShapePathModel;
 
 import java.util.List;
 
-public final class MergePathsContent implements PathContent, BaseKeyframeAnimation.AnimationListener {
-    public final boolean merge;
+public final class ShapeContent implements PathContent, BaseKeyframeAnimation.AnimationListener {
+    public final boolean hidden;
     public final AnimatedDrawable lottieDrawable;
     public final ShapeKeyframeAnimation shapePath;
     public final Path path = new Path();
-    public final CompoundTrimPathContent mergeHelper = new CompoundTrimPathContent();
+    public final CompoundTrimPathContent trimPaths = new CompoundTrimPathContent();
     // true while the cached path is up to date
-    public boolean pathDirty;
+    public boolean pathValid;
 
-    public MergePathsContent(AnimatedDrawable lottieDrawable, BaseLayer layer, ShapePathModel mergePaths) {
-        merge = mergePaths.hidden;
+    public ShapeContent(AnimatedDrawable lottieDrawable, BaseLayer layer, ShapePathModel shape) {
+        hidden = shape.hidden;
         this.lottieDrawable = lottieDrawable;
-        shapePath = (ShapeKeyframeAnimation) mergePaths.shapePath.createAnimation();
+        shapePath = (ShapeKeyframeAnimation) shape.shapePath.createAnimation();
         layer.addAnimation(shapePath);
         shapePath.addUpdateListener(this);
     }
 
     @Override
     public void onValueChanged() {
-        pathDirty = false;
+        pathValid = false;
         lottieDrawable.invalidateSelf();
     }
 
@@ -44,28 +44,28 @@ public final class MergePathsContent implements PathContent, BaseKeyframeAnimati
             if (trimPath.type != 1) {
                 continue;
             }
-            ((List) mergeHelper.contents).add(trimPath);
+            trimPaths.contents.add(trimPath);
             trimPath.addListener(this);
         }
     }
 
     @Override
     public Path getPath() {
-        if (pathDirty) {
+        if (pathValid) {
             return path;
         }
         path.reset();
 
-        if (merge) {
-            pathDirty = true;
+        if (hidden) {
+            pathValid = true;
             return path;
         }
 
         path.set(shapePath.getValue());
         path.setFillType(Path.FillType.EVEN_ODD);
-        mergeHelper.apply(path);
+        trimPaths.apply(path);
 
-        pathDirty = true;
+        pathValid = true;
         return path;
     }
 }
