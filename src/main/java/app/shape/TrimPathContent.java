@@ -9,7 +9,7 @@ import layers.BaseLayer;
 import model.TrimPathModel;
 
 public final class TrimPathContent implements Content, BaseKeyframeAnimation.AnimationListener {
-    public final ArrayList<BaseKeyframeAnimation.AnimationListener> contents = new ArrayList<>();
+    public final ArrayList<BaseKeyframeAnimation.AnimationListener> listeners = new ArrayList<>();
     public final FloatKeyframeAnimation start;
     public final FloatKeyframeAnimation end;
     public final FloatKeyframeAnimation offset;
@@ -32,8 +32,8 @@ public final class TrimPathContent implements Content, BaseKeyframeAnimation.Ani
 
     @Override
     public void onValueChanged() {
-        for (int i = 0; i < contents.size(); i++) {
-            contents.get(i).onValueChanged();
+        for (int i = 0; i < listeners.size(); i++) {
+            listeners.get(i).onValueChanged();
         }
     }
 
@@ -42,6 +42,6 @@ public final class TrimPathContent implements Content, BaseKeyframeAnimation.Ani
     }
 
     public void addListener(BaseKeyframeAnimation.AnimationListener listener) {
-        contents.add(listener);
+        listeners.add(listener);
     }
 }
