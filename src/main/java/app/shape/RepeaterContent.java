@@ -6,9 +6,9 @@ import android.graphics.Path;
 import android.graphics.RectF;
 
 import animatable.TransformData;
-import animation.AnimatableTransform;
 import animation.BaseKeyframeAnimation;
 import animation.FloatKeyframeAnimation;
+import animation.TransformKeyframeAnimation;
 import core.AnimatedDrawable;
 import property.LottieProperty;
 import keypath.KeyPath;
@@ -34,7 +34,7 @@ public final class RepeaterContent implements DrawingContent, PathContent, Greed
     public final String name;
     public final FloatKeyframeAnimation copies;
     public final FloatKeyframeAnimation offset;
-    public final AnimatableTransform transform;
+    public final TransformKeyframeAnimation transform;
     public final boolean hidden;
     public ContentGroup content;
 
@@ -53,7 +53,7 @@ public final class RepeaterContent implements DrawingContent, PathContent, Greed
         offset.addUpdateListener(this);
 
         TransformData transformModel = repeater.transform;
-        transform = new AnimatableTransform(transformModel);
+        transform = new TransformKeyframeAnimation(transformModel);
         transform.addAnimationsToLayer(layer);
         transform.addUpdateListeners(this);
     }

@@ -18,7 +18,7 @@ import value.ScaleXY;
  * getMatrix and getMatrixForRepeater both reset and return the same shared matrix, so a caller
  * must copy it before the next call.
  */
-public final class AnimatableTransform {
+public final class TransformKeyframeAnimation {
     public final Matrix matrix;
     public final float[] skewValues;
     public final Matrix skewMatrix1;
@@ -34,7 +34,7 @@ public final class AnimatableTransform {
     public BaseKeyframeAnimation<?, Float> startOpacity;
     public BaseKeyframeAnimation<?, Float> endOpacity;
 
-    public AnimatableTransform(TransformData transform) {
+    public TransformKeyframeAnimation(TransformData transform) {
         matrix = new Matrix();
         anchorPoint =
                 transform.anchorPoint == null ? null : transform.anchorPoint.createAnimation();
