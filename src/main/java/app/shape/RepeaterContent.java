@@ -104,10 +104,9 @@ public final class RepeaterContent implements DrawingContent, PathContent, Greed
 
         for (int i = (int) copies - 1; i >= 0; i--) {
             matrix.set(parentMatrix);
-            float m = i;
-            matrix.preConcat(transform.getMatrixForRepeater(m + offset));
+            matrix.preConcat(transform.getMatrixForRepeater(i + offset));
 
-            float opacity = startOpacity + ((endOpacity - startOpacity) * (m / copies));
+            float opacity = startOpacity + ((endOpacity - startOpacity) * (i / copies));
             content.draw(canvas, matrix, (int) (parentAlpha * opacity));
         }
     }
@@ -120,7 +119,6 @@ public final class RepeaterContent implements DrawingContent, PathContent, Greed
         float copies = this.copies.getValue();
         float offset = this.offset.getValue();
         for (int i = (int) copies - 1; i >= 0; i--) {
-            Matrix matrix = this.matrix;
             matrix.set(transform.getMatrixForRepeater(i + offset));
             this.path.addPath(path, matrix);
         }
