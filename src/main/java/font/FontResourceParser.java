@@ -53,14 +53,14 @@ public final class FontResourceParser {
     public static final class ProviderResourceEntry implements ParseResult {
         public final FontProviderRequest mRequest;
         public final int mStrategy;
-        public final String mSuccessChecker;
+        public final String mSystemFontFamilyName;
         public final int mTimeoutMs;
 
-        public ProviderResourceEntry(FontProviderRequest request, int strategy, int timeoutMs, String successChecker) {
+        public ProviderResourceEntry(FontProviderRequest request, int strategy, int timeoutMs, String systemFontFamilyName) {
             this.mRequest = request;
             this.mStrategy = strategy;
             this.mTimeoutMs = timeoutMs;
-            this.mSuccessChecker = successChecker;
+            this.mSystemFontFamilyName = systemFontFamilyName;
         }
     }
 
@@ -103,7 +103,7 @@ public final class FontResourceParser {
         int resourceId = obtainAttributes.getResourceId(1, 0);
         int fetchStrategy = obtainAttributes.getInteger(2, 1);
         int fetchTimeout = obtainAttributes.getInteger(3, 500);
-        String successChecker = obtainAttributes.getString(6);
+        String systemFontFamilyName = obtainAttributes.getString(6);
         obtainAttributes.recycle();
         if (providerAuthority != null && providerPackage != null && providerQuery != null) {
             // Provider families ignore their children but must still consume them up to the
@@ -111,7 +111,7 @@ public final class FontResourceParser {
             while (xmlResourceParser.next() != 3) {
                 skip(xmlResourceParser);
             }
-            return new ProviderResourceEntry(new FontProviderRequest(providerAuthority, providerPackage, providerQuery, loadCertificates(resources, resourceId)), fetchStrategy, fetchTimeout, successChecker);
+            return new ProviderResourceEntry(new FontProviderRequest(providerAuthority, providerPackage, providerQuery, loadCertificates(resources, resourceId)), fetchStrategy, fetchTimeout, systemFontFamilyName);
         }
         ArrayList arrayList = new ArrayList();
         while (xmlResourceParser.next() != 3) {
