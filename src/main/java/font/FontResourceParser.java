@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
 import android.util.Base64;
+import android.util.TypedValue;
 import android.util.Xml;
 
 import java.io.IOException;
@@ -14,6 +15,7 @@ import java.util.List;
 import provider.FontProviderRequest;
 import util.DeviceMode;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -65,8 +67,7 @@ public final class FontResourceParser {
     }
 
     /**
-     * Event codes follow XmlPullParser: 1 is END_DOCUMENT, 2 is START_TAG, 3 is END_TAG. Returns
-     * null when no family is produced.
+     * Returns null when no family is produced.
      */
     public static ParseResult parse(XmlResourceParser xmlResourceParser, Resources resources) throws XmlPullParserException, IOException {
         boolean isStartTag;
@@ -74,8 +75,8 @@ public final class FontResourceParser {
         // end of the document.
         while (true) {
             int next = xmlResourceParser.next();
-            isStartTag = next == 2;
-            if (next == 1 || isStartTag) {
+            isStartTag = next == XmlPullParser.START_TAG;
+            if (next == XmlPullParser.END_DOCUMENT || isStartTag) {
                 break;
             }
         }
@@ -83,7 +84,7 @@ public final class FontResourceParser {
             throw new XmlPullParserException("No start tag found");
         }
         // Throws unless the root element is font-family.
-        xmlResourceParser.require(2, null, "font-family");
+        xmlResourceParser.require(XmlPullParser.START_TAG, null, "font-family");
         if (xmlResourceParser.getName().equals("font-family")) {
             return readFamilies(xmlResourceParser, resources);
         }
@@ -108,16 +109,16 @@ public final class FontResourceParser {
         if (providerAuthority != null && providerPackage != null && providerQuery != null) {
             // Provider families ignore their children but must still consume them up to the
             // family's end tag.
-            while (xmlResourceParser.next() != 3) {
+            while (xmlResourceParser.next() != XmlPullParser.END_TAG) {
                 skip(xmlResourceParser);
             }
             return new ProviderResourceEntry(new FontProviderRequest(providerAuthority, providerPackage, providerQuery, loadCertificates(resources, resourceId)), fetchStrategy, fetchTimeout, systemFontFamilyName);
         }
         ArrayList arrayList = new ArrayList();
-        while (xmlResourceParser.next() != 3) {
+        while (xmlResourceParser.next() != XmlPullParser.END_TAG) {
             // Only start tags are handled here. Text and other events inside the family are passed
             // over.
-            if (xmlResourceParser.getEventType() == 2) {
+            if (xmlResourceParser.getEventType() == XmlPullParser.START_TAG) {
                 if (xmlResourceParser.getName().equals("font")) {
                     arrayList.add(readFont(xmlResourceParser, resources));
                 } else {
@@ -157,7 +158,7 @@ public final class FontResourceParser {
         String fileName = obtainAttributes.getString(fileIndex);
         obtainAttributes.recycle();
         // Consumes any nested content so the parser ends on this font's end tag.
-        while (xmlResourceParser.next() != 3) {
+        while (xmlResourceParser.next() != XmlPullParser.END_TAG) {
             skip(xmlResourceParser);
         }
         return new FontFile(fileName, weight, italic, variationSettings, ttcIndex, resourceId);
@@ -171,10 +172,10 @@ public final class FontResourceParser {
         int depth = 1;
         do {
             int next = xmlResourceParser.next();
-            if (next == 2) {
+            if (next == XmlPullParser.START_TAG) {
                 depth++;
                 continue;
-            } else if (next == 3) {
+            } else if (next == XmlPullParser.END_TAG) {
                 depth--;
                 continue;
             } else {
@@ -199,14 +200,14 @@ public final class FontResourceParser {
             ArrayList arrayList = new ArrayList();
             // Type 1 is a reference. The array then lists string-array resources, each decoded as
             // its own set, and zero references are skipped.
-            if (obtainTypedArray.getType(0) == 1) {
+            if (obtainTypedArray.getType(0) == TypedValue.TYPE_REFERENCE) {
                 for (int index = 0; index < obtainTypedArray.length(); index++) {
                     int resourceId = obtainTypedArray.getResourceId(index, 0);
                     if (resourceId != 0) {
                         String[] stringArray = resources.getStringArray(resourceId);
                         ArrayList decoded = new ArrayList();
                         for (String encoded : stringArray) {
-                            decoded.add(Base64.decode(encoded, 0));
+                            decoded.add(Base64.decode(encoded, Base64.DEFAULT));
                         }
                         arrayList.add(decoded);
                     }
@@ -217,7 +218,7 @@ public final class FontResourceParser {
             String[] encodedCertificates = resources.getStringArray(arrayId);
             ArrayList decodedCertificates = new ArrayList();
             for (String encoded : encodedCertificates) {
-                decodedCertificates.add(Base64.decode(encoded, 0));
+                decodedCertificates.add(Base64.decode(encoded, Base64.DEFAULT));
             }
             arrayList.add(decodedCertificates);
             return arrayList;
