@@ -39,18 +39,18 @@ public final class PendingActions {
 	 * fallback needs allowFallback and timeMillis <= limitMillis, the stored time rather than the
 	 * clock. Other types yield null.
 	 */
-	public final PendingIntent selectIntent(final IntentOptions q){
+	public final PendingIntent selectIntent(final IntentOptions options){
 		final long now = timeMillis, limit = limitMillis;
-		final boolean certain = q.allowFallback;
-		final int db = q.type;
-		if (db == 0) {
+		final boolean allowFallback = options.allowFallback;
+		final int updateType = options.type;
+		if (updateType == 0) {
 			PendingIntent pending = secondIntent;
 			if(pending != null) return  pending;
-			if(certain && now <= limit) return  secondFallback;
-		} else if(db == 1) {
+			if(allowFallback && now <= limit) return  secondFallback;
+		} else if(updateType == 1) {
 			PendingIntent pending = firstIntent;
 			if(pending != null) return  pending;
-			if(certain && now <= limit) return firstFallback;
+			if(allowFallback && now <= limit) return firstFallback;
 		}
 		return  null;
 	}
