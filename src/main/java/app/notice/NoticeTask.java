@@ -116,19 +116,19 @@ public final class NoticeTask extends AsyncTask<MainActivity, Void, MainActivity
 
         if (localized != null) {
             final LayoutInflater inflater = activity.getLayoutInflater();
-            final View view = inflater.inflate(R.layout.view_notice, (ViewGroup) activity.findViewById(R.id.noticePopupView));
+            final View view = inflater.inflate(R.layout.view_notice, activity.findViewById(R.id.noticePopupView));
 
             PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-            final WebView noticeWebView = (WebView) view.findViewById(R.id.noticeWebView);
+            final WebView noticeWebView = view.findViewById(R.id.noticeWebView);
             noticeWebView.getSettings().setJavaScriptEnabled(true);
             noticeWebView.loadUrl(localized.url);
             noticeWebView.setWebViewClient(new NoticeWebViewClient());
 
-            final Button doNotShowButton = (Button) view.findViewById(R.id.noticeDoNotShowButton);
+            final Button doNotShowButton = view.findViewById(R.id.noticeDoNotShowButton);
             doNotShowButton.setOnClickListener(new NoticeDoNotShowListener(activity, localized, globally, popupWindow));
 
-            final TextView closeButton = (TextView) view.findViewById(R.id.noticeCloseButton);
+            final TextView closeButton = view.findViewById(R.id.noticeCloseButton);
             closeButton.setOnClickListener(new PopupDismissListener(activity, popupWindow, 0));
 
             doNotShowButton.setText(AppContext.getString("EC0117"));
