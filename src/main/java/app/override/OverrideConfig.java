@@ -15,7 +15,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.core.AppContext;
-import app.logging.LogConfig;
 
 /**
  * Override settings by existing files
@@ -82,9 +81,6 @@ public final class OverrideConfig {
 
         // Only the first entry in the configured locale list is used.
         locale = application.getResources().getConfiguration().getLocales().get(0);
-
-        // value is not used; the read only loads LogConfig
-        int level = LogConfig.NO_LEVEL;
 
         showFpsView = false;
 
