@@ -56,30 +56,29 @@ public final class FileLogger extends a_2.c_2 {
 				fileHandler.setFormatter(new LogFormatter());
 				logger = Logger.getLogger(FileLogger.class.getName());
 				logger.addHandler(fileHandler);
-				Logger logger0 = FileLogger.logger;
 				// Each android.util.Log level maps to one java.util.logging level, e.g. Log.WARN
 				// to INFO; unknown values, NO_LEVEL included, get FINEST.
 				switch(minLevel){
 					case Log.DEBUG:
-						logger0.setLevel(Level.FINE);
+						logger.setLevel(Level.FINE);
 						break;
 					case Log.ERROR:
-						logger0.setLevel(Level.WARNING);
+						logger.setLevel(Level.WARNING);
 						break;
 					case Log.INFO:
-						logger0.setLevel(Level.CONFIG);
+						logger.setLevel(Level.CONFIG);
 						break;
 					case Log.VERBOSE:
-						logger0.setLevel(Level.FINER);
+						logger.setLevel(Level.FINER);
 						break;
 					case Log.WARN:
-						logger0.setLevel(Level.INFO);
+						logger.setLevel(Level.INFO);
 						break;
 					case Log.ASSERT:
-						logger0.setLevel(Level.SEVERE);
+						logger.setLevel(Level.SEVERE);
 						break;
 					default:
-						logger0.setLevel(Level.FINEST);
+						logger.setLevel(Level.FINEST);
 						break;
 				}
 				// Keeps records out of the root logger's handlers, so they go only to the file.
@@ -125,7 +124,6 @@ public final class FileLogger extends a_2.c_2 {
 					levelString = "UNKNOWN";
 					break;
 			}
-			final Logger logger = FileLogger.logger;
 			// Logging at the logger's own level means the record always passes its level check;
 			// the line reads "[GENERAL:WARN][pid:tid] message".
 			logger.log(logger.getLevel(), String.format("[GENERAL:%s][%d:%d] %s\n", levelString, Process.myPid(), Process.myTid(), message));
