@@ -21,13 +21,9 @@ public final class LogEmitter {
     }
 
     public final void log(final String string) {
-        final Logger logger = this.logger;
-        final int priority = this.priority;
-        final boolean enabledFlag = this.enabledFlag;
-        final boolean verboseFlag = this.verboseFlag;
         // The unused argument slots are passed as null; the other overloads do the same for the
         // slots they leave out.
-        logger.write(priority, enabledFlag, verboseFlag, string, null, null, null);
+        this.logger.write(this.priority, this.enabledFlag, this.verboseFlag, string, null, null, null);
     }
 
     public final void logOne(final String msg, final Object o) {

@@ -16,7 +16,6 @@ public final class PostTask implements Runnable {
     public final void run() {
         // clientAppType must be a MeasurementClient, or the cast throws. The run queues this task
         // again on that client's worker, wrapped as Task type 2.
-        final KeyExchange keyExchange = this.keyExchange;
         ((MeasurementClient)keyExchange.clientAppType).getWorker().execute(new Task(2, this));
     }
 }
