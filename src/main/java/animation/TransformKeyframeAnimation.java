@@ -224,9 +224,9 @@ public final class TransformKeyframeAnimation {
             }
         }
         if (skew != null) {
-            // For a skew angle a, angle holds cos(90 - a) = sin(a) and mCos holds sin(90 - a) =
+            // For a skew angle a, sin holds cos(90 - a) = sin(a) and mCos holds sin(90 - a) =
             // cos(a). With no skew angle they are 0 and 1, the same as a = 0.
-            float angle = skewAngle == null
+            float sin = skewAngle == null
                     ? 0f
                     : (float) Math.cos(
                             Math.toRadians(-skewAngle.getFloatValue() + 90));
@@ -237,10 +237,10 @@ public final class TransformKeyframeAnimation {
             // Example: a skew of 45 gives mTan = 1. Near 90 the tangent grows without bound.
             float mTan = (float) Math.tan(Math.toRadians(skew.getFloatValue()));
             Arrays.fill(skewValues, 0);
-            skewValues[0] = angle;
+            skewValues[0] = sin;
             skewValues[1] = mCos;
             skewValues[3] = -mCos;
-            skewValues[4] = angle;
+            skewValues[4] = sin;
             skewValues[8] = 1;
             // In row-major order this is [[sin a, cos a], [-cos a, sin a]], a rotation onto the
             // skew axis.
@@ -255,10 +255,10 @@ public final class TransformKeyframeAnimation {
             skewMatrix2.setValues(skewValues);
 
             Arrays.fill(skewValues, 0);
-            skewValues[0] = angle;
+            skewValues[0] = sin;
             skewValues[1] = -mCos;
             skewValues[3] = mCos;
-            skewValues[4] = angle;
+            skewValues[4] = sin;
             skewValues[8] = 1;
             // This is the transpose of skewMatrix1, and so its inverse, since sin² + cos² = 1.
             skewMatrix3.setValues(skewValues);
