@@ -78,24 +78,23 @@ public final class YuvGlView extends GLSurfaceView
     }
 
     public void startRenderThread() {
-        final YuvFrames x = yuvFrames;
         // Texture and buffer sizes follow the selected display. Changing them requires a new call
         // here, which also resets renderedOnce.
         final DisplayInfo display = AppContext.getDisplayInfo();
-        x.height = display.height;
-        x.width = display.width;
+        yuvFrames.height = display.height;
+        yuvFrames.width = display.width;
         // Y is a full-resolution plane. U and V are half width by half height. For example,
         // 1920×1080 gives 2,073,600 Y bytes and 960×540 = 518,400 bytes for each of U and V. Odd
         // sizes truncate, so 1921 wide gives 960.
-        x.yBuf = ByteBuffer.allocateDirect(x.height * x.width).order(ByteOrder.nativeOrder());
-        x.uBuf = ByteBuffer.allocateDirect((x.width / 2) * (x.height / 2)).order(ByteOrder.nativeOrder());
-        x.vBuf = ByteBuffer.allocateDirect((x.width / 2) * (x.height / 2)).order(ByteOrder.nativeOrder());
+        yuvFrames.yBuf = ByteBuffer.allocateDirect(yuvFrames.height * yuvFrames.width).order(ByteOrder.nativeOrder());
+        yuvFrames.uBuf = ByteBuffer.allocateDirect((yuvFrames.width / 2) * (yuvFrames.height / 2)).order(ByteOrder.nativeOrder());
+        yuvFrames.vBuf = ByteBuffer.allocateDirect((yuvFrames.width / 2) * (yuvFrames.height / 2)).order(ByteOrder.nativeOrder());
         // The screen stays cleared to black until run() receives the first frame.
-        x.blank = true;
+        yuvFrames.blank = true;
         // A draw requested before a restart no longer holds the new thread back.
         drawing = false;
         // Forces full texture uploads on the next draw, since the size may have changed.
-        x.renderedOnce = false;
+        yuvFrames.renderedOnce = false;
         renderThread = new Thread(this, "YUV420 Render Thread");
         // Maximum priority keeps frame polling ahead of other app threads.
         renderThread.setPriority(Thread.MAX_PRIORITY);
@@ -108,8 +107,7 @@ public final class YuvGlView extends GLSurfaceView
         // the buffers that this draw uploads.
         drawing = true;
 
-        final YuvFrames x = yuvFrames;
-        if (x.blank) {
+        if (yuvFrames.blank) {
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
             YuvFrames.checkGlError("glClearColor");
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
@@ -119,84 +117,84 @@ public final class YuvGlView extends GLSurfaceView
 
             // The sampler's unit (0) must match the active texture unit used for the Y upload
             // below.
-            GLES20.glUniform1i(x.ySampler, 0);
+            GLES20.glUniform1i(yuvFrames.ySampler, 0);
             YuvFrames.checkGlError("glUniform1i(yTex)");
 
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             YuvFrames.checkGlError("glActiveTexture(TEX0)");
 
             // full upload on the first frame after a reset, sub-image updates afterwards
-            if (!x.renderedOnce) {
+            if (!yuvFrames.renderedOnce) {
                 // glTexImage2D allocates storage at this size. glTexSubImage2D can only overwrite
                 // storage that already exists at least this large.
                 GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE,
-                        x.width, x.height, 0,
-                        GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, x.yBuf);
+                        yuvFrames.width, yuvFrames.height, 0,
+                        GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, yuvFrames.yBuf);
             } else {
                 GLES20.glTexSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0,
-                        x.width, x.height, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, x.yBuf);
+                        yuvFrames.width, yuvFrames.height, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, yuvFrames.yBuf);
             }
             YuvFrames.checkGlError("glTexImage2D(yBuf)");
 
             // The U sampler reads unit 1.
-            GLES20.glUniform1i(x.uSampler, 1);
+            GLES20.glUniform1i(yuvFrames.uSampler, 1);
             YuvFrames.checkGlError("glUniform1i(uTex)");
 
             GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
             YuvFrames.checkGlError("glActiveTexture(TEX1)");
 
-            if (!x.renderedOnce) {
+            if (!yuvFrames.renderedOnce) {
                 // The chroma planes are half size in both directions, matching the uBuf and vBuf
                 // sizes allocated in startRenderThread.
                 GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE,
-                        x.width / 2, x.height / 2, 0,
-                        GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, x.uBuf);
+                        yuvFrames.width / 2, yuvFrames.height / 2, 0,
+                        GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, yuvFrames.uBuf);
             } else {
                 GLES20.glTexSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0,
-                        x.width / 2, x.height / 2, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, x.uBuf);
+                        yuvFrames.width / 2, yuvFrames.height / 2, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, yuvFrames.uBuf);
             }
             YuvFrames.checkGlError("glTexImage2D(uBuf)");
 
             // The V sampler reads unit 2.
-            GLES20.glUniform1i(x.vSampler, 2);
+            GLES20.glUniform1i(yuvFrames.vSampler, 2);
             YuvFrames.checkGlError("glUniform1i(vTex)");
 
             GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
             YuvFrames.checkGlError("glActiveTexture(TEX2)");
 
-            if (!x.renderedOnce) {
+            if (!yuvFrames.renderedOnce) {
                 GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE,
-                        x.width / 2, x.height / 2, 0,
-                        GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, x.vBuf);
+                        yuvFrames.width / 2, yuvFrames.height / 2, 0,
+                        GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, yuvFrames.vBuf);
             } else {
                 GLES20.glTexSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0,
-                        x.width / 2, x.height / 2, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, x.vBuf);
+                        yuvFrames.width / 2, yuvFrames.height / 2, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, yuvFrames.vBuf);
             }
             YuvFrames.checkGlError("glTexImage2D(vBuf)");
 
             // Attribute arrays and pointers persist in the GL context, so they are set once after
             // each reset instead of every frame.
-            if (!x.renderedOnce) {
-                GLES20.glEnableVertexAttribArray(x.aPosition);
+            if (!yuvFrames.renderedOnce) {
+                GLES20.glEnableVertexAttribArray(yuvFrames.aPosition);
                 YuvFrames.checkGlError("glEnableVertexAttribArray(APos)");
 
                 // Three floats per position, giving a stride of 3 × 4 = 12 bytes.
-                GLES20.glVertexAttribPointer(x.aPosition, 3, GLES20.GL_FLOAT, false, 3 * 4, x.vertices);
+                GLES20.glVertexAttribPointer(yuvFrames.aPosition, 3, GLES20.GL_FLOAT, false, 3 * 4, yuvFrames.vertices);
                 YuvFrames.checkGlError("glVertexAttribPointer(APos)");
 
-                GLES20.glEnableVertexAttribArray(x.aTexCoord);
+                GLES20.glEnableVertexAttribArray(yuvFrames.aTexCoord);
                 YuvFrames.checkGlError("glEnableVertexAttribArray(ACoord)");
 
                 // Two floats per texture coordinate, giving a stride of 2 × 4 = 8 bytes.
-                GLES20.glVertexAttribPointer(x.aTexCoord, 2, GLES20.GL_FLOAT, false, 2 * 4, x.texCoords);
+                GLES20.glVertexAttribPointer(yuvFrames.aTexCoord, 2, GLES20.GL_FLOAT, false, 2 * 4, yuvFrames.texCoords);
                 YuvFrames.checkGlError("glVertexAttribPointer(ACoord)");
             }
 
             // Draws every index in indexBuffer as an unsigned short.
-            GLES20.glDrawElements(GLES20.GL_TRIANGLES, x.indices.length, GLES20.GL_UNSIGNED_SHORT, x.indexBuffer);
+            GLES20.glDrawElements(GLES20.GL_TRIANGLES, yuvFrames.indices.length, GLES20.GL_UNSIGNED_SHORT, yuvFrames.indexBuffer);
             // Later frames take the cheaper sub-image path until startRenderThread resets this
             // flag.
-            x.renderedOnce = true;
+            yuvFrames.renderedOnce = true;
 
             AppContext.fpsMonitor.endDraw();
         }
@@ -222,8 +220,6 @@ public final class YuvGlView extends GLSurfaceView
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        final YuvFrames x = yuvFrames;
-
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
         YuvFrames.checkGlError("glClearColor");
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
@@ -279,28 +275,28 @@ public final class YuvGlView extends GLSurfaceView
                 }
             }
         }
-        x.program = program;
+        yuvFrames.program = program;
 
         // Rows are tightly packed single bytes. The default alignment of 4 would misread rows, for
         // example chroma rows of 683 bytes from a 1366-wide display.
         GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
-        x.aPosition = GLES20.glGetAttribLocation(x.program, "a_position");
+        yuvFrames.aPosition = GLES20.glGetAttribLocation(yuvFrames.program, "a_position");
         YuvFrames.checkGlError("glGetAttribLocation(APos)");
-        x.aTexCoord = GLES20.glGetAttribLocation(x.program, "a_texCoord");
+        yuvFrames.aTexCoord = GLES20.glGetAttribLocation(yuvFrames.program, "a_texCoord");
         YuvFrames.checkGlError("glGetAttribLocation(ATex)");
-        x.ySampler = GLES20.glGetUniformLocation(x.program, "y_texture");
+        yuvFrames.ySampler = GLES20.glGetUniformLocation(yuvFrames.program, "y_texture");
         YuvFrames.checkGlError("glGetUniformLocation(Y)");
-        x.uSampler = GLES20.glGetUniformLocation(x.program, "u_texture");
+        yuvFrames.uSampler = GLES20.glGetUniformLocation(yuvFrames.program, "u_texture");
         YuvFrames.checkGlError("glGetUniformLocation(U)");
-        x.vSampler = GLES20.glGetUniformLocation(x.program, "v_texture");
+        yuvFrames.vSampler = GLES20.glGetUniformLocation(yuvFrames.program, "v_texture");
         YuvFrames.checkGlError("glGetUniformLocation(V)");
         // The uniforms below are set on the program in use.
-        GLES20.glUseProgram(x.program);
+        GLES20.glUseProgram(yuvFrames.program);
         // One texture object for each plane, bound to its unit below.
         final int[] textures = new int[3];
         GLES20.glGenTextures(3, textures, 0);
 
-        GLES20.glUniform1i(x.ySampler, 0);
+        GLES20.glUniform1i(yuvFrames.ySampler, 0);
         YuvFrames.checkGlError("glUniform1i(yTex)");
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         YuvFrames.checkGlError("glActiveTexture(TEX0)");
@@ -317,7 +313,7 @@ public final class YuvGlView extends GLSurfaceView
         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, (float) GLES20.GL_CLAMP_TO_EDGE);
         YuvFrames.checkGlError("glTexParameterf(WRAP_T)=>yTex");
 
-        GLES20.glUniform1i(x.uSampler, 1);
+        GLES20.glUniform1i(yuvFrames.uSampler, 1);
         YuvFrames.checkGlError("glUniform1i(uTex)");
         GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
         YuvFrames.checkGlError("glActiveTexture(TEX1)");
@@ -332,7 +328,7 @@ public final class YuvGlView extends GLSurfaceView
         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, (float) GLES20.GL_CLAMP_TO_EDGE);
         YuvFrames.checkGlError("glTexParameterf(WRAP_T)=>uTex");
 
-        GLES20.glUniform1i(x.vSampler, 2);
+        GLES20.glUniform1i(yuvFrames.vSampler, 2);
         YuvFrames.checkGlError("glUniform1i(vTex)");
         GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
         YuvFrames.checkGlError("glActiveTexture(TEX2)");
@@ -348,7 +344,7 @@ public final class YuvGlView extends GLSurfaceView
         YuvFrames.checkGlError("glTexParameterf(WRAP_T)=>vTex");
 
         // The program stays current for every later onDrawFrame call.
-        GLES20.glUseProgram(x.program);
+        GLES20.glUseProgram(yuvFrames.program);
         YuvFrames.checkGlError("glUseProgram");
     }
 
@@ -382,18 +378,16 @@ public final class YuvGlView extends GLSurfaceView
     public void run() {
         running = true;
         while (renderThread != null && !Thread.currentThread().isInterrupted()) {
-
-            final YuvFrames x = yuvFrames;
             // The buffers are not refilled while a requested draw may still upload them.
             if (drawing) {
                 SystemClock.sleep(2);
                 continue;
             }
             // On success, the three plane buffers hold the new frame.
-            boolean ok = AppContext.ffmpeg.getYUV420(x.yBuf, x.uBuf, x.vBuf);
+            boolean ok = AppContext.ffmpeg.getYUV420(yuvFrames.yBuf, yuvFrames.uBuf, yuvFrames.vBuf);
             if (ok) {
-                if (x.blank)
-                    x.blank = false;
+                if (yuvFrames.blank)
+                    yuvFrames.blank = false;
             }
             if (!ok) {
                 AppContext.fpsMonitor.onIdle();
