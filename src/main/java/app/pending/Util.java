@@ -313,10 +313,10 @@ public class Util implements JsonValueParser, InstanceProvider, IntMapper, Binde
 		finishHeader(n3, parcel);
 	}
 
-	public static void writeString(Parcel parcel, int n, String sting){
-		if(sting == null) return;
+	public static void writeString(Parcel parcel, int n, String string){
+		if(string == null) return;
 		int n2 = beginHeader(n, parcel);
-		parcel.writeString(sting);
+		parcel.writeString(string);
 		finishHeader(n2, parcel);
 	}
 
@@ -401,39 +401,39 @@ public class Util implements JsonValueParser, InstanceProvider, IntMapper, Binde
 						// becomes the copy length. The widths differ per opcode, e.g. 250 reads
 						// two unsigned shorts.
 						if (operation == 255) {
-							long lenValue = dataInputStream.readLong();
+							long sourceOffset = dataInputStream.readLong();
 							operation = dataInputStream.readInt();
-							copyFromSource(bytes, source, out, lenValue, operation, minOut);
+							copyFromSource(bytes, source, out, sourceOffset, operation, minOut);
 						} else if (operation == 254) {
-							long lenValue = (long) dataInputStream.readInt();
+							long sourceOffset = dataInputStream.readInt();
 							operation = dataInputStream.readInt();
-							copyFromSource(bytes, source, out, lenValue, operation, minOut);
+							copyFromSource(bytes, source, out, sourceOffset, operation, minOut);
 						} else if (operation == 253) {
-							long lenValue = (long) dataInputStream.readInt();
+							long sourceOffset = dataInputStream.readInt();
 							operation = dataInputStream.readUnsignedShort();
-							copyFromSource(bytes, source, out, lenValue, operation, minOut);
+							copyFromSource(bytes, source, out, sourceOffset, operation, minOut);
 						} else if (operation == 252) {
-							long lenValue = (long) dataInputStream.readInt();
+							long sourceOffset = dataInputStream.readInt();
 							operation = dataInputStream.read();
 							if (operation == -1) {
 								throw new IOException("Unexpected end of patch");
 							}
-							copyFromSource(bytes, source, out, lenValue, operation, minOut);
+							copyFromSource(bytes, source, out, sourceOffset, operation, minOut);
 						} else if (operation == 251) {
-							long lenValue = (long) dataInputStream.readUnsignedShort();
+							long sourceOffset = dataInputStream.readUnsignedShort();
 							operation = dataInputStream.readInt();
-							copyFromSource(bytes, source, out, lenValue, operation, minOut);
+							copyFromSource(bytes, source, out, sourceOffset, operation, minOut);
 						} else if (operation == 250) {
-							long lenValue = (long) dataInputStream.readUnsignedShort();
+							long sourceOffset = dataInputStream.readUnsignedShort();
 							operation = dataInputStream.readUnsignedShort();
-							copyFromSource(bytes, source, out, lenValue, operation, minOut);
+							copyFromSource(bytes, source, out, sourceOffset, operation, minOut);
 						} else if (operation == 249) {
-							long lenValue = (long) dataInputStream.readUnsignedShort();
+							long sourceOffset = dataInputStream.readUnsignedShort();
 							operation = dataInputStream.read();
 							if (operation == -1) {
 								throw new IOException("Unexpected end of patch");
 							}
-							copyFromSource(bytes, source, out, lenValue, operation, minOut);
+							copyFromSource(bytes, source, out, sourceOffset, operation, minOut);
 						} else if (operation == 248) {
 							operation = dataInputStream.readInt();
 							copyFromPatch(bytes, dataInputStream, out, operation, minOut);
