@@ -13,16 +13,16 @@ public final class HttpDownloader extends Downloader {
         if (!(connection instanceof HttpURLConnection)) {
             throw new IOException("Failed to obtain HTTP connection");
         }
-        HttpURLConnection connection2 = (HttpURLConnection)connection;
+        HttpURLConnection httpConnection = (HttpURLConnection)connection;
         // This sets the default for later URLConnections, not only for this one.
-        connection2.setDefaultUseCaches(false);
+        httpConnection.setDefaultUseCaches(false);
         // Connect timeout 60 s, read timeout 61 s.
-        connection2.setConnectTimeout(60000);
-        connection2.setReadTimeout(61000);
+        httpConnection.setConnectTimeout(60000);
+        httpConnection.setReadTimeout(61000);
         // Redirects are not followed, so a 3xx response reaches the caller as is.
-        connection2.setInstanceFollowRedirects(false);
-        connection2.setDoInput(true);
-        return connection2;
+        httpConnection.setInstanceFollowRedirects(false);
+        httpConnection.setDoInput(true);
+        return httpConnection;
     }
 
     /**
