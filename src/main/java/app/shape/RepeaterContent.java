@@ -6,9 +6,9 @@ import android.graphics.Path;
 import android.graphics.RectF;
 
 import animatable.TransformData;
-import animation.AnimatableTransform;
 import animation.BaseKeyframeAnimation;
 import animation.FloatKeyframeAnimation;
+import animation.TransformKeyframeAnimation;
 import core.AnimatedDrawable;
 import property.LottieProperty;
 import keypath.KeyPath;
@@ -34,7 +34,7 @@ public final class RepeaterContent implements DrawingContent, PathContent, Greed
     public final String name;
     public final FloatKeyframeAnimation copies;
     public final FloatKeyframeAnimation offset;
-    public final AnimatableTransform transform;
+    public final TransformKeyframeAnimation transform;
     public final boolean hidden;
     public ContentGroup content;
 
@@ -53,7 +53,7 @@ public final class RepeaterContent implements DrawingContent, PathContent, Greed
         offset.addUpdateListener(this);
 
         TransformData transformModel = repeater.transform;
-        transform = new AnimatableTransform(transformModel);
+        transform = new TransformKeyframeAnimation(transformModel);
         transform.addAnimationsToLayer(layer);
         transform.addUpdateListeners(this);
     }
@@ -104,10 +104,9 @@ public final class RepeaterContent implements DrawingContent, PathContent, Greed
 
         for (int i = (int) copies - 1; i >= 0; i--) {
             matrix.set(parentMatrix);
-            float m = i;
-            matrix.preConcat(transform.getMatrixForRepeater(m + offset));
+            matrix.preConcat(transform.getMatrixForRepeater(i + offset));
 
-            float opacity = startOpacity + ((endOpacity - startOpacity) * (m / copies));
+            float opacity = startOpacity + ((endOpacity - startOpacity) * (i / copies));
             content.draw(canvas, matrix, (int) (parentAlpha * opacity));
         }
     }
@@ -120,7 +119,6 @@ public final class RepeaterContent implements DrawingContent, PathContent, Greed
         float copies = this.copies.getValue();
         float offset = this.offset.getValue();
         for (int i = (int) copies - 1; i >= 0; i--) {
-            Matrix matrix = this.matrix;
             matrix.set(transform.getMatrixForRepeater(i + offset));
             this.path.addPath(path, matrix);
         }
