@@ -137,7 +137,9 @@ import permissionrequest.PermissionRequester;
 import permissions.PermissionUtils;
 import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
 
-public class MainActivity extends e.d
+import androidx.appcompat.app.AppCompatActivity;
+
+public class MainActivity extends AppCompatActivity
         implements PermissionUtils.PermissionCallbacks {
 
     /**

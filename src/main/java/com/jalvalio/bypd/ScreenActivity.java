@@ -63,7 +63,7 @@ import com.jalvalio.bypd.tutorial.TutorialActivity;
 
 import monitor.FpsMonitor;
 
-import e.d;
+import androidx.appcompat.app.AppCompatActivity;
 
 import util.StackInfo;
 import debug.EventTracer;
@@ -92,7 +92,7 @@ import broadcast.BroadcastHelper;
  * forwards hardware keys, and drives the render surface and cursor overlay from bus messages.
  */
 public class ScreenActivity
-        extends d
+        extends AppCompatActivity
 {
     /**
      * Only the first back press creates this, so it stays null until then; onBackPressed tolerates
