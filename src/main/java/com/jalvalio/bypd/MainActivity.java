@@ -135,6 +135,7 @@ import debug.EventTracer;
 
 import permissionrequest.PermissionRequester;
 import permissions.PermissionUtils;
+import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -650,11 +651,11 @@ public class MainActivity extends AppCompatActivity
 
         if (hasDenied) {
 
-            l8.b_2 appSettingsDialog = new l8.b_2.b_3(this).a();
-            Intent intent = new Intent(appSettingsDialog.j, AppSettingsDialogHolderActivity.class);
+            AppSettingsDialog appSettingsDialog = new AppSettingsDialog.Builder(this).build();
+            Intent intent = new Intent(appSettingsDialog.context, AppSettingsDialogHolderActivity.class);
             intent.putExtra("extra_app_settings", appSettingsDialog);
-            Object host1 = appSettingsDialog.i;
-            int requestCode1 = appSettingsDialog.g;
+            Object host1 = appSettingsDialog.activityOrFragment;
+            int requestCode1 = appSettingsDialog.requestCode;
             if (host1 instanceof Activity) {
 
                 ((Activity) host1).startActivityForResult(intent, requestCode1);
