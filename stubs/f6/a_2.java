@@ -14,7 +14,7 @@ public final class a_2 {
     }
 
     /** The stop-observer fragment: m, being removed; S, its callbacks. */
-    public static final class c_2 extends androidx.fragment.app.o_2 {
+    public static final class c_2 extends androidx.fragment.app.Fragment {
         public boolean m;
         public final a_3 S = new a_3();
     }

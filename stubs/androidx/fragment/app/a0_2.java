@@ -10,10 +10,10 @@ import java.util.List;
 import java.util.Map;
 
 public class a0_2 {
-    final Map<String, o_2> added = new HashMap<>();
+    final Map<String, Fragment> added = new HashMap<>();
     final List<a_2> pending = new ArrayList<>();
 
-    public o_2 D(String tag) {
+    public Fragment D(String tag) {
         return added.get(tag);
     }
 }

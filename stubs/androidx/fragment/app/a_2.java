@@ -9,13 +9,13 @@ import java.util.Map;
 
 public final class a_2 {
     private final a0_2 manager;
-    final Map<String, o_2> adds = new LinkedHashMap<>();
+    final Map<String, Fragment> adds = new LinkedHashMap<>();
 
     public a_2(a0_2 manager) {
         this.manager = manager;
     }
 
-    public void f(int containerId, o_2 fragment, String tag, int op) {
+    public void f(int containerId, Fragment fragment, String tag, int op) {
         adds.put(tag, fragment);
     }
 

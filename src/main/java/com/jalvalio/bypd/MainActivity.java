@@ -660,9 +660,9 @@ public class MainActivity extends AppCompatActivity
 
                 ((Activity) host1).startActivityForResult(intent, requestCode1);
 
-            } else if (host1 instanceof androidx.fragment.app.o_2) {
+            } else if (host1 instanceof androidx.fragment.app.Fragment) {
 
-                ((androidx.fragment.app.o_2) host1).startActivityForResult(intent, requestCode1);
+                ((androidx.fragment.app.Fragment) host1).startActivityForResult(intent, requestCode1);
             }
         }
     }
