@@ -2216,7 +2216,6 @@ public class ScreenActivity
 
         if (this.rendererView != null)
         {
-            Object lock = v.a_2.a;
             int color = getColor(R.color.pureBlack);
 
             ColorDrawable draw = new ColorDrawable(color);
