@@ -15,7 +15,7 @@ public final class ComponentHolder {
 		InstanceProvider eventListener = Providers.cached(new ModuleFactory(moduleProvider, 1));
 		InstanceProvider taskQueue = Providers.cached(new TaskQueue(moduleProvider, eventListener));
 		InstanceProvider eventQueue = Providers.cached(new ModuleFactory(moduleProvider, 0));
-		InstanceProvider i = Providers.cached(new KeyboardKey(taskQueue,  eventQueue, moduleProvider, 0));
+		InstanceProvider i = Providers.cached(new UpdateManagerProvider(taskQueue,  eventQueue, moduleProvider, 0));
 		this.component = Providers.cached(new ManagerFactory(i, 0));
 	}
 
