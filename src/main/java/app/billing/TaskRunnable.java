@@ -163,17 +163,17 @@ public final class TaskRunnable implements Runnable {
                 // Kind 2: find the fragment tagged FirestoreOnStopObserverSupportFragment, or
                 // create and add one under that tag if none is found or the found one has m set.
                 // Later runs then reuse it.
-                androidx.fragment.app.r fragmentActivity = (androidx.fragment.app.r) this.target;
+                androidx.fragment.app.FragmentActivity fragmentActivity = (androidx.fragment.app.FragmentActivity) this.target;
                 Runnable callback = (Runnable) this.argument;
                 f6.a_2.c_2 fragment = f6.a_2.a(f6.a_2.c_2.class, fragmentActivity.o().D("FirestoreOnStopObserverSupportFragment"),
                         "FirestoreOnStopObserverSupportFragment");
                 if (fragment == null || fragment.m) {
                     fragment = new f6.a_2.c_2();
-                    androidx.fragment.app.a0_2 manager = fragmentActivity.o();
-                    androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
+                    androidx.fragment.app.FragmentManager manager = fragmentActivity.o();
+                    androidx.fragment.app.BackStackRecord transaction = new androidx.fragment.app.BackStackRecord(manager);
                     transaction.f(0, fragment, "FirestoreOnStopObserverSupportFragment", 1);
                     transaction.d(true);
-                    androidx.fragment.app.z_2 fragmentManager = fragmentActivity.o();
+                    androidx.fragment.app.FragmentManagerImpl fragmentManager = fragmentActivity.o();
                     fragmentManager.x(true);
                     fragmentManager.E();
                 }

@@ -7,11 +7,11 @@ package androidx.fragment.app;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class a_2 {
-    private final a0_2 manager;
+public final class BackStackRecord {
+    private final FragmentManager manager;
     final Map<String, Fragment> adds = new LinkedHashMap<>();
 
-    public a_2(a0_2 manager) {
+    public BackStackRecord(FragmentManager manager) {
         this.manager = manager;
     }
 

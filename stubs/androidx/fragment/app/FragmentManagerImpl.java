@@ -4,10 +4,10 @@
  */
 package androidx.fragment.app;
 
-public class z_2 extends a0_2 {
+public class FragmentManagerImpl extends FragmentManager {
     public boolean x(boolean allowStateLoss) {
         boolean ran = !pending.isEmpty();
-        for (a_2 transaction : pending) added.putAll(transaction.adds);
+        for (BackStackRecord transaction : pending) added.putAll(transaction.adds);
         pending.clear();
         return ran;
     }

@@ -9,9 +9,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class a0_2 {
+public class FragmentManager {
     final Map<String, Fragment> added = new HashMap<>();
-    final List<a_2> pending = new ArrayList<>();
+    final List<BackStackRecord> pending = new ArrayList<>();
 
     public Fragment D(String tag) {
         return added.get(tag);
