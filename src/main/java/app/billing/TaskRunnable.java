@@ -212,7 +212,7 @@ public final class TaskRunnable implements Runnable {
                     // Batches are read from the old queue before the switch and from the new queue
                     // after it, so keys from both users' batches are collected.
                     List<i6.f_2> oldBatches = localStore.b.k();
-                    androidx.activity.result.c_2 persistence = localStore.a;
+                    local.Persistence persistence = localStore.a;
                     localStore.b = persistence.w(user);
                     QueueStartRunnable startRunnable = new QueueStartRunnable(1, localStore);
                     // The new queue is started before its batches are read.

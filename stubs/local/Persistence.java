@@ -1,15 +1,15 @@
 /*
- * Stand-in for Firestore's persistence (its shrunk name landed in this package): a mutation
- * queue per user (w), the index manager (v), and transactions (K with a result, L without).
+ * Stand-in for Firestore's persistence: a mutation queue per user (w), the index manager (v),
+ * and transactions (K with a result, L without).
  */
-package androidx.activity.result;
+package local;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import util.Supplier;
 
-public final class c_2 {
+public final class Persistence {
     private final Map<String, g6.y_2> queues = new HashMap<>();
     private final g6.g_2 indexes = new g6.g_2();
 
