@@ -7,7 +7,7 @@ package tasks;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 public final class AsyncResult {
-    /** A listener entry (h5.h_2 success, h5.f_2 failure). */
+    /** A listener entry (SuccessListenerEntry, FailureListenerEntry). */
     public interface Entry {
         void deliver(AsyncResult task);
     }

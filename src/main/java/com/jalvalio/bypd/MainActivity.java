@@ -106,8 +106,9 @@ import com.google.firebase.firestore.FirebaseFirestore;
 
 import d6.k_2;
 
-import h5.h_2;
-import h5.n_2;
+import com.google.android.play.core.tasks.FailureListenerEntry;
+import com.google.android.play.core.tasks.SuccessListenerEntry;
+import com.google.android.play.core.tasks.TaskExecutors;
 
 import licensing.Policy;
 
@@ -119,6 +120,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.FileHandler;
 import java.util.logging.Logger;
@@ -929,15 +931,15 @@ public class MainActivity extends AppCompatActivity
                 tasks.AsyncResult checkTask = updateManager.getTask();
 
                 ResultListener successAction = new ResultListener(this, mainActivity);
-                n_2 executor = h5.e_2.a;
-                h_2 successHandler = new h_2(executor, successAction);
+                Executor executor = TaskExecutors.MAIN_THREAD;
+                SuccessListenerEntry successHandler = new SuccessListenerEntry(executor, successAction);
                 // Success and failure listeners are attached separately to the same task, each
                 // through the same executor.
                 checkTask.b.c(successHandler);
                 checkTask.b();
 
                 FallbackListener failureAction = new FallbackListener(this);
-                h5.f_2 failureHandler = new h5.f_2(executor, failureAction);
+                FailureListenerEntry failureHandler = new FailureListenerEntry(executor, failureAction);
                 checkTask.b.c(failureHandler);
                 checkTask.b();
 
@@ -1740,8 +1742,8 @@ public class MainActivity extends AppCompatActivity
             tasks.AsyncResult resumeTask = manager.getTask();
 
             FirestoreWriteTask successAction = new FirestoreWriteTask( 0, this);
-            n_2 executor = h5.e_2.a;
-            h_2 successHandler = new h_2(executor, successAction);
+            Executor executor = TaskExecutors.MAIN_THREAD;
+            SuccessListenerEntry successHandler = new SuccessListenerEntry(executor, successAction);
             resumeTask.b.c(successHandler);
             resumeTask.b();
         }

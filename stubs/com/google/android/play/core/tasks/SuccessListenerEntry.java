@@ -2,16 +2,18 @@
  * Stand-in for the Play Core library's success-listener entry: when its task succeeds, it runs
  * the listener with the result on the given executor.
  */
-package h5;
+package com.google.android.play.core.tasks;
+
+import java.util.concurrent.Executor;
 
 import support.AppUpdateInfoListener;
 import tasks.AsyncResult;
 
-public final class h_2 implements AsyncResult.Entry {
-    private final n_2 executor;
+public final class SuccessListenerEntry implements AsyncResult.Entry {
+    private final Executor executor;
     private final AppUpdateInfoListener listener;
 
-    public h_2(n_2 executor, AppUpdateInfoListener listener) {
+    public SuccessListenerEntry(Executor executor, AppUpdateInfoListener listener) {
         this.executor = executor;
         this.listener = listener;
     }

@@ -2,16 +2,18 @@
  * Stand-in for the Play Core library's failure-listener entry: when its task fails, it runs the
  * listener with the exception on the given executor.
  */
-package h5;
+package com.google.android.play.core.tasks;
+
+import java.util.concurrent.Executor;
 
 import tasks.AsyncResult;
 import tasks.FailureListener;
 
-public final class f_2 implements AsyncResult.Entry {
-    private final n_2 executor;
+public final class FailureListenerEntry implements AsyncResult.Entry {
+    private final Executor executor;
     private final FailureListener listener;
 
-    public f_2(n_2 executor, FailureListener listener) {
+    public FailureListenerEntry(Executor executor, FailureListener listener) {
         this.executor = executor;
         this.listener = listener;
     }
