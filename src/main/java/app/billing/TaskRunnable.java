@@ -202,8 +202,8 @@ public final class TaskRunnable implements Runnable {
                     Iterator iterator = pendingWrites.entrySet().iterator();
                     while (iterator.hasNext()) {
                         for (tasks.TaskCompletionSource source : (List<tasks.TaskCompletionSource>) ((Map.Entry) iterator.next()).getValue()) {
-                            com.google.firebase.firestore.b_2.a_2 code = com.google.firebase.firestore.b_2.a_2.CANCELLED;
-                            source.setException(new com.google.firebase.firestore.b_2("'waitForPendingWrites' task is cancelled due to User change.",
+                            com.google.firebase.firestore.FirebaseFirestoreException.Code code = com.google.firebase.firestore.FirebaseFirestoreException.Code.CANCELLED;
+                            source.setException(new com.google.firebase.firestore.FirebaseFirestoreException("'waitForPendingWrites' task is cancelled due to User change.",
                                     code));
                         }
                     }

@@ -3,17 +3,17 @@
  */
 package com.google.firebase.firestore;
 
-public final class b_2 extends Exception {
-    public enum a_2 {
+public final class FirebaseFirestoreException extends Exception {
+    public enum Code {
         OK,
         CANCELLED,
         UNKNOWN,
         UNAVAILABLE
     }
 
-    public final a_2 code;
+    public final Code code;
 
-    public b_2(String message, a_2 code) {
+    public FirebaseFirestoreException(String message, Code code) {
         super(message);
         this.code = code;
     }
