@@ -15,7 +15,7 @@ public final class ComponentHolder {
 		InstanceProvider serviceConfig = Providers.cached(new ModuleFactory(moduleProvider, 1));
 		InstanceProvider serviceClient = Providers.cached(new TaskQueue(moduleProvider, serviceConfig));
 		InstanceProvider listenerRegistry = Providers.cached(new ModuleFactory(moduleProvider, 0));
-		InstanceProvider updateManager = Providers.cached(new KeyboardKey(serviceClient,  listenerRegistry, moduleProvider, 0));
+		InstanceProvider updateManager = Providers.cached(new UpdateManagerProvider(serviceClient,  listenerRegistry, moduleProvider, 0));
 		this.component = Providers.cached(new ManagerFactory(updateManager, 0));
 	}
 

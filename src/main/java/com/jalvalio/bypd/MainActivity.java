@@ -106,8 +106,9 @@ import com.google.firebase.firestore.FirebaseFirestore;
 
 import d6.k_2;
 
-import h5.h_2;
-import h5.n_2;
+import com.google.android.play.core.tasks.FailureListenerEntry;
+import com.google.android.play.core.tasks.SuccessListenerEntry;
+import com.google.android.play.core.tasks.TaskExecutors;
 
 import licensing.Policy;
 
@@ -119,6 +120,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.FileHandler;
 import java.util.logging.Logger;
@@ -135,9 +137,12 @@ import debug.EventTracer;
 
 import permissionrequest.PermissionRequester;
 import permissions.PermissionUtils;
+import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
 
-public class MainActivity extends e.d
+import androidx.appcompat.app.AppCompatActivity;
+
+public class MainActivity extends AppCompatActivity
         implements PermissionUtils.PermissionCallbacks {
 
     /**
@@ -648,18 +653,18 @@ public class MainActivity extends e.d
 
         if (hasDenied) {
 
-            l8.b_2 appSettingsDialog = new l8.b_2.b_3(this).a();
-            Intent intent = new Intent(appSettingsDialog.j, AppSettingsDialogHolderActivity.class);
+            AppSettingsDialog appSettingsDialog = new AppSettingsDialog.Builder(this).build();
+            Intent intent = new Intent(appSettingsDialog.context, AppSettingsDialogHolderActivity.class);
             intent.putExtra("extra_app_settings", appSettingsDialog);
-            Object host1 = appSettingsDialog.i;
-            int requestCode1 = appSettingsDialog.g;
+            Object host1 = appSettingsDialog.activityOrFragment;
+            int requestCode1 = appSettingsDialog.requestCode;
             if (host1 instanceof Activity) {
 
                 ((Activity) host1).startActivityForResult(intent, requestCode1);
 
-            } else if (host1 instanceof androidx.fragment.app.o_2) {
+            } else if (host1 instanceof androidx.fragment.app.Fragment) {
 
-                ((androidx.fragment.app.o_2) host1).startActivityForResult(intent, requestCode1);
+                ((androidx.fragment.app.Fragment) host1).startActivityForResult(intent, requestCode1);
             }
         }
     }
@@ -926,15 +931,15 @@ public class MainActivity extends e.d
                 tasks.AsyncResult checkTask = updateManager.getTask();
 
                 ResultListener successAction = new ResultListener(this, mainActivity);
-                n_2 executor = h5.e_2.a;
-                h_2 successHandler = new h_2(executor, successAction);
+                Executor executor = TaskExecutors.MAIN_THREAD;
+                SuccessListenerEntry successHandler = new SuccessListenerEntry(executor, successAction);
                 // Success and failure listeners are attached separately to the same task, each
                 // through the same executor.
                 checkTask.b.c(successHandler);
                 checkTask.b();
 
                 FallbackListener failureAction = new FallbackListener(this);
-                h5.f_2 failureHandler = new h5.f_2(executor, failureAction);
+                FailureListenerEntry failureHandler = new FailureListenerEntry(executor, failureAction);
                 checkTask.b.c(failureHandler);
                 checkTask.b();
 
@@ -1737,8 +1742,8 @@ public class MainActivity extends e.d
             tasks.AsyncResult resumeTask = manager.getTask();
 
             FirestoreWriteTask successAction = new FirestoreWriteTask( 0, this);
-            n_2 executor = h5.e_2.a;
-            h_2 successHandler = new h_2(executor, successAction);
+            Executor executor = TaskExecutors.MAIN_THREAD;
+            SuccessListenerEntry successHandler = new SuccessListenerEntry(executor, successAction);
             resumeTask.b.c(successHandler);
             resumeTask.b();
         }

@@ -63,7 +63,7 @@ import com.jalvalio.bypd.tutorial.TutorialActivity;
 
 import monitor.FpsMonitor;
 
-import e.d;
+import androidx.appcompat.app.AppCompatActivity;
 
 import util.StackInfo;
 import debug.EventTracer;
@@ -92,7 +92,7 @@ import broadcast.BroadcastHelper;
  * forwards hardware keys, and drives the render surface and cursor overlay from bus messages.
  */
 public class ScreenActivity
-        extends d
+        extends AppCompatActivity
 {
     /**
      * Only the first back press creates this, so it stays null until then; onBackPressed tolerates
@@ -2216,7 +2216,6 @@ public class ScreenActivity
 
         if (this.rendererView != null)
         {
-            Object lock = v.a_2.a;
             int color = getColor(R.color.pureBlack);
 
             ColorDrawable draw = new ColorDrawable(color);
