@@ -1637,11 +1637,9 @@ public class MainActivity extends e.d
 
         BusEvent type = msg.type;
 
-        // Cases follow the BusEvent declaration order, so reordering those constants changes which
-        // branch runs.
-        switch (type.ordinal()) {
+        switch (type) {
 
-            case 0:
+            case EVENT_BUS_CONTROL_SOCKET_CONNECTED:
 
                 n8.a_2.d("enter id : %s", type);
 
@@ -1671,7 +1669,7 @@ public class MainActivity extends e.d
                 }
                 break;
 
-            case 1:
+            case EVENT_BUS_SOCKET_CONNECT_COMPLETE:
 
                 // A connection event that arrives while finishing is ignored, so ScreenActivity is
                 // not started from a closing activity.
@@ -1693,7 +1691,7 @@ public class MainActivity extends e.d
                 startActivity(intent);
                 break;
 
-            case 2:
+            case EVENT_BUS_SOCKET_DISCONNECTED:
 
                 n8.a_2.d("enter id : %s", type);
 

@@ -1497,15 +1497,14 @@ public class ScreenActivity
 
     /**
      * threadMode MAIN is requested, and EventTracer.checkThread compares the current looper with
-     * the main one. Cases switch on the ordinal of msg.type, so reordering that enum's constants
-     * changes which branch runs.
+     * the main one.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(final BusMessage msg)
     {
-        switch (msg.type.ordinal())
+        switch (msg.type)
         {
-            case 2: // core connection changed
+            case EVENT_BUS_SOCKET_DISCONNECTED: // core connection changed
                 Logger2.debug("enter id : %s", msg.type);
                 Logger2.verbose("usb core state : %s", AppContext.usbState);
                 Logger2.verbose("wifi core state : %s", AppContext.wifiState);
@@ -1523,7 +1522,7 @@ public class ScreenActivity
                     finish();
                 }
                 break;
-            case 3: // display found, initialize decoder and renderer
+            case EVENT_BUS_START_DISPLAY: // display found, initialize decoder and renderer
                 Logger2.debug("enter id : %s", msg.type);
                 EventTracer.checkThread(Looper.myLooper(), Looper.getMainLooper());
 
@@ -1694,7 +1693,7 @@ public class ScreenActivity
                             manufacturer);
                 }
                 break;
-            case 5: // frame rate updated
+            case EVENT_BUS_FPS: // frame rate updated
                 // The text is shown as is; the update is dropped while no FPS overlay exists.
                 if (fpsView != null)
                 {
@@ -1702,7 +1701,7 @@ public class ScreenActivity
                 }
                 break;
 
-            case 6: // cursor updated
+            case EVENT_BUS_CURSOR: // cursor updated
 
                 // Created lazily in case a cursor message arrives before the renderer set the
                 // overlay up.
@@ -1735,17 +1734,17 @@ public class ScreenActivity
                             DisplayInfo displayInfo = AppContext.getDisplayInfo();
                             float angle;
 
-                            // Rotation ordinals 1, 2 and 3 rotate the cursor by 270, 180 and 90
-                            // degrees; any other value leaves it unrotated.
-                            switch (displayInfo.rotation.ordinal())
+                            // Rotations 90, 180 and 270 turn the cursor by 270, 180 and 90 degrees;
+                            // any other value leaves it unrotated.
+                            switch (displayInfo.rotation)
                             {
-                                case 1:
+                                case BYPD_DISPLAY_ROTATION_90:
                                     angle = 270f;
                                     break;
-                                case 2:
+                                case BYPD_DISPLAY_ROTATION_180:
                                     angle = 180f;
                                     break;
-                                case 3:
+                                case BYPD_DISPLAY_ROTATION_270:
                                     angle = 90f;
                                     break;
                                 default:
@@ -1908,7 +1907,7 @@ public class ScreenActivity
                 }
                 break;
 
-            case 4: // display state changed
+            case EVENT_BUS_DISPLAY_CHANGED: // display state changed
                 Logger2.debug("enter id : %s", msg.type);
                 EventTracer.checkThread(Looper.myLooper(), Looper.getMainLooper());
 
