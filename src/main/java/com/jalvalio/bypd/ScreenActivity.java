@@ -253,9 +253,9 @@ public class ScreenActivity
 
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
-            // MotionEvent.ACTION_DOWN and KeyEvent.ACTION_DOWN are both 0, so back acts once per
+            // Back acts on its down event only, so once per
             // press; its up event is dropped and back is never forwarded.
-            if (isUp == MotionEvent.ACTION_DOWN)
+            if (isUp == KeyEvent.ACTION_DOWN)
             {
                 onBackPressed();
             }
@@ -621,7 +621,7 @@ public class ScreenActivity
             AppContext.dataCore.send(ShortcutMessage.obtain(shortcutEvent));
             // After a key up an extra event with modifier 0, six zero keys and up flag 0 is sent;
             // the shortcut path sends its empty event with flag 1.
-            if (isUp == 1)
+            if (isUp == KeyEvent.ACTION_UP)
             {
                 ShortcutEvent shortcutEventNone = ShortcutEvent.obtain((byte) 0,
                         new byte[6],
@@ -893,11 +893,11 @@ public class ScreenActivity
                                // reflect the location values .
                                if (dX != -1 && dY != -1)
                                {
-                                   // Orientation 0 is LinearLayout.HORIZONTAL; for -1 (never
+                                   // Only a saved horizontal orientation is applied; for -1 (never
                                    // saved) or vertical, setOrientation is not called here.
-                                   if (toolBox.orientation == 0)
+                                   if (toolBox.orientation == LinearLayout.HORIZONTAL)
                                    {
-                                       toolBox.setOrientation(0);
+                                       toolBox.setOrientation(LinearLayout.HORIZONTAL);
                                        toolBox.applyOrientation(toolBox.orientation);
                                    }
 

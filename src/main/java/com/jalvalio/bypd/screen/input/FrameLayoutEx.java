@@ -421,9 +421,9 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
     @Override
     public final boolean onHover(View view, MotionEvent motionEvent) {
         final int maskedAction = motionEvent.getAction();
-        // Action 9 is ACTION_HOVER_ENTER. A hover that arrives while more than one finger is
+        // A hover enter that arrives while more than one finger is
         // tracked discards all tracked fingers.
-        if (maskedAction == 9) {
+        if (maskedAction == MotionEvent.ACTION_HOVER_ENTER) {
             synchronized (pointerLock) {
                 if (activePointers.size() > 1) {
                     activePointers.clear();
@@ -455,9 +455,9 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                 Logger2.debug(" ACTION_UP CID %d", event.getPointerId(actionIndex) + 1);
 
                 synchronized (touchLock) {
-                    // Tool type 2 is TOOL_TYPE_STYLUS. Stylus samples bypass activePointers and
+                    // Stylus samples bypass activePointers and
                     // the timer and are queued on sendHandler at once.
-                    if (2 == event.getToolType(actionIndex)) {
+                    if (event.getToolType(actionIndex) == MotionEvent.TOOL_TYPE_STYLUS) {
                         float inputPressure = event.getPressure(actionIndex);
                         float inputTilt = event.getAxisValue(MotionEvent.AXIS_TILT, actionIndex);
                         float inputOrientation = event.getAxisValue(MotionEvent.AXIS_ORIENTATION, actionIndex);
@@ -521,7 +521,7 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                     final int actionPtrIdx = event.getActionIndex();
                     final int tooltype = event.getToolType(actionPtrIdx);
                     final int pointerId = event.getPointerId(actionPtrIdx);
-                    if (tooltype == 2) {
+                    if (tooltype == MotionEvent.TOOL_TYPE_STYLUS) {
                         float inputPressure = event.getPressure(actionPtrIdx);
                         float inputTilt = event.getAxisValue(MotionEvent.AXIS_TILT, actionPtrIdx);
                         float inputOrientation = event.getAxisValue(MotionEvent.AXIS_ORIENTATION, actionPtrIdx);
@@ -588,7 +588,7 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                 synchronized (touchLock) {
                     // Historical samples are sent oldest first, followed by the current sample, so
                     // batched stylus points reach the handler in order.
-                    if (2 == event.getToolType(actionIndex)) {
+                    if (event.getToolType(actionIndex) == MotionEvent.TOOL_TYPE_STYLUS) {
                         int historySize = event.getHistorySize();
                         for (int i = 0; i < historySize; i++) {
                             float inputPressure = event.getHistoricalPressure(i);
