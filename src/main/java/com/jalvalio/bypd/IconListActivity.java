@@ -16,8 +16,6 @@ import android.widget.ImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import broadcast.BroadcastHelper;
-import app.core.AppContext;
-import app.override.OverrideConfig;
 
 /**
  * Icon picker popup. The caller must supply the extras shortcut_key, request_row_id, start_x,
@@ -124,8 +122,6 @@ public class IconListActivity extends Activity {
             });
         }
 
-        final OverrideConfig appContext = AppContext.config;
-
         closeReceiver = new BroadcastReceiver() {
 
             @Override
@@ -142,8 +138,6 @@ public class IconListActivity extends Activity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-
-        final OverrideConfig appContext = AppContext.config;
 
         BroadcastHelper.getInstance(this).unregisterReceiver(closeReceiver);
     }

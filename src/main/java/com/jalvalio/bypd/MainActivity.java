@@ -884,8 +884,6 @@ public class MainActivity extends e.d
                     initErrorDialog = null;
                 }
 
-                new Intent("android.settings.APPLICATION_DEVELOPMENT_SETTINGS");
-
                 initErrorDialog = new CustomAlertDialog(mainActivity, AppContext.getString("EC0096"),
                         AppContext.getString("EC0097"), AppContext.getString("EC0009"),
                         AppContext.getString("EC0003"), new FaqOrMarketClickListener(this, 0),

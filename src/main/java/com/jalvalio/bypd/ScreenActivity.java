@@ -817,7 +817,6 @@ public class ScreenActivity
 
                                // toolbox
                                toolBox.activity = ScreenActivity.this;
-                               toolBox.toolbox = toolBox;
                                // Read here, after layout, so parent and toolbox sizes are real
                                // values rather than zero.
                                toolBox.screenWidth =
@@ -1343,7 +1342,6 @@ public class ScreenActivity
                 });
 
 
-        float previousStrokeWidth = GraphView.gridStrokeWidth;
         Display display =
                 ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int width = display.getWidth();
@@ -2043,8 +2041,6 @@ public class ScreenActivity
             setupFpsView();
             ensureFrameView();
         }
-
-        System.currentTimeMillis();
     }
 
     /**
@@ -2145,8 +2141,6 @@ public class ScreenActivity
         // stopped.
         surfaceFrame.enablePassThrough();
 
-        System.currentTimeMillis();
-
         // Undoes the registration made in onStart.
         EventBus.getDefault()
               .unregister(this);
@@ -2215,7 +2209,6 @@ public class ScreenActivity
 
         if (this.rendererView != null)
         {
-            Object lock = v.a_2.a;
             int color = getColor(R.color.pureBlack);
 
             ColorDrawable draw = new ColorDrawable(color);

@@ -257,9 +257,8 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                 }
                 else {
                     final MessageId messageId = MessageId.BYPD_MESSAGE_ID_TOUCH_EVENT;
-                    final byte dataSize = TouchEvent.DATA_SIZE;
                     // Eight bytes per contact plus one, so three contacts give a length of 25.
-                    final Integer length = nextPayload.contacts.size() * 8 + 1;
+                    final Integer length = nextPayload.contacts.size() * TouchEvent.DATA_SIZE + 1;
                     nextPayload.header = new DataMessage(messageId, length);
                 }
 

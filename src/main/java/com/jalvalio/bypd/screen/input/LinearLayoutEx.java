@@ -43,7 +43,6 @@ public class LinearLayoutEx extends LinearLayout {
     public boolean touchBlocked = false;
 
     public ScreenActivity activity;
-    public LinearLayoutEx toolbox;
 
     public ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
     public final ToolboxTouchBlocker touchBlocker = new ToolboxTouchBlocker(this);
