@@ -354,7 +354,7 @@ public class AboutActivity extends Activity implements PermissionUtils.Permissio
             public void onClick(View v) {
                 LayoutInflater inflater = AboutActivity.this.getLayoutInflater();
                 View popupView = inflater.inflate(
-                        R.layout.view_about_additional, (ViewGroup) AboutActivity.this.findViewById(R.id.aboutAdditionalView));
+                        R.layout.view_about_additional, AboutActivity.this.findViewById(R.id.aboutAdditionalView));
 
                 TextView title = popupView.findViewById(R.id.aboutAdditional_title);
                 WebView webview = (WebView) Strings.setTextAndFindView("EC0176", title, popupView, R.id.aboutAdditional_webview);

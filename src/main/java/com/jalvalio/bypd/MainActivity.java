@@ -1136,12 +1136,12 @@ public class MainActivity extends e.d
 
         LayoutInflater layoutInflater = getLayoutInflater();
 
-        View aboutPopupView = layoutInflater.inflate(R.layout.view_about_additional, (ViewGroup) findViewById(R.id.aboutAdditionalView));
+        View aboutPopupView = layoutInflater.inflate(R.layout.view_about_additional, findViewById(R.id.aboutAdditionalView));
 
         TextView title = aboutPopupView.findViewById(R.id.aboutAdditional_title);
         title.setText(AppContext.getString("EC0173"));
 
-        final WebView webView = (WebView) aboutPopupView.findViewById(R.id.aboutAdditional_webview);
+        final WebView webView = aboutPopupView.findViewById(R.id.aboutAdditional_webview);
         webView.loadUrl("file:///android_asset/www/about_subscription_google.html");
 
         // uiCount is raised only when the popup is first created, so showing it again does not
@@ -1172,12 +1172,12 @@ public class MainActivity extends e.d
 
         LayoutInflater layoutInflater = getLayoutInflater();
 
-        View aboutPopupView = layoutInflater.inflate(R.layout.view_about_additional, (ViewGroup) findViewById(R.id.aboutAdditionalView));
+        View aboutPopupView = layoutInflater.inflate(R.layout.view_about_additional, findViewById(R.id.aboutAdditionalView));
 
         TextView title = aboutPopupView.findViewById(R.id.aboutAdditional_title);
         title.setText(AppContext.getString("EC0176"));
 
-        final WebView webView = (WebView) aboutPopupView.findViewById(R.id.aboutAdditional_webview);
+        final WebView webView = aboutPopupView.findViewById(R.id.aboutAdditional_webview);
         webView.loadUrl("file:///android_asset/www/easycanvas_terms_of_use.html");
 
         if(aboutPopup == null) {

@@ -1095,7 +1095,7 @@ public class ScreenActivity
         }
 
         // toolbox move event handler
-        ((ImageButton) findViewById(R.id.btn_move)).setOnTouchListener(
+        findViewById(R.id.btn_move).setOnTouchListener(
                 new View.OnTouchListener()
                 {
                     @Override
@@ -1114,7 +1114,7 @@ public class ScreenActivity
                 });
 
         // toolbox minify button
-        ((ImageButton) findViewById(R.id.btn_minify)).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.btn_minify).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -1223,7 +1223,7 @@ public class ScreenActivity
                         {
                             LinearLayoutEx toolbox = ScreenActivity.this.toolBox;
                             toolbox.setVisibility(View.VISIBLE);
-                            ((ImageView) toolbox.activity.findViewById(R.id.btn_bar_open)).setVisibility(
+                            toolbox.activity.findViewById(R.id.btn_bar_open).setVisibility(
                                     View.GONE);
 
                             // It will be applied after reflecting the location values

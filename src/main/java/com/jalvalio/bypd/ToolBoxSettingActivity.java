@@ -80,7 +80,7 @@ public class ToolBoxSettingActivity extends Activity {
                 finish();
             }
         });
-        Button resetButton = (Button) findViewById(R.id.reset_button);
+        Button resetButton = findViewById(R.id.reset_button);
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,7 +102,7 @@ public class ToolBoxSettingActivity extends Activity {
             }
         });
 
-        Button okButton = (Button) findViewById(R.id.ok_button);
+        Button okButton = findViewById(R.id.ok_button);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,7 +135,7 @@ public class ToolBoxSettingActivity extends Activity {
         // define each of those ids, or listRow is null.
         for (int i = 1; i <= 8; i++) {
             final int rowId = getResources().getIdentifier(n_2.h("list_", i), "id", getPackageName());
-            LinearLayout listRow = (LinearLayout) findViewById(rowId);
+            LinearLayout listRow = findViewById(rowId);
             TextView listIndex = listRow.findViewById(R.id.list_index);
             listIndex.setText(String.format(Locale.getDefault(), "%d", i));
 

@@ -138,8 +138,8 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
         mappedMaxPressure *= inputPressureValue;
 
         Logger2.debug("inputPressure : %f, changePressure : %f, max : %d", pressure, mappedMaxPressure, pressure_max);
-        // The float-to-int cast truncates toward zero, so 249.9 becomes 249.
-        return (short) (int) mappedMaxPressure;
+        // The cast truncates toward zero, so 249.9 becomes 249.
+        return (short) mappedMaxPressure;
     }
 
     public final void enablePassThrough() {
