@@ -132,7 +132,7 @@ public class ScreenActivity
      */
     public boolean transitioning = false;
     public SurfaceView rendererView;
-    public ImageView frameView = null;
+    public ImageView cursorView = null;
     public TextView fpsView = null;
     /**
      * Only the display-found message moves this to DISPLAY_FOUND_AND_INITIALIZED in this class;
@@ -673,7 +673,7 @@ public class ScreenActivity
             View childView = surfaceFrame.getChildAt(i);
             if (childView != view)
             {
-                if (childView != frameView) surfaceFrame.removeViewAt(i--);
+                if (childView != cursorView) surfaceFrame.removeViewAt(i--);
             }
             else
             {
@@ -685,7 +685,7 @@ public class ScreenActivity
             surfaceFrame.addView(view);
         }
         // A cursor overlay made before the renderer stays, above it.
-        if (frameView != null) frameView.bringToFront();
+        if (cursorView != null) cursorView.bringToFront();
     }
 
     /**
@@ -1483,10 +1483,10 @@ public class ScreenActivity
             fpsView = null;
         }
 
-        if (frameView != null)
+        if (cursorView != null)
         {
-            surfaceFrame.removeView(frameView);
-            frameView = null;
+            surfaceFrame.removeView(cursorView);
+            cursorView = null;
         }
 
         // The input view's stylus send thread ends with the screen.
@@ -1615,7 +1615,7 @@ public class ScreenActivity
                         // The FPS and cursor overlays are created here; both calls return early
                         // when the overlay already exists.
                         setupFpsView();
-                        ensureFrameView();
+                        ensureCursorView();
 
                         rendererState =
                                 RendererState.RENDERER_STATE_DISPLAY_FOUND_AND_INITIALIZED;
@@ -1703,10 +1703,10 @@ public class ScreenActivity
 
                 // Created lazily in case a cursor message arrives before the renderer set the
                 // overlay up.
-                if (frameView == null)
-                    ensureFrameView();
+                if (cursorView == null)
+                    ensureCursorView();
 
-                if (frameView != null)
+                if (cursorView != null)
                 {
                     PacketHeader cursor = msg.cursor;
                     // A visible value other than 1 hides the cursor; shapeUpdated 1 brings a new
@@ -1726,8 +1726,8 @@ public class ScreenActivity
                                 break;
                             }
 
-                            if (!frameView.isShown())
-                                frameView.setVisibility(View.VISIBLE);
+                            if (!cursorView.isShown())
+                                cursorView.setVisibility(View.VISIBLE);
 
                             DisplayInfo displayInfo = AppContext.getDisplayInfo();
                             float angle;
@@ -1853,34 +1853,34 @@ public class ScreenActivity
                                         bitmapWidth,
                                         bitmapHeight,
                                         false);
-                                frameView.setImageBitmap(scaleBitmap);
+                                cursorView.setImageBitmap(scaleBitmap);
                             }
                             else
                             {
-                                frameView.setImageBitmap(rotated);
+                                cursorView.setImageBitmap(rotated);
                             }
 
                             // The view is sized to the frame-scaled cursor size computed above.
-                            frameView.getLayoutParams().width = bitmapWidth;
-                            frameView.getLayoutParams().height = bitmapHeight;
-                            frameView.requestLayout();
+                            cursorView.getLayoutParams().width = bitmapWidth;
+                            cursorView.getLayoutParams().height = bitmapHeight;
+                            cursorView.requestLayout();
 
-                            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) frameView.getLayoutParams();
+                            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) cursorView.getLayoutParams();
                             // Remote coordinates scale to the frame: x 960 on a 1920-wide display
                             // in a 1280-wide frame gives a 640 px margin.
                             lp.leftMargin = (int) (x * FrameWidth / (float) screenWidth);
                             lp.topMargin = (int) (y * FrameHeight / (float) screenHeight);
                             lp.rightMargin = 0;
                             lp.bottomMargin = 0;
-                            frameView.setLayoutParams(lp);
+                            cursorView.setLayoutParams(lp);
                         }
                         else
                         {
                             // position only
-                            if (!frameView.isShown())
-                                frameView.setVisibility(View.VISIBLE);
+                            if (!cursorView.isShown())
+                                cursorView.setVisibility(View.VISIBLE);
 
-                            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) frameView.getLayoutParams();
+                            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) cursorView.getLayoutParams();
                             int FrameWidth = surfaceFrame.getWidth();
                             int FrameHeight = surfaceFrame.getHeight();
 
@@ -1893,13 +1893,13 @@ public class ScreenActivity
                             lp.topMargin = (int) ((float) (FrameHeight * y) / screenHeight);
                             lp.rightMargin = 0;
                             lp.bottomMargin = 0;
-                            frameView.setLayoutParams(lp);
+                            cursorView.setLayoutParams(lp);
                         }
                     }
                     else
                     {
-                        if (frameView.isShown())
-                            frameView.setVisibility(View.GONE);
+                        if (cursorView.isShown())
+                            cursorView.setVisibility(View.GONE);
 
                     }
                 }
@@ -2039,7 +2039,7 @@ public class ScreenActivity
             AppContext.dataCore.resume();
             surfaceFrame.setForeground(null);
             setupFpsView();
-            ensureFrameView();
+            ensureCursorView();
         }
     }
 
@@ -2084,15 +2084,15 @@ public class ScreenActivity
      * Returns early when the view exists; otherwise it is added on top of surfaceFrame's current
      * children.
      */
-    public final void ensureFrameView()
+    public final void ensureCursorView()
     {
-        if (frameView != null)
+        if (cursorView != null)
         {
             return;
         }
 
-        frameView = new ImageView(this);
-        surfaceFrame.addView(frameView);
+        cursorView = new ImageView(this);
+        surfaceFrame.addView(cursorView);
     }
 
     @Override
@@ -2106,10 +2106,10 @@ public class ScreenActivity
         if (rendererState
                 == RendererState.RENDERER_STATE_DISPLAY_FOUND_AND_INITIALIZED)
         {
-            if (frameView != null)
+            if (cursorView != null)
             {
-                surfaceFrame.removeView(frameView);
-                frameView = null;
+                surfaceFrame.removeView(cursorView);
+                cursorView = null;
             }
 
             FpsMonitor fpsMonitor = AppContext.fpsMonitor;

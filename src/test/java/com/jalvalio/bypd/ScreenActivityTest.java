@@ -242,9 +242,9 @@ public class ScreenActivityTest {
         AppContext.config.showFpsView = true;
         AppContext.fpsMonitor = new FpsEncoder();
         open(30);
-        await("the cursor", () -> activity.frameView.getDrawable() != null);
-        assertEquals(WIDTH / 2, activity.frameView.getLeft());
-        assertEquals(16, activity.frameView.getLayoutParams().width);
+        await("the cursor", () -> activity.cursorView.getDrawable() != null);
+        assertEquals(WIDTH / 2, activity.cursorView.getLeft());
+        assertEquals(16, activity.cursorView.getLayoutParams().width);
         await("fps", () -> activity.fpsView.getText().toString().startsWith("BITMAP "));
 
         EventBus.getDefault().post(new BusMessage(displayState(DisplayState.BYPD_DISPLAY_STATE_OFF)));
