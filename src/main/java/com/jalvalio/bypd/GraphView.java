@@ -117,16 +117,16 @@ public class GraphView extends View {
      * resetPoints.
      */
     public static void savePoints() {
-        final OverrideConfig appContext = AppContext.config;
+        final OverrideConfig config = AppContext.config;
 
-        appContext.preferences.edit().putFloat("PEN_PRESSURE_GRAPH_POINT0_X_STATE", controlPoints[0].x).apply();
-        appContext.preferences.edit().putFloat("PEN_PRESSURE_GRAPH_POINT0_Y_STATE", controlPoints[0].y).apply();
+        config.preferences.edit().putFloat("PEN_PRESSURE_GRAPH_POINT0_X_STATE", controlPoints[0].x).apply();
+        config.preferences.edit().putFloat("PEN_PRESSURE_GRAPH_POINT0_Y_STATE", controlPoints[0].y).apply();
 
-        appContext.preferences.edit().putFloat("PEN_PRESSURE_GRAPH_POINT1_X_STATE", controlPoints[1].x).apply();
-        appContext.preferences.edit().putFloat("PEN_PRESSURE_GRAPH_POINT1_Y_STATE", controlPoints[1].y).apply();
+        config.preferences.edit().putFloat("PEN_PRESSURE_GRAPH_POINT1_X_STATE", controlPoints[1].x).apply();
+        config.preferences.edit().putFloat("PEN_PRESSURE_GRAPH_POINT1_Y_STATE", controlPoints[1].y).apply();
 
-        appContext.preferences.edit().putFloat("PEN_PRESSURE_GRAPH_POINT2_X_STATE", controlPoints[2].x).apply();
-        appContext.preferences.edit().putFloat("PEN_PRESSURE_GRAPH_POINT2_Y_STATE", controlPoints[2].y).apply();
+        config.preferences.edit().putFloat("PEN_PRESSURE_GRAPH_POINT2_X_STATE", controlPoints[2].x).apply();
+        config.preferences.edit().putFloat("PEN_PRESSURE_GRAPH_POINT2_Y_STATE", controlPoints[2].y).apply();
     }
 
     /**

@@ -325,7 +325,7 @@ public class MainActivity extends e.d
         AppContext.runningCount.set(0);
 
         // Recreated only after every reset above. Everything below, including the encoder choice
-        // at 342 and the version label, reads AppContext.config, so this line must stay ahead of
+        // and the version label, reads AppContext.config, so this line must stay ahead of
         // them.
         AppContext.config = new OverrideConfig(getApplication());
 
@@ -1741,12 +1741,12 @@ public class MainActivity extends e.d
 
         hideSystemUi();
 
-        ConnectionState state1 = AppContext.usbState;
-        ConnectionState state2 = AppContext.wifiState;
+        ConnectionState usbState = AppContext.usbState;
+        ConnectionState wifiState = AppContext.wifiState;
 
         // case of show screen then exit
-        if (state1 == ConnectionState.SOCKET_DISCONNECTED && state1.disconnectReason == ConnectionState.DisconnectReason.TERMINATE_ASKED
-                || state2 == ConnectionState.SOCKET_DISCONNECTED && state2.disconnectReason == ConnectionState.DisconnectReason.TERMINATE_ASKED) {
+        if (usbState == ConnectionState.SOCKET_DISCONNECTED && usbState.disconnectReason == ConnectionState.DisconnectReason.TERMINATE_ASKED
+                || wifiState == ConnectionState.SOCKET_DISCONNECTED && wifiState.disconnectReason == ConnectionState.DisconnectReason.TERMINATE_ASKED) {
 
             BroadcastHelper.getInstance(getApplicationContext()).sendBroadcast(new Intent("DialogClose"));
             finish();

@@ -2027,7 +2027,7 @@ public class ScreenActivity
         super.onStart();
         Logger2.debug("enter");
 
-        // Paired with the k call at the end of onStop.
+        // Paired with the unregister call at the end of onStop.
         EventBus.getDefault()
               .register(this);
 

@@ -224,7 +224,7 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
             }
             pendingCount = pendingEvents.size();
             if (pendingCount != 0) {
-                final DataCore socketPair = AppContext.dataCore;
+                final DataCore dataCore = AppContext.dataCore;
                 final ArrayList<EventSource> eventList = pendingEvents;
                 final byte batchSize = batchLimit;
 
@@ -265,13 +265,13 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                 if (nextPayload != null) {
                     // Only the DATA and NET_DATA roles have a socket to send on. Any other role
                     // logs a warning and recycles the message.
-                    final SocketThread.Role role = socketPair.getRole();
+                    final SocketThread.Role role = dataCore.getRole();
                     final SocketThread sendSocket;
                     if (role == SocketThread.Role.DATA) {
-                        sendSocket = socketPair.dataSocket;
+                        sendSocket = dataCore.dataSocket;
                     }
                     else if (role == SocketThread.Role.NET_DATA) {
-                        sendSocket = socketPair.netDataSocket;
+                        sendSocket = dataCore.netDataSocket;
                     }
                     else {
                         sendSocket = null;
