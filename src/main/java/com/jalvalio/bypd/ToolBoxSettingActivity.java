@@ -13,8 +13,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.n_2;
-
 import broadcast.BroadcastHelper;
 
 import app.core.AppContext;
@@ -88,9 +86,9 @@ public class ToolBoxSettingActivity extends Activity {
                 // stored until OK.
                 shortcutMap = ShortcutStore.createDefaults();
                 for (int i = 1; i <= 8; i++) {
-                    int rowId = activityContext.getResources().getIdentifier(n_2.h("list_", i), "id", activityContext.getPackageName());
+                    int rowId = activityContext.getResources().getIdentifier("list_" + i, "id", activityContext.getPackageName());
                     LinearLayout listRow = findViewById(rowId);
-                    String shortcutKey = n_2.h("shortcut", i);
+                    String shortcutKey = "shortcut" + i;
                     String valueStr = ShortcutStore.getValueString(shortcutMap, shortcutKey);
                     TextView shortcutValue = listRow.findViewById(R.id.list_shortcut_value);
                     shortcutValue.setText(valueStr);
@@ -134,7 +132,7 @@ public class ToolBoxSettingActivity extends Activity {
         // Rows are numbered 1 to 8 and looked up by resource name at runtime. The layout must
         // define each of those ids, or listRow is null.
         for (int i = 1; i <= 8; i++) {
-            final int rowId = getResources().getIdentifier(n_2.h("list_", i), "id", getPackageName());
+            final int rowId = getResources().getIdentifier("list_" + i, "id", getPackageName());
             LinearLayout listRow = findViewById(rowId);
             TextView listIndex = listRow.findViewById(R.id.list_index);
             listIndex.setText(String.format(Locale.getDefault(), "%d", i));
