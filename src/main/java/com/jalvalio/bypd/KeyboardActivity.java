@@ -20,9 +20,6 @@ import java.util.ArrayList;
 
 import app.protocol.KeyboardKey;
 
-
-import text.TextConcat;
-
 /**
  * Popup for recording one shortcut: a modifier bitmask plus up to six keys. Every result, even a
  * cancel, carries shortcut_key and request_row_id so the caller can find the row it opened.
@@ -168,13 +165,13 @@ public class KeyboardActivity extends Activity {
         }
         String keysStr = KeyboardKey.keysToString(keysArr);
 
-        String result = TextConcat.concat("", modifiersStr);
+        String result = modifiersStr;
         // The " + " separator is added only when both the modifier text and the key list are
         // non-empty.
         if (!result.equals("") && keysArr.length != 0) {
             result += " + ";
         }
-        result = TextConcat.concat(result, keysStr);
+        result += keysStr;
 
         // Live preview for the settings row with this id. Only the text is sent; the values return
         // on save.
