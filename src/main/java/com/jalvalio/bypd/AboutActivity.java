@@ -115,7 +115,6 @@ public class AboutActivity extends Activity implements PermissionUtils.Permissio
                 String fromPath = logDir.getAbsolutePath();
                 LogArchiver logArchiver = new LogArchiver();
                 File inpf = new File(fromPath);
-                exportResult = false;
                 // A directory is zipped entry by entry. Otherwise the single file is stored under
                 // its bare name.
                 if (inpf.isDirectory()) {

@@ -23,7 +23,6 @@ import broadcast.BroadcastHelper;
  */
 public class IconListActivity extends Activity {
     public Intent resultIntent;
-    public IconListActivity self;
     public BroadcastReceiver closeReceiver;
     public String shortcutKey;
     public int requestRowId;
@@ -40,8 +39,6 @@ public class IconListActivity extends Activity {
         );
 
         setContentView(R.layout.view_toolbox_setting_icon_popup);
-
-        self = IconListActivity.this;
 
         shortcutKey = getIntent().getExtras().getString("shortcut_key");
         requestRowId = getIntent().getExtras().getInt("request_row_id");
@@ -104,7 +101,7 @@ public class IconListActivity extends Activity {
             final int identifier;
 
             icon = (ImageButton) gridLayout.getChildAt(position - 1);
-            identifier = icon.getResources().getIdentifier((String) icon.getTag(), "drawable", self.getPackageName());
+            identifier = icon.getResources().getIdentifier((String) icon.getTag(), "drawable", getPackageName());
 
             // This marks the icon that is currently applied.
             if (identifier == applyIconId) {

@@ -1051,7 +1051,6 @@ public class ScreenActivity
         AppContext.flowState = 1;
 
         // load saved shortcuts
-        ConcurrentHashMap<String, Object> previousShortcuts = ShortcutStore.shortcuts;
         File file = new File(getDir("data", MODE_PRIVATE), "m_dict_shortcut");
         // Shortcuts persist as a serialized map in the app-private "data" directory. If the file
         // exists but cannot be read, only the stack trace is printed and ShortcutStore keeps its
@@ -1935,7 +1934,7 @@ public class ScreenActivity
                 else
                 {
                     // With no selected display the frame goes black and passes touches through.
-                    if (!(AppContext.getDisplayInfo() != null))
+                    if (AppContext.getDisplayInfo() == null)
                     {
                         Logger2.debug(
                                 "selected not found, render blank frame");

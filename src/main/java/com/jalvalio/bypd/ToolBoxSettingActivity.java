@@ -302,7 +302,7 @@ public class ToolBoxSettingActivity extends Activity {
         // Only when opened from ScreenActivity and coming back from a pause: the screen closes
         // unless at least one connection has completed.
         if (paused && Objects.equals(fromActivity, "ScreenActivity")) {
-            if (!(AppContext.usbState == ConnectionState.SOCKET_CONNECT_COMPLETE) && !(AppContext.wifiState == ConnectionState.SOCKET_CONNECT_COMPLETE)) {
+            if (AppContext.usbState != ConnectionState.SOCKET_CONNECT_COMPLETE && AppContext.wifiState != ConnectionState.SOCKET_CONNECT_COMPLETE) {
                 finish();
             }
         }

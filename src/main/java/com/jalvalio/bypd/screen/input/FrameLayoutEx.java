@@ -215,8 +215,7 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                             copy = StylusEvent.obtainCopy((StylusEvent) _entry);
                         }
                         else {
-                            final TouchEvent touchEvent = (TouchEvent) _entry;
-                            copy = TouchEvent.obtainCopy(touchEvent);
+                            copy = TouchEvent.obtainCopy((TouchEvent) _entry);
                         }
                         pendingEvents.add(copy);
                     }
@@ -544,10 +543,7 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                         if (inputBlocked) {
                             return false;
                         }
-                        final int activeId = pointerId;
                         synchronized (pointerLock) {
-                            final HashMap<Integer, EventSource> map = activePointers;
-                            final Integer id = activeId;
                             final TouchPhase phase = TouchPhase.BYPD_TOUCH_BEGAN;
                             // Contact ids are pointerId + 1, while the map key stays the raw
                             // pointer id.
@@ -555,21 +551,18 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                             final short normalizedX = toNormalizedX(event.getX(actionPtrIdx));
                             final short normalizedY = toNormalizedY(event.getY(actionPtrIdx));
 
-                            final TouchEvent pointer;
-                            final ObjectPool<TouchEvent> pool = TouchEvent.POOL;
-                            TouchEvent _touchEvent = pool.acquire();
-                            if (_touchEvent == null) {
-                                _touchEvent = new TouchEvent(phase, contactId, normalizedX, normalizedY);
+                            TouchEvent touchEvent = TouchEvent.POOL.acquire();
+                            if (touchEvent == null) {
+                                touchEvent = new TouchEvent(phase, contactId, normalizedX, normalizedY);
                                 Logger2.debug("TOUCH EVENT allocated");
                             } else {
-                                _touchEvent.set(phase, contactId, normalizedX, normalizedY);
+                                touchEvent.set(phase, contactId, normalizedX, normalizedY);
                             }
-                            pointer = _touchEvent;
                             // The trace records the count before this reference is added.
-                            EventTracer.checkEquals(0, pointer.refCount);
-                            pointer.refCount += 1;
+                            EventTracer.checkEquals(0, touchEvent.refCount);
+                            touchEvent.refCount += 1;
                             // A down for a pointer id that is already tracked replaces its entry.
-                            map.put(id, pointer);
+                            activePointers.put(pointerId, touchEvent);
                         }
                     }
                 }

@@ -174,7 +174,7 @@ public class LinearLayoutEx extends LinearLayout {
     public final boolean onTouchEvent(MotionEvent event) {
         this.bringToFront();
         // Outside a drag the touch is still consumed, so it never falls through to views beneath.
-        if (!(intercepting)) {
+        if (!intercepting) {
             return true;
         }
         float rawX = event.getRawX();
