@@ -1584,11 +1584,11 @@ public class ScreenActivity
                             SurfaceView newView;
                             if (canUseGpu)
                             {
-                                ActivityManager actManger =
+                                ActivityManager activityManager =
                                         (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                                 // OpenGL ES 2.0 or higher
-                                boolean gles2Available = actManger != null
-                                        && actManger.getDeviceConfigurationInfo().reqGlEsVersion >= 0x20000;
+                                boolean gles2Available = activityManager != null
+                                        && activityManager.getDeviceConfigurationInfo().reqGlEsVersion >= 0x20000;
                                 // reqGlEsVersion keeps the major version in its upper 16 bits, so
                                 // the 0x20000 test means 2.0 or later.
                                 newView = gles2Available ? new YuvGlView(this)
@@ -1748,16 +1748,16 @@ public class ScreenActivity
                                     angle = 0f;
                                     break;
                             }
-                            int FrameWidth = surfaceFrame.getWidth();
-                            int FrameHeight = surfaceFrame.getHeight();
+                            int frameWidth = surfaceFrame.getWidth();
+                            int frameHeight = surfaceFrame.getHeight();
 
                             int screenWidth = AppContext.getDisplayInfo().width;
                             int screenHeight = AppContext.getDisplayInfo().height;
 
                             // Frame-to-remote ratios: a 1280x720 frame for a 1920x1080 display
                             // gives 0.667 on each axis, so a 32x32 cursor is shown at 21x21.
-                            float widthRatio = (float) (FrameWidth) / (float) (screenWidth);
-                            float heightRatio = (float) (FrameHeight) / (float) (screenHeight);
+                            float widthRatio = (float) (frameWidth) / (float) (screenWidth);
+                            float heightRatio = (float) (frameHeight) / (float) (screenHeight);
 
                             int bitmapWidth = (int) (cursor.width * widthRatio);
                             int bitmapHeight = (int) (cursor.height * heightRatio);
@@ -1867,8 +1867,8 @@ public class ScreenActivity
                             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) cursorView.getLayoutParams();
                             // Remote coordinates scale to the frame: x 960 on a 1920-wide display
                             // in a 1280-wide frame gives a 640 px margin.
-                            lp.leftMargin = (int) (x * FrameWidth / (float) screenWidth);
-                            lp.topMargin = (int) (y * FrameHeight / (float) screenHeight);
+                            lp.leftMargin = (int) (x * frameWidth / (float) screenWidth);
+                            lp.topMargin = (int) (y * frameHeight / (float) screenHeight);
                             lp.rightMargin = 0;
                             lp.bottomMargin = 0;
                             cursorView.setLayoutParams(lp);
@@ -1880,16 +1880,16 @@ public class ScreenActivity
                                 cursorView.setVisibility(View.VISIBLE);
 
                             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) cursorView.getLayoutParams();
-                            int FrameWidth = surfaceFrame.getWidth();
-                            int FrameHeight = surfaceFrame.getHeight();
+                            int frameWidth = surfaceFrame.getWidth();
+                            int frameHeight = surfaceFrame.getHeight();
 
                             int screenWidth = AppContext.getDisplayInfo().width;
                             int screenHeight = AppContext.getDisplayInfo().height;
 
                             // Same position scaling as the shape path, without touching the
                             // bitmap.
-                            lp.leftMargin = (int) ((float) (x * FrameWidth) / screenWidth);
-                            lp.topMargin = (int) ((float) (FrameHeight * y) / screenHeight);
+                            lp.leftMargin = (int) ((float) (x * frameWidth) / screenWidth);
+                            lp.topMargin = (int) ((float) (frameHeight * y) / screenHeight);
                             lp.rightMargin = 0;
                             lp.bottomMargin = 0;
                             cursorView.setLayoutParams(lp);
