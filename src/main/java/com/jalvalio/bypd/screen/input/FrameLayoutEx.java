@@ -206,16 +206,16 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
             pendingEvents = new ArrayList<EventSource>();
             synchronized(pointerLock) {
                 for (final int key : activePointers.keySet()) {
-                    final EventSource _entry = activePointers.get(key);
-                    if (_entry != null) {
+                    final EventSource entry = activePointers.get(key);
+                    if (entry != null) {
                         final EventSource copy;
                         // Event type 2 is copied as a stylus event and anything else as a touch
                         // event. Only type 1 is packed into the message below.
-                        if (_entry.getEventType() == 2) {
-                            copy = StylusEvent.obtainCopy((StylusEvent) _entry);
+                        if (entry.getEventType() == 2) {
+                            copy = StylusEvent.obtainCopy((StylusEvent) entry);
                         }
                         else {
-                            copy = TouchEvent.obtainCopy((TouchEvent) _entry);
+                            copy = TouchEvent.obtainCopy((TouchEvent) entry);
                         }
                         pendingEvents.add(copy);
                     }
@@ -481,14 +481,14 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                     } else {
                         final int actionPtrIdx = event.getActionIndex();
                         final int pointerId = event.getPointerId(actionPtrIdx);
-                        final EventSource _entry = activePointers.get(pointerId);
-                        if (_entry != null) {
+                        final EventSource entry = activePointers.get(pointerId);
+                        if (entry != null) {
                             // With input blocked the event is not consumed and the contact keeps
                             // its phase.
                             if (inputBlocked) {
                                 return false;
                             } else {
-                                final TouchEvent update = (TouchEvent) _entry;
+                                final TouchEvent update = (TouchEvent) entry;
 
                                 // A lifted finger is not removed here. It is marked STATIONARY at
                                 // its last position, and the timer sends it and turns it into
@@ -622,19 +622,19 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                         sendHandler.sendMessage(stylusEventMessage);
 
                     } else {
-                        EventSource _entry;
+                        EventSource entry;
                         // Finger moves only update stored positions, and the timer sends whatever
                         // is latest. Several moves within one tick therefore collapse into one.
                         for (int i = 0; i < event.getPointerCount(); i++) {
                             int pointerId = event.getPointerId(i);
-                            _entry = activePointers.get(pointerId);
-                            if (_entry != null) {
+                            entry = activePointers.get(pointerId);
+                            if (entry != null) {
                                 // With input blocked, the first tracked pointer ends the loop and
                                 // later pointers stay unchanged.
                                 if (inputBlocked) {
                                     return false;
                                 } else {
-                                    final TouchEvent touchEvent = (TouchEvent) _entry;
+                                    final TouchEvent touchEvent = (TouchEvent) entry;
                                     // A move does not bring back a contact in the UNKNOWN phase.
                                     if (touchEvent.phase != TouchPhase.BYPD_TOUCH_UNKNOWN) {
                                         touchEvent.set(TouchPhase.BYPD_TOUCH_MOVED, touchEvent.contactId,
