@@ -16,8 +16,6 @@ import android.widget.ImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import broadcast.BroadcastHelper;
-import app.core.AppContext;
-import app.override.OverrideConfig;
 
 /**
  * Icon picker popup. The caller must supply the extras shortcut_key, request_row_id, start_x,
@@ -25,7 +23,6 @@ import app.override.OverrideConfig;
  */
 public class IconListActivity extends Activity {
     public Intent resultIntent;
-    public IconListActivity self;
     public BroadcastReceiver closeReceiver;
     public String shortcutKey;
     public int requestRowId;
@@ -42,8 +39,6 @@ public class IconListActivity extends Activity {
         );
 
         setContentView(R.layout.view_toolbox_setting_icon_popup);
-
-        self = IconListActivity.this;
 
         shortcutKey = getIntent().getExtras().getString("shortcut_key");
         requestRowId = getIntent().getExtras().getInt("request_row_id");
@@ -106,7 +101,7 @@ public class IconListActivity extends Activity {
             final int identifier;
 
             icon = (ImageButton) gridLayout.getChildAt(position - 1);
-            identifier = icon.getResources().getIdentifier((String) icon.getTag(), "drawable", self.getPackageName());
+            identifier = icon.getResources().getIdentifier((String) icon.getTag(), "drawable", getPackageName());
 
             // This marks the icon that is currently applied.
             if (identifier == applyIconId) {
@@ -124,8 +119,6 @@ public class IconListActivity extends Activity {
             });
         }
 
-        final OverrideConfig appContext = AppContext.config;
-
         closeReceiver = new BroadcastReceiver() {
 
             @Override
@@ -142,8 +135,6 @@ public class IconListActivity extends Activity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-
-        final OverrideConfig appContext = AppContext.config;
 
         BroadcastHelper.getInstance(this).unregisterReceiver(closeReceiver);
     }

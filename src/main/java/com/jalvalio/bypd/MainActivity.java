@@ -113,8 +113,6 @@ import com.google.android.play.core.tasks.TaskExecutors;
 import licensing.Policy;
 
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -330,7 +328,7 @@ public class MainActivity extends AppCompatActivity
         AppContext.runningCount.set(0);
 
         // Recreated only after every reset above. Everything below, including the encoder choice
-        // at 342 and the version label, reads AppContext.config, so this line must stay ahead of
+        // and the version label, reads AppContext.config, so this line must stay ahead of
         // them.
         AppContext.config = new OverrideConfig(getApplication());
 
@@ -889,8 +887,6 @@ public class MainActivity extends AppCompatActivity
                     initErrorDialog = null;
                 }
 
-                new Intent("android.settings.APPLICATION_DEVELOPMENT_SETTINGS");
-
                 initErrorDialog = new CustomAlertDialog(mainActivity, AppContext.getString("EC0096"),
                         AppContext.getString("EC0097"), AppContext.getString("EC0009"),
                         AppContext.getString("EC0003"), new FaqOrMarketClickListener(this, 0),
@@ -1143,12 +1139,12 @@ public class MainActivity extends AppCompatActivity
 
         LayoutInflater layoutInflater = getLayoutInflater();
 
-        View aboutPopupView = layoutInflater.inflate(R.layout.view_about_additional, (ViewGroup) findViewById(R.id.aboutAdditionalView));
+        View aboutPopupView = layoutInflater.inflate(R.layout.view_about_additional, findViewById(R.id.aboutAdditionalView));
 
         TextView title = aboutPopupView.findViewById(R.id.aboutAdditional_title);
         title.setText(AppContext.getString("EC0173"));
 
-        final WebView webView = (WebView) aboutPopupView.findViewById(R.id.aboutAdditional_webview);
+        final WebView webView = aboutPopupView.findViewById(R.id.aboutAdditional_webview);
         webView.loadUrl("file:///android_asset/www/about_subscription_google.html");
 
         // uiCount is raised only when the popup is first created, so showing it again does not
@@ -1179,12 +1175,12 @@ public class MainActivity extends AppCompatActivity
 
         LayoutInflater layoutInflater = getLayoutInflater();
 
-        View aboutPopupView = layoutInflater.inflate(R.layout.view_about_additional, (ViewGroup) findViewById(R.id.aboutAdditionalView));
+        View aboutPopupView = layoutInflater.inflate(R.layout.view_about_additional, findViewById(R.id.aboutAdditionalView));
 
         TextView title = aboutPopupView.findViewById(R.id.aboutAdditional_title);
         title.setText(AppContext.getString("EC0176"));
 
-        final WebView webView = (WebView) aboutPopupView.findViewById(R.id.aboutAdditional_webview);
+        final WebView webView = aboutPopupView.findViewById(R.id.aboutAdditional_webview);
         webView.loadUrl("file:///android_asset/www/easycanvas_terms_of_use.html");
 
         if(aboutPopup == null) {
@@ -1642,11 +1638,9 @@ public class MainActivity extends AppCompatActivity
 
         BusEvent type = msg.type;
 
-        // Cases follow the BusEvent declaration order, so reordering those constants changes which
-        // branch runs.
-        switch (type.ordinal()) {
+        switch (type) {
 
-            case 0:
+            case EVENT_BUS_CONTROL_SOCKET_CONNECTED:
 
                 n8.a_2.d("enter id : %s", type);
 
@@ -1676,7 +1670,7 @@ public class MainActivity extends AppCompatActivity
                 }
                 break;
 
-            case 1:
+            case EVENT_BUS_SOCKET_CONNECT_COMPLETE:
 
                 // A connection event that arrives while finishing is ignored, so ScreenActivity is
                 // not started from a closing activity.
@@ -1698,7 +1692,7 @@ public class MainActivity extends AppCompatActivity
                 startActivity(intent);
                 break;
 
-            case 2:
+            case EVENT_BUS_SOCKET_DISCONNECTED:
 
                 n8.a_2.d("enter id : %s", type);
 
@@ -1750,12 +1744,12 @@ public class MainActivity extends AppCompatActivity
 
         hideSystemUi();
 
-        ConnectionState state1 = AppContext.usbState;
-        ConnectionState state2 = AppContext.wifiState;
+        ConnectionState usbState = AppContext.usbState;
+        ConnectionState wifiState = AppContext.wifiState;
 
         // case of show screen then exit
-        if (state1 == ConnectionState.SOCKET_DISCONNECTED && state1.disconnectReason == ConnectionState.DisconnectReason.TERMINATE_ASKED
-                || state2 == ConnectionState.SOCKET_DISCONNECTED && state2.disconnectReason == ConnectionState.DisconnectReason.TERMINATE_ASKED) {
+        if (usbState == ConnectionState.SOCKET_DISCONNECTED && usbState.disconnectReason == ConnectionState.DisconnectReason.TERMINATE_ASKED
+                || wifiState == ConnectionState.SOCKET_DISCONNECTED && wifiState.disconnectReason == ConnectionState.DisconnectReason.TERMINATE_ASKED) {
 
             BroadcastHelper.getInstance(getApplicationContext()).sendBroadcast(new Intent("DialogClose"));
             finish();

@@ -132,7 +132,7 @@ public class ScreenActivity
      */
     public boolean transitioning = false;
     public SurfaceView rendererView;
-    public ImageView frameView = null;
+    public ImageView cursorView = null;
     public TextView fpsView = null;
     /**
      * Only the display-found message moves this to DISPLAY_FOUND_AND_INITIALIZED in this class;
@@ -253,9 +253,9 @@ public class ScreenActivity
 
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
-            // MotionEvent.ACTION_DOWN and KeyEvent.ACTION_DOWN are both 0, so back acts once per
+            // Back acts on its down event only, so once per
             // press; its up event is dropped and back is never forwarded.
-            if (isUp == MotionEvent.ACTION_DOWN)
+            if (isUp == KeyEvent.ACTION_DOWN)
             {
                 onBackPressed();
             }
@@ -621,7 +621,7 @@ public class ScreenActivity
             AppContext.dataCore.send(ShortcutMessage.obtain(shortcutEvent));
             // After a key up an extra event with modifier 0, six zero keys and up flag 0 is sent;
             // the shortcut path sends its empty event with flag 1.
-            if (isUp == 1)
+            if (isUp == KeyEvent.ACTION_UP)
             {
                 ShortcutEvent shortcutEventNone = ShortcutEvent.obtain((byte) 0,
                         new byte[6],
@@ -673,7 +673,7 @@ public class ScreenActivity
             View childView = surfaceFrame.getChildAt(i);
             if (childView != view)
             {
-                if (childView != frameView) surfaceFrame.removeViewAt(i--);
+                if (childView != cursorView) surfaceFrame.removeViewAt(i--);
             }
             else
             {
@@ -685,7 +685,7 @@ public class ScreenActivity
             surfaceFrame.addView(view);
         }
         // A cursor overlay made before the renderer stays, above it.
-        if (frameView != null) frameView.bringToFront();
+        if (cursorView != null) cursorView.bringToFront();
     }
 
     /**
@@ -817,7 +817,6 @@ public class ScreenActivity
 
                                // toolbox
                                toolBox.activity = ScreenActivity.this;
-                               toolBox.toolbox = toolBox;
                                // Read here, after layout, so parent and toolbox sizes are real
                                // values rather than zero.
                                toolBox.screenWidth =
@@ -893,11 +892,11 @@ public class ScreenActivity
                                // reflect the location values .
                                if (dX != -1 && dY != -1)
                                {
-                                   // Orientation 0 is LinearLayout.HORIZONTAL; for -1 (never
+                                   // Only a saved horizontal orientation is applied; for -1 (never
                                    // saved) or vertical, setOrientation is not called here.
-                                   if (toolBox.orientation == 0)
+                                   if (toolBox.orientation == LinearLayout.HORIZONTAL)
                                    {
-                                       toolBox.setOrientation(0);
+                                       toolBox.setOrientation(LinearLayout.HORIZONTAL);
                                        toolBox.applyOrientation(toolBox.orientation);
                                    }
 
@@ -1052,7 +1051,6 @@ public class ScreenActivity
         AppContext.flowState = 1;
 
         // load saved shortcuts
-        ConcurrentHashMap<String, Object> previousShortcuts = ShortcutStore.shortcuts;
         File file = new File(getDir("data", MODE_PRIVATE), "m_dict_shortcut");
         // Shortcuts persist as a serialized map in the app-private "data" directory. If the file
         // exists but cannot be read, only the stack trace is printed and ShortcutStore keeps its
@@ -1096,7 +1094,7 @@ public class ScreenActivity
         }
 
         // toolbox move event handler
-        ((ImageButton) findViewById(R.id.btn_move)).setOnTouchListener(
+        findViewById(R.id.btn_move).setOnTouchListener(
                 new View.OnTouchListener()
                 {
                     @Override
@@ -1115,7 +1113,7 @@ public class ScreenActivity
                 });
 
         // toolbox minify button
-        ((ImageButton) findViewById(R.id.btn_minify)).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.btn_minify).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -1224,7 +1222,7 @@ public class ScreenActivity
                         {
                             LinearLayoutEx toolbox = ScreenActivity.this.toolBox;
                             toolbox.setVisibility(View.VISIBLE);
-                            ((ImageView) toolbox.activity.findViewById(R.id.btn_bar_open)).setVisibility(
+                            toolbox.activity.findViewById(R.id.btn_bar_open).setVisibility(
                                     View.GONE);
 
                             // It will be applied after reflecting the location values
@@ -1343,7 +1341,6 @@ public class ScreenActivity
                 });
 
 
-        float previousStrokeWidth = GraphView.gridStrokeWidth;
         Display display =
                 ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int width = display.getWidth();
@@ -1485,10 +1482,10 @@ public class ScreenActivity
             fpsView = null;
         }
 
-        if (frameView != null)
+        if (cursorView != null)
         {
-            surfaceFrame.removeView(frameView);
-            frameView = null;
+            surfaceFrame.removeView(cursorView);
+            cursorView = null;
         }
 
         // The input view's stylus send thread ends with the screen.
@@ -1497,15 +1494,14 @@ public class ScreenActivity
 
     /**
      * threadMode MAIN is requested, and EventTracer.checkThread compares the current looper with
-     * the main one. Cases switch on the ordinal of msg.type, so reordering that enum's constants
-     * changes which branch runs.
+     * the main one.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(final BusMessage msg)
     {
-        switch (msg.type.ordinal())
+        switch (msg.type)
         {
-            case 2: // core connection changed
+            case EVENT_BUS_SOCKET_DISCONNECTED: // core connection changed
                 Logger2.debug("enter id : %s", msg.type);
                 Logger2.verbose("usb core state : %s", AppContext.usbState);
                 Logger2.verbose("wifi core state : %s", AppContext.wifiState);
@@ -1523,7 +1519,7 @@ public class ScreenActivity
                     finish();
                 }
                 break;
-            case 3: // display found, initialize decoder and renderer
+            case EVENT_BUS_START_DISPLAY: // display found, initialize decoder and renderer
                 Logger2.debug("enter id : %s", msg.type);
                 EventTracer.checkThread(Looper.myLooper(), Looper.getMainLooper());
 
@@ -1588,11 +1584,11 @@ public class ScreenActivity
                             SurfaceView newView;
                             if (canUseGpu)
                             {
-                                ActivityManager actManger =
+                                ActivityManager activityManager =
                                         (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                                 // OpenGL ES 2.0 or higher
-                                boolean gles2Available = actManger != null
-                                        && actManger.getDeviceConfigurationInfo().reqGlEsVersion >= 0x20000;
+                                boolean gles2Available = activityManager != null
+                                        && activityManager.getDeviceConfigurationInfo().reqGlEsVersion >= 0x20000;
                                 // reqGlEsVersion keeps the major version in its upper 16 bits, so
                                 // the 0x20000 test means 2.0 or later.
                                 newView = gles2Available ? new YuvGlView(this)
@@ -1618,7 +1614,7 @@ public class ScreenActivity
                         // The FPS and cursor overlays are created here; both calls return early
                         // when the overlay already exists.
                         setupFpsView();
-                        ensureFrameView();
+                        ensureCursorView();
 
                         rendererState =
                                 RendererState.RENDERER_STATE_DISPLAY_FOUND_AND_INITIALIZED;
@@ -1694,7 +1690,7 @@ public class ScreenActivity
                             manufacturer);
                 }
                 break;
-            case 5: // frame rate updated
+            case EVENT_BUS_FPS: // frame rate updated
                 // The text is shown as is; the update is dropped while no FPS overlay exists.
                 if (fpsView != null)
                 {
@@ -1702,14 +1698,14 @@ public class ScreenActivity
                 }
                 break;
 
-            case 6: // cursor updated
+            case EVENT_BUS_CURSOR: // cursor updated
 
                 // Created lazily in case a cursor message arrives before the renderer set the
                 // overlay up.
-                if (frameView == null)
-                    ensureFrameView();
+                if (cursorView == null)
+                    ensureCursorView();
 
-                if (frameView != null)
+                if (cursorView != null)
                 {
                     PacketHeader cursor = msg.cursor;
                     // A visible value other than 1 hides the cursor; shapeUpdated 1 brings a new
@@ -1729,39 +1725,39 @@ public class ScreenActivity
                                 break;
                             }
 
-                            if (!frameView.isShown())
-                                frameView.setVisibility(View.VISIBLE);
+                            if (!cursorView.isShown())
+                                cursorView.setVisibility(View.VISIBLE);
 
                             DisplayInfo displayInfo = AppContext.getDisplayInfo();
                             float angle;
 
-                            // Rotation ordinals 1, 2 and 3 rotate the cursor by 270, 180 and 90
-                            // degrees; any other value leaves it unrotated.
-                            switch (displayInfo.rotation.ordinal())
+                            // Rotations 90, 180 and 270 turn the cursor by 270, 180 and 90 degrees;
+                            // any other value leaves it unrotated.
+                            switch (displayInfo.rotation)
                             {
-                                case 1:
+                                case BYPD_DISPLAY_ROTATION_90:
                                     angle = 270f;
                                     break;
-                                case 2:
+                                case BYPD_DISPLAY_ROTATION_180:
                                     angle = 180f;
                                     break;
-                                case 3:
+                                case BYPD_DISPLAY_ROTATION_270:
                                     angle = 90f;
                                     break;
                                 default:
                                     angle = 0f;
                                     break;
                             }
-                            int FrameWidth = surfaceFrame.getWidth();
-                            int FrameHeight = surfaceFrame.getHeight();
+                            int frameWidth = surfaceFrame.getWidth();
+                            int frameHeight = surfaceFrame.getHeight();
 
                             int screenWidth = AppContext.getDisplayInfo().width;
                             int screenHeight = AppContext.getDisplayInfo().height;
 
                             // Frame-to-remote ratios: a 1280x720 frame for a 1920x1080 display
                             // gives 0.667 on each axis, so a 32x32 cursor is shown at 21x21.
-                            float widthRatio = (float) (FrameWidth) / (float) (screenWidth);
-                            float heightRatio = (float) (FrameHeight) / (float) (screenHeight);
+                            float widthRatio = (float) (frameWidth) / (float) (screenWidth);
+                            float heightRatio = (float) (frameHeight) / (float) (screenHeight);
 
                             int bitmapWidth = (int) (cursor.width * widthRatio);
                             int bitmapHeight = (int) (cursor.height * heightRatio);
@@ -1856,59 +1852,59 @@ public class ScreenActivity
                                         bitmapWidth,
                                         bitmapHeight,
                                         false);
-                                frameView.setImageBitmap(scaleBitmap);
+                                cursorView.setImageBitmap(scaleBitmap);
                             }
                             else
                             {
-                                frameView.setImageBitmap(rotated);
+                                cursorView.setImageBitmap(rotated);
                             }
 
                             // The view is sized to the frame-scaled cursor size computed above.
-                            frameView.getLayoutParams().width = bitmapWidth;
-                            frameView.getLayoutParams().height = bitmapHeight;
-                            frameView.requestLayout();
+                            cursorView.getLayoutParams().width = bitmapWidth;
+                            cursorView.getLayoutParams().height = bitmapHeight;
+                            cursorView.requestLayout();
 
-                            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) frameView.getLayoutParams();
+                            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) cursorView.getLayoutParams();
                             // Remote coordinates scale to the frame: x 960 on a 1920-wide display
                             // in a 1280-wide frame gives a 640 px margin.
-                            lp.leftMargin = (int) (x * FrameWidth / (float) screenWidth);
-                            lp.topMargin = (int) (y * FrameHeight / (float) screenHeight);
+                            lp.leftMargin = (int) (x * frameWidth / (float) screenWidth);
+                            lp.topMargin = (int) (y * frameHeight / (float) screenHeight);
                             lp.rightMargin = 0;
                             lp.bottomMargin = 0;
-                            frameView.setLayoutParams(lp);
+                            cursorView.setLayoutParams(lp);
                         }
                         else
                         {
                             // position only
-                            if (!frameView.isShown())
-                                frameView.setVisibility(View.VISIBLE);
+                            if (!cursorView.isShown())
+                                cursorView.setVisibility(View.VISIBLE);
 
-                            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) frameView.getLayoutParams();
-                            int FrameWidth = surfaceFrame.getWidth();
-                            int FrameHeight = surfaceFrame.getHeight();
+                            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) cursorView.getLayoutParams();
+                            int frameWidth = surfaceFrame.getWidth();
+                            int frameHeight = surfaceFrame.getHeight();
 
                             int screenWidth = AppContext.getDisplayInfo().width;
                             int screenHeight = AppContext.getDisplayInfo().height;
 
                             // Same position scaling as the shape path, without touching the
                             // bitmap.
-                            lp.leftMargin = (int) ((float) (x * FrameWidth) / screenWidth);
-                            lp.topMargin = (int) ((float) (FrameHeight * y) / screenHeight);
+                            lp.leftMargin = (int) ((float) (x * frameWidth) / screenWidth);
+                            lp.topMargin = (int) ((float) (frameHeight * y) / screenHeight);
                             lp.rightMargin = 0;
                             lp.bottomMargin = 0;
-                            frameView.setLayoutParams(lp);
+                            cursorView.setLayoutParams(lp);
                         }
                     }
                     else
                     {
-                        if (frameView.isShown())
-                            frameView.setVisibility(View.GONE);
+                        if (cursorView.isShown())
+                            cursorView.setVisibility(View.GONE);
 
                     }
                 }
                 break;
 
-            case 4: // display state changed
+            case EVENT_BUS_DISPLAY_CHANGED: // display state changed
                 Logger2.debug("enter id : %s", msg.type);
                 EventTracer.checkThread(Looper.myLooper(), Looper.getMainLooper());
 
@@ -1938,7 +1934,7 @@ public class ScreenActivity
                 else
                 {
                     // With no selected display the frame goes black and passes touches through.
-                    if (!(AppContext.getDisplayInfo() != null))
+                    if (AppContext.getDisplayInfo() == null)
                     {
                         Logger2.debug(
                                 "selected not found, render blank frame");
@@ -2030,7 +2026,7 @@ public class ScreenActivity
         super.onStart();
         Logger2.debug("enter");
 
-        // Paired with the k call at the end of onStop.
+        // Paired with the unregister call at the end of onStop.
         EventBus.getDefault()
               .register(this);
 
@@ -2042,10 +2038,8 @@ public class ScreenActivity
             AppContext.dataCore.resume();
             surfaceFrame.setForeground(null);
             setupFpsView();
-            ensureFrameView();
+            ensureCursorView();
         }
-
-        System.currentTimeMillis();
     }
 
     /**
@@ -2089,15 +2083,15 @@ public class ScreenActivity
      * Returns early when the view exists; otherwise it is added on top of surfaceFrame's current
      * children.
      */
-    public final void ensureFrameView()
+    public final void ensureCursorView()
     {
-        if (frameView != null)
+        if (cursorView != null)
         {
             return;
         }
 
-        frameView = new ImageView(this);
-        surfaceFrame.addView(frameView);
+        cursorView = new ImageView(this);
+        surfaceFrame.addView(cursorView);
     }
 
     @Override
@@ -2111,10 +2105,10 @@ public class ScreenActivity
         if (rendererState
                 == RendererState.RENDERER_STATE_DISPLAY_FOUND_AND_INITIALIZED)
         {
-            if (frameView != null)
+            if (cursorView != null)
             {
-                surfaceFrame.removeView(frameView);
-                frameView = null;
+                surfaceFrame.removeView(cursorView);
+                cursorView = null;
             }
 
             FpsMonitor fpsMonitor = AppContext.fpsMonitor;
@@ -2145,8 +2139,6 @@ public class ScreenActivity
         // In every state the renderer is hidden and the frame passes touches through while
         // stopped.
         surfaceFrame.enablePassThrough();
-
-        System.currentTimeMillis();
 
         // Undoes the registration made in onStart.
         EventBus.getDefault()

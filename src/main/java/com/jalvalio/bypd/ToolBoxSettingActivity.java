@@ -13,8 +13,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.n_2;
-
 import broadcast.BroadcastHelper;
 
 import app.core.AppContext;
@@ -80,7 +78,7 @@ public class ToolBoxSettingActivity extends Activity {
                 finish();
             }
         });
-        Button resetButton = (Button) findViewById(R.id.reset_button);
+        Button resetButton = findViewById(R.id.reset_button);
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,9 +86,9 @@ public class ToolBoxSettingActivity extends Activity {
                 // stored until OK.
                 shortcutMap = ShortcutStore.createDefaults();
                 for (int i = 1; i <= 8; i++) {
-                    int rowId = activityContext.getResources().getIdentifier(n_2.h("list_", i), "id", activityContext.getPackageName());
+                    int rowId = activityContext.getResources().getIdentifier("list_" + i, "id", activityContext.getPackageName());
                     LinearLayout listRow = findViewById(rowId);
-                    String shortcutKey = n_2.h("shortcut", i);
+                    String shortcutKey = "shortcut" + i;
                     String valueStr = ShortcutStore.getValueString(shortcutMap, shortcutKey);
                     TextView shortcutValue = listRow.findViewById(R.id.list_shortcut_value);
                     shortcutValue.setText(valueStr);
@@ -102,7 +100,7 @@ public class ToolBoxSettingActivity extends Activity {
             }
         });
 
-        Button okButton = (Button) findViewById(R.id.ok_button);
+        Button okButton = findViewById(R.id.ok_button);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,8 +132,8 @@ public class ToolBoxSettingActivity extends Activity {
         // Rows are numbered 1 to 8 and looked up by resource name at runtime. The layout must
         // define each of those ids, or listRow is null.
         for (int i = 1; i <= 8; i++) {
-            final int rowId = getResources().getIdentifier(n_2.h("list_", i), "id", getPackageName());
-            LinearLayout listRow = (LinearLayout) findViewById(rowId);
+            final int rowId = getResources().getIdentifier("list_" + i, "id", getPackageName());
+            LinearLayout listRow = findViewById(rowId);
             TextView listIndex = listRow.findViewById(R.id.list_index);
             listIndex.setText(String.format(Locale.getDefault(), "%d", i));
 
@@ -304,7 +302,7 @@ public class ToolBoxSettingActivity extends Activity {
         // Only when opened from ScreenActivity and coming back from a pause: the screen closes
         // unless at least one connection has completed.
         if (paused && Objects.equals(fromActivity, "ScreenActivity")) {
-            if (!(AppContext.usbState == ConnectionState.SOCKET_CONNECT_COMPLETE) && !(AppContext.wifiState == ConnectionState.SOCKET_CONNECT_COMPLETE)) {
+            if (AppContext.usbState != ConnectionState.SOCKET_CONNECT_COMPLETE && AppContext.wifiState != ConnectionState.SOCKET_CONNECT_COMPLETE) {
                 finish();
             }
         }

@@ -138,8 +138,8 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
         mappedMaxPressure *= inputPressureValue;
 
         Logger2.debug("inputPressure : %f, changePressure : %f, max : %d", pressure, mappedMaxPressure, pressure_max);
-        // The float-to-int cast truncates toward zero, so 249.9 becomes 249.
-        return (short) (int) mappedMaxPressure;
+        // The cast truncates toward zero, so 249.9 becomes 249.
+        return (short) mappedMaxPressure;
     }
 
     public final void enablePassThrough() {
@@ -206,17 +206,16 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
             pendingEvents = new ArrayList<EventSource>();
             synchronized(pointerLock) {
                 for (final int key : activePointers.keySet()) {
-                    final EventSource _entry = activePointers.get(key);
-                    if (_entry != null) {
+                    final EventSource entry = activePointers.get(key);
+                    if (entry != null) {
                         final EventSource copy;
                         // Event type 2 is copied as a stylus event and anything else as a touch
                         // event. Only type 1 is packed into the message below.
-                        if (_entry.getEventType() == 2) {
-                            copy = StylusEvent.obtainCopy((StylusEvent) _entry);
+                        if (entry.getEventType() == 2) {
+                            copy = StylusEvent.obtainCopy((StylusEvent) entry);
                         }
                         else {
-                            final TouchEvent touchEvent = (TouchEvent) _entry;
-                            copy = TouchEvent.obtainCopy(touchEvent);
+                            copy = TouchEvent.obtainCopy((TouchEvent) entry);
                         }
                         pendingEvents.add(copy);
                     }
@@ -224,7 +223,7 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
             }
             pendingCount = pendingEvents.size();
             if (pendingCount != 0) {
-                final DataCore socketPair = AppContext.dataCore;
+                final DataCore dataCore = AppContext.dataCore;
                 final ArrayList<EventSource> eventList = pendingEvents;
                 final byte batchSize = batchLimit;
 
@@ -257,22 +256,21 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                 }
                 else {
                     final MessageId messageId = MessageId.BYPD_MESSAGE_ID_TOUCH_EVENT;
-                    final byte dataSize = TouchEvent.DATA_SIZE;
                     // Eight bytes per contact plus one, so three contacts give a length of 25.
-                    final Integer length = nextPayload.contacts.size() * 8 + 1;
+                    final Integer length = nextPayload.contacts.size() * TouchEvent.DATA_SIZE + 1;
                     nextPayload.header = new DataMessage(messageId, length);
                 }
 
                 if (nextPayload != null) {
                     // Only the DATA and NET_DATA roles have a socket to send on. Any other role
                     // logs a warning and recycles the message.
-                    final SocketThread.Role role = socketPair.getRole();
+                    final SocketThread.Role role = dataCore.getRole();
                     final SocketThread sendSocket;
                     if (role == SocketThread.Role.DATA) {
-                        sendSocket = socketPair.dataSocket;
+                        sendSocket = dataCore.dataSocket;
                     }
                     else if (role == SocketThread.Role.NET_DATA) {
-                        sendSocket = socketPair.netDataSocket;
+                        sendSocket = dataCore.netDataSocket;
                     }
                     else {
                         sendSocket = null;
@@ -421,9 +419,9 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
     @Override
     public final boolean onHover(View view, MotionEvent motionEvent) {
         final int maskedAction = motionEvent.getAction();
-        // Action 9 is ACTION_HOVER_ENTER. A hover that arrives while more than one finger is
+        // A hover enter that arrives while more than one finger is
         // tracked discards all tracked fingers.
-        if (maskedAction == 9) {
+        if (maskedAction == MotionEvent.ACTION_HOVER_ENTER) {
             synchronized (pointerLock) {
                 if (activePointers.size() > 1) {
                     activePointers.clear();
@@ -455,9 +453,9 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                 Logger2.debug(" ACTION_UP CID %d", event.getPointerId(actionIndex) + 1);
 
                 synchronized (touchLock) {
-                    // Tool type 2 is TOOL_TYPE_STYLUS. Stylus samples bypass activePointers and
+                    // Stylus samples bypass activePointers and
                     // the timer and are queued on sendHandler at once.
-                    if (2 == event.getToolType(actionIndex)) {
+                    if (event.getToolType(actionIndex) == MotionEvent.TOOL_TYPE_STYLUS) {
                         float inputPressure = event.getPressure(actionIndex);
                         float inputTilt = event.getAxisValue(MotionEvent.AXIS_TILT, actionIndex);
                         float inputOrientation = event.getAxisValue(MotionEvent.AXIS_ORIENTATION, actionIndex);
@@ -483,14 +481,14 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                     } else {
                         final int actionPtrIdx = event.getActionIndex();
                         final int pointerId = event.getPointerId(actionPtrIdx);
-                        final EventSource _entry = activePointers.get(pointerId);
-                        if (_entry != null) {
+                        final EventSource entry = activePointers.get(pointerId);
+                        if (entry != null) {
                             // With input blocked the event is not consumed and the contact keeps
                             // its phase.
                             if (inputBlocked) {
                                 return false;
                             } else {
-                                final TouchEvent update = (TouchEvent) _entry;
+                                final TouchEvent update = (TouchEvent) entry;
 
                                 // A lifted finger is not removed here. It is marked STATIONARY at
                                 // its last position, and the timer sends it and turns it into
@@ -521,7 +519,7 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                     final int actionPtrIdx = event.getActionIndex();
                     final int tooltype = event.getToolType(actionPtrIdx);
                     final int pointerId = event.getPointerId(actionPtrIdx);
-                    if (tooltype == 2) {
+                    if (tooltype == MotionEvent.TOOL_TYPE_STYLUS) {
                         float inputPressure = event.getPressure(actionPtrIdx);
                         float inputTilt = event.getAxisValue(MotionEvent.AXIS_TILT, actionPtrIdx);
                         float inputOrientation = event.getAxisValue(MotionEvent.AXIS_ORIENTATION, actionPtrIdx);
@@ -545,10 +543,7 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                         if (inputBlocked) {
                             return false;
                         }
-                        final int activeId = pointerId;
                         synchronized (pointerLock) {
-                            final HashMap<Integer, EventSource> map = activePointers;
-                            final Integer id = activeId;
                             final TouchPhase phase = TouchPhase.BYPD_TOUCH_BEGAN;
                             // Contact ids are pointerId + 1, while the map key stays the raw
                             // pointer id.
@@ -556,21 +551,18 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                             final short normalizedX = toNormalizedX(event.getX(actionPtrIdx));
                             final short normalizedY = toNormalizedY(event.getY(actionPtrIdx));
 
-                            final TouchEvent pointer;
-                            final ObjectPool<TouchEvent> pool = TouchEvent.POOL;
-                            TouchEvent _touchEvent = pool.acquire();
-                            if (_touchEvent == null) {
-                                _touchEvent = new TouchEvent(phase, contactId, normalizedX, normalizedY);
+                            TouchEvent touchEvent = TouchEvent.POOL.acquire();
+                            if (touchEvent == null) {
+                                touchEvent = new TouchEvent(phase, contactId, normalizedX, normalizedY);
                                 Logger2.debug("TOUCH EVENT allocated");
                             } else {
-                                _touchEvent.set(phase, contactId, normalizedX, normalizedY);
+                                touchEvent.set(phase, contactId, normalizedX, normalizedY);
                             }
-                            pointer = _touchEvent;
                             // The trace records the count before this reference is added.
-                            EventTracer.checkEquals(0, pointer.refCount);
-                            pointer.refCount += 1;
+                            EventTracer.checkEquals(0, touchEvent.refCount);
+                            touchEvent.refCount += 1;
                             // A down for a pointer id that is already tracked replaces its entry.
-                            map.put(id, pointer);
+                            activePointers.put(pointerId, touchEvent);
                         }
                     }
                 }
@@ -588,7 +580,7 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                 synchronized (touchLock) {
                     // Historical samples are sent oldest first, followed by the current sample, so
                     // batched stylus points reach the handler in order.
-                    if (2 == event.getToolType(actionIndex)) {
+                    if (event.getToolType(actionIndex) == MotionEvent.TOOL_TYPE_STYLUS) {
                         int historySize = event.getHistorySize();
                         for (int i = 0; i < historySize; i++) {
                             float inputPressure = event.getHistoricalPressure(i);
@@ -630,19 +622,19 @@ public class FrameLayoutEx extends FrameLayout implements View.OnHoverListener {
                         sendHandler.sendMessage(stylusEventMessage);
 
                     } else {
-                        EventSource _entry;
+                        EventSource entry;
                         // Finger moves only update stored positions, and the timer sends whatever
                         // is latest. Several moves within one tick therefore collapse into one.
                         for (int i = 0; i < event.getPointerCount(); i++) {
                             int pointerId = event.getPointerId(i);
-                            _entry = activePointers.get(pointerId);
-                            if (_entry != null) {
+                            entry = activePointers.get(pointerId);
+                            if (entry != null) {
                                 // With input blocked, the first tracked pointer ends the loop and
                                 // later pointers stay unchanged.
                                 if (inputBlocked) {
                                     return false;
                                 } else {
-                                    final TouchEvent touchEvent = (TouchEvent) _entry;
+                                    final TouchEvent touchEvent = (TouchEvent) entry;
                                     // A move does not bring back a contact in the UNKNOWN phase.
                                     if (touchEvent.phase != TouchPhase.BYPD_TOUCH_UNKNOWN) {
                                         touchEvent.set(TouchPhase.BYPD_TOUCH_MOVED, touchEvent.contactId,

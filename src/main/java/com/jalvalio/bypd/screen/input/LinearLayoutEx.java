@@ -43,7 +43,6 @@ public class LinearLayoutEx extends LinearLayout {
     public boolean touchBlocked = false;
 
     public ScreenActivity activity;
-    public LinearLayoutEx toolbox;
 
     public ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
     public final ToolboxTouchBlocker touchBlocker = new ToolboxTouchBlocker(this);
@@ -175,7 +174,7 @@ public class LinearLayoutEx extends LinearLayout {
     public final boolean onTouchEvent(MotionEvent event) {
         this.bringToFront();
         // Outside a drag the touch is still consumed, so it never falls through to views beneath.
-        if (!(intercepting)) {
+        if (!intercepting) {
             return true;
         }
         float rawX = event.getRawX();
